@@ -1,6 +1,6 @@
 package com.valnorex.rakuten;
 
-import C1.A_2;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b4.D_2;
+import okhttp3.Response;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * タイトルの移動と認証情報の管理
@@ -188,7 +188,7 @@ public class Activity_Base extends AppCompatActivity {
                             .error(R.drawable.no_image)
                             .dontAnimate()
                             .dontTransform()
-                            .diskCacheStrategy(j_2.a))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView);
         });
     }
@@ -208,8 +208,8 @@ public class Activity_Base extends AppCompatActivity {
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
                     .dontAnimate()
-                    .diskCacheStrategy(j_2.a)
-                    .transform(new A_2(25f, 25f, 0f, 0f))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new GranularRoundedCorners(25f, 25f, 0f, 0f))
                     .into(imageView);
         });
     }
@@ -223,8 +223,8 @@ public class Activity_Base extends AppCompatActivity {
             Glide.with(imageView).asBitmap()
                     .load(url)
                     .dontAnimate()
-                    .diskCacheStrategy(j_2.a)
-                    .transform(new A_2(28f, 28f, 28f, 28f))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new GranularRoundedCorners(28f, 28f, 28f, 28f))
                     .into(imageView);
         });
     }
@@ -535,16 +535,16 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     public static void refleshTokenAndTryLogin(final Activity_Base activityBase, Globals globals) {
-        BNIDLogin.refleshToken(activityBase, globals, new b4.f_2() {
+        BNIDLogin.refleshToken(activityBase, globals, new okhttp3.Callback() {
             @Override
-            public void onFailure(@NonNull b4.e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 activityBase.startActivity(Activity_Web.createCallIntentJoinInput(activityBase));
             }
 
             @Override
-            public void onResponse(@NonNull b4.e_2 call, @NonNull D_2 response) throws IOException {
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 final BNIDOauthResponse resonse;
-                String body = response.a().i();
+                String body = response.body().string();
                 Gson gson = new Gson();
                 try {
                     resonse = gson.fromJson(body, BNIDOauthResponse.class);
@@ -558,7 +558,7 @@ public class Activity_Base extends AppCompatActivity {
                     return;
                 }
 
-                int code = response.g();
+                int code = response.code();
                 if (code != 200) {
                     String error = resonse.error;
                     globals.makeToastUIThread(activityBase, "BNIDの認証情報の更新に失敗しました\n再ログインしてください\ncode=" + code);
@@ -628,8 +628,8 @@ public class Activity_Base extends AppCompatActivity {
                     });
                 } else {
                     activityBase.runOnUiThread(() -> {
-                        String rtoken = responseBase.data.p("rtoken").j();
-                        String atoken = responseBase.data.p("atoken").j();
+                        String rtoken = responseBase.data.getAsJsonObject().get("rtoken").getAsString();
+                        String atoken = responseBase.data.getAsJsonObject().get("atoken").getAsString();
 
                         String torumoUserID = PrefsTorumo.getInstance().getTorumoUserId();
 
@@ -997,12 +997,12 @@ public class Activity_Base extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // FCM Token Getting
-        FirebaseMessaging.getInstance().getToken().b(task -> {
-            if (!task.n()) {
-                task.i();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                task.getException();
                 return;
             }
-            String token = task.j();
+            String token = task.getResult();
             UtilLog.v("FCM token=" + token);
             globals.prefs.setFCMToken(token);
         });
@@ -1201,7 +1201,7 @@ public class Activity_Base extends AppCompatActivity {
 
     public void setMultiLangImage(ImageView target, String key) {
         if (target != null) {
-            Drawable drawable = C.h_2.e(getResources(), MultiLangDictionary.getInstance().getResourceId(key), null);
+            Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), MultiLangDictionary.getInstance().getResourceId(key), null);
             if (drawable == null) return;
             target.setImageDrawable(drawable);
         }

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braze.Braze;
@@ -183,7 +183,7 @@ public class Activity_Main extends Activity_Base {
         // When the fragment manager already holds fragments, this instance finishes and starts a
         // fresh one on the last page instead of building its layout, so restored fragments are
         // never paired with this pager.
-        List<Fragment> fragmentList = getSupportFragmentManager().z0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null && fragmentList.size() > 0) {
             finish();
             int pageId = SHOW_SUPPORT;
@@ -263,10 +263,10 @@ public class Activity_Main extends Activity_Base {
         FragmentManager mgr = getSupportFragmentManager();
 
         ContentCardsFragment contentCardsFragment = new ContentCardsFragment();
-        mgr.r()
-                .b(R.id.flt_braze_contents_card, contentCardsFragment)
-                .g(null)
-                .h();
+        mgr.beginTransaction()
+                .add(R.id.flt_braze_contents_card, contentCardsFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     public void showButtonBrazeContentsCard() {
@@ -535,7 +535,7 @@ public class Activity_Main extends Activity_Base {
      * Holds five fixed fragments whose list index is the pager position: 0 news, 1 charge, 2 game,
      * 3 delivery, 4 my page. getItem always returns these same instances.
      */
-    public class Adapter_Pager extends K_2 {
+    public class Adapter_Pager extends FragmentPagerAdapter {
         private ArrayList<Fragment_Base> pgArr = null;
 
         public Adapter_Pager(FragmentManager fm) {
@@ -589,9 +589,9 @@ public class Activity_Main extends Activity_Base {
             super.destroyItem(container, position, object);
             if (position <= getCount()) {
                 FragmentManager manager = ((Fragment) object).getFragmentManager();
-                M_2 trans = manager.r();
-                trans.n((Fragment_Game_CategoryList) object);
-                trans.h();
+                FragmentTransaction trans = manager.beginTransaction();
+                trans.remove((Fragment_Game_CategoryList) object);
+                trans.commit();
             }
         }
 

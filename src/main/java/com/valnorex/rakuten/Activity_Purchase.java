@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.valnorex.rakuten.JsonParse.ResponseBase;
 import com.valnorex.rakuten.dialog.SimpleDialogWrapper;
 import com.valnorex.rakuten.global.Connects;
@@ -25,7 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.HashMap;
 import java.util.List;
 
-import v0.e_2;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 /**
  * Runs one billing flow for the item id passed under PURCHASE_ITEM_ID_KEY, or, when no id is
@@ -82,15 +82,15 @@ public class Activity_Purchase extends Activity_Base {
         if (savingPurchaseList != null && savingPurchaseList.size() >= 1) {
             purchaseManager.completePurchase(savingPurchaseList.get(0), new PurchaseManager.CompleteCallback() {
                 @Override
-                public void success(d_2 billingResult, String purchaseToken) {
+                public void success(BillingResult billingResult, String purchaseToken) {
                     compleatePurchase();
                 }
 
                 @Override
-                public void faild(d_2 billingResult) {
+                public void faild(BillingResult billingResult) {
                     String message = MLString.localized("#faild_purchase");
-                    message += "\ncode=" + billingResult.b();
-                    message += "\n" + billingResult.a();
+                    message += "\ncode=" + billingResult.getResponseCode();
+                    message += "\n" + billingResult.getDebugMessage();
 
                     openOkCancelDialog(MLString.localized("#error"), MLString.localized("#dialog_retry"), MLString.localized("#close"),
                             message,
@@ -167,11 +167,11 @@ public class Activity_Purchase extends Activity_Base {
         purchaseManager.connect(new PurchaseManager.ConnectCallback() {
             @Override
             public void connected() {
-                purchaseManager.getRemainingPurchase(new e_2() {
+                purchaseManager.getRemainingPurchase(new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NonNull d_2 billingResult,
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult,
                                                          @NonNull List<Purchase> list) {
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             if (list.size() == 0) {
                                 compleatePurchase();
                             } else {
@@ -180,8 +180,8 @@ public class Activity_Purchase extends Activity_Base {
                             }
                         } else {
                             String message = MLString.localized("#products_request_error");
-                            message += "\ncode=" + billingResult.b();
-                            message += "\n" + billingResult.a();
+                            message += "\ncode=" + billingResult.getResponseCode();
+                            message += "\n" + billingResult.getDebugMessage();
 
                             openOkCancelDialog(MLString.localized("#error"), MLString.localized("#dialog_retry"), MLString.localized("#close"),
                                     message,
@@ -234,14 +234,14 @@ public class Activity_Purchase extends Activity_Base {
 
         String message = purchaseList.size() + "";
         Purchase purchase = purchaseList.get(0);
-        message += ("\n" + purchase.d().get(0));
-        message += "\n" + purchase.e();
+        message += ("\n" + purchase.getProducts().get(0));
+        message += "\n" + purchase.getPurchaseState();
 
         // Cleared before the check below, so the pending flag reflects only the purchase being
         // handled now.
         globals.prefs.resetPendingBiling();
         // purchase state 2: pending
-        if (purchase.e() == 2)
+        if (purchase.getPurchaseState() == 2)
         {
             globals.prefs.setPendingBiling();
 
@@ -259,16 +259,16 @@ public class Activity_Purchase extends Activity_Base {
         // Only the first purchase is sent. Any others stay remaining until a later retryPurchase.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", String.valueOf(globals.prefs.getUserId()));
-        params.put("receipt", purchase.b());
+        params.put("receipt", purchase.getOriginalJson());
         // Maps the Base64 alphabet to its URL-safe form. For example, "ab+c/d=" becomes "ab-c_d=",
         // and the padding is kept.
-        params.put("signature", purchase.h()
+        params.put("signature", purchase.getSignature()
                 .replace("+", "-").replace("/", "_"));
-        params.put("token", purchase.g());
-        params.put("product_id", purchase.d().get(0));
-        params.put("order_id", purchase.a());
-        params.put("time", String.valueOf(purchase.f()));
-        params.put("package_name", purchase.c());
+        params.put("token", purchase.getPurchaseToken());
+        params.put("product_id", purchase.getProducts().get(0));
+        params.put("order_id", purchase.getOrderId());
+        params.put("time", String.valueOf(purchase.getPurchaseTime()));
+        params.put("package_name", purchase.getPackageName());
         // Always "0" here, because the pending case returned above.
         params.put("is_pending", "0");
 
@@ -419,10 +419,10 @@ public class Activity_Purchase extends Activity_Base {
 
         purchaseManager.queryItem(itemId, new PurchaseManager.QueryItemListCallback() {
             @Override
-            public void faild(d_2 billingResult) {
+            public void faild(BillingResult billingResult) {
                 String message = MLString.localized("#faild_purchase");
-                message += "\ncode=" + billingResult.b();
-                message += "\n" + billingResult.a();
+                message += "\ncode=" + billingResult.getResponseCode();
+                message += "\n" + billingResult.getDebugMessage();
 
                 openMessageDialog(MLString.localized("#error"), MLString.localized("#close"), message, new SimpleDialogWrapper.DialogMessageCallback() {
                     @Override
@@ -434,25 +434,25 @@ public class Activity_Purchase extends Activity_Base {
             }
 
             @Override
-            public void success(d_2 billingResult,
-                                List<f_2> productDetailsList) {
+            public void success(BillingResult billingResult,
+                                List<ProductDetails> productDetailsList) {
 
                 // A false return means the purchase could not be started for this item id. Success
                 // and failure then arrive through the callback instead.
                 if (!purchaseManager.startPurchase(itemId, new PurchaseManager.BillingCallback() {
                     @Override
-                    public void success(d_2 billingResult,
+                    public void success(BillingResult billingResult,
                                         List<Purchase> purchaseList
                     ) {
                         savePurchaseResult(purchaseList);
                     }
 
                     @Override
-                    public void faild(d_2 billingResult) {
+                    public void faild(BillingResult billingResult) {
                         String message = MLString.localized("#faild_purchase");
                         message += "\ncode =" +
-                                billingResult.b();
-                        message += "\n" + billingResult.a();
+                                billingResult.getResponseCode();
+                        message += "\n" + billingResult.getDebugMessage();
 
                         openMessageDialog(MLString.localized("#error"), MLString.localized("#close"), message, new SimpleDialogWrapper.DialogMessageCallback() {
                             @Override

@@ -1,8 +1,9 @@
 package com.bumptech.glide.load;
 
-import C1.G_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,32 +11,32 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import w1.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public abstract class a_2 {
     /**
-     * Each parser gets a new G_2 over the descriptor. On both success and failure, d() and
-     * rewinder.a() run before the result or exception leaves.
+     * Each parser gets a new RecyclableBufferedInputStream over the descriptor. On both success and failure, release() and
+     * rewinder.rewindAndGet() run before the result or exception leaves.
      */
-    public static int a(List list, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+    public static int a(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                G_2 stream = null;
+                RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
-                    stream = new G_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
-                    orientation = imageHeaderParser.c(stream, arrayPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    orientation = imageHeaderParser.getOrientation(stream, arrayPool);
                 } catch (Throwable th) {
-                    // The stream is null here if opening the descriptor or building G_2 threw.
+                    // The stream is null here if opening the descriptor or building RecyclableBufferedInputStream threw.
                     if (stream != null) {
-                        stream.d();
+                        stream.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
-                stream.d();
-                rewinder.a();
+                stream.release();
+                rewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -44,14 +45,14 @@ public abstract class a_2 {
     /**
      * Returns -1 for a null stream or when no parser finds an orientation.
      */
-    public static int b(List list, InputStream inputStream, final b_2 arrayPool) throws IOException {
+    public static int b(List list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Each parser must start at the same position. A stream without mark support is wrapped in
-        // G_2 so the mark below can be set.
+        // RecyclableBufferedInputStream so the mark below can be set.
         if (!inputStream.markSupported()) {
-            inputStream = new G_2(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Java's mark contract lets reset fail once more than this many bytes (5 MiB) have been
         // read, so a parser must stay within it.
@@ -61,7 +62,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(markedStream, arrayPool);
+                    return imageHeaderParser.getOrientation(markedStream, arrayPool);
                 } finally {
                     // The stream is reset even when a parser throws, so the next parser also reads
                     // from the mark.
@@ -71,7 +72,7 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List list, final ByteBuffer byteBuffer, final b_2 arrayPool) throws IOException {
+    public static int c(List list, final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -79,10 +80,10 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.d(byteBuffer, arrayPool);
+                    return imageHeaderParser.getOrientation(byteBuffer, arrayPool);
                 } finally {
-                    // N1.a_2.d runs on the buffer after every parser, including one that throws.
-                    N1.a_2.d(byteBuffer);
+                    // ByteBufferUtil.rewind runs on the buffer after every parser, including one that throws.
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -106,24 +107,24 @@ public abstract class a_2 {
     /**
      * Same pattern as a(), but each parser is asked for an ImageType instead.
      */
-    public static ImageHeaderParser.ImageType e(List list, final ParcelFileDescriptorRewinder rewinder, final b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                G_2 stream = null;
+                RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType imageType;
                 try {
-                    stream = new G_2(new FileInputStream(rewinder.a().getFileDescriptor()), arrayPool);
-                    imageType = imageHeaderParser.b(stream);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    imageType = imageHeaderParser.getType(stream);
                 } catch (Throwable th) {
                     if (stream != null) {
-                        stream.d();
+                        stream.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
-                stream.d();
-                rewinder.a();
+                stream.release();
+                rewinder.rewindAndGet();
                 return imageType;
             }
         });
@@ -132,12 +133,12 @@ public abstract class a_2 {
     /**
      * Returns UNKNOWN for a null stream. It uses the same 5 MiB mark and reset as b().
      */
-    public static ImageHeaderParser.ImageType f(List list, InputStream inputStream, b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new G_2(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
@@ -145,7 +146,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(markedStream);
+                    return imageHeaderParser.getType(markedStream);
                 } finally {
                     markedStream.reset();
                 }
@@ -154,7 +155,7 @@ public abstract class a_2 {
     }
 
     /**
-     * Returns UNKNOWN for a null buffer. The buffer goes through N1.a_2.d after each parser.
+     * Returns UNKNOWN for a null buffer. The buffer goes through ByteBufferUtil.rewind after each parser.
      */
     public static ImageHeaderParser.ImageType g(List list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
@@ -164,9 +165,9 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(byteBuffer);
+                    return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    N1.a_2.d(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import b4.B_2;
-import b4.D_2;
-import b4.e_2;
-import b4.f_2;
-import b4.s_2;
-import b4.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.Activity_NBID_Login;
@@ -50,24 +50,24 @@ public class BNIDLogin {
 	 * The raw response goes straight to callback, without runOnUiThread, so UI work in callback
 	 * must switch threads itself.
 	 */
-	public static void getBNIDMemberDescribe(final Activity activity,final Globals globals,final f_2 callback){
+	public static void getBNIDMemberDescribe(final Activity activity,final Globals globals,final Callback callback){
 		String benid_api_member_describe=Constants.BNID_URL_MEMBER_DESCRIBE;
 
-		z_2 client=RequestHttpThread.getHttpClient();
-		B_2.a_2 request=new B_2.a_2();
+		OkHttpClient client=RequestHttpThread.getHttpClient();
+		Request.Builder request=new Request.Builder();
 
-		request.j(benid_api_member_describe);
+		request.url(benid_api_member_describe);
 
 		String remoteIP=Methods.getIPAddress();
 
-		s_2.a_2 builder=new s_2.a_2();
-		builder.a("remote_ip",remoteIP);//クライアントのipアドレス
+		FormBody.Builder builder=new FormBody.Builder();
+		builder.add("remote_ip",remoteIP);//クライアントのipアドレス
 		// Reads the token from prefs, so login stores the new token before calling this.
-		builder.a("access_token",globals.prefs.getAccessToken());//BNIDのaccess token
-		request.g(builder.b());
-		B_2 r=request.b();
-		e_2 call=client.a(r);
-		call.J(callback);
+		builder.add("access_token",globals.prefs.getAccessToken());//BNIDのaccess token
+		request.post(builder.build());
+		Request r=request.build();
+		Call call=client.newCall(r);
+		call.enqueue(callback);
 	}
 
 	/**
@@ -78,24 +78,24 @@ public class BNIDLogin {
 		String callback_url = Constants.BNID_URL_OAUTH_CALLBACK;
 		String benid_api_oauth_token = Constants.BNID_API_OAUTH_TOKEN;
 
-		z_2 client = RequestHttpThread.getHttpClient();
-		B_2.a_2 request = new B_2.a_2();
+		OkHttpClient client = RequestHttpThread.getHttpClient();
+		Request.Builder request = new Request.Builder();
 
-		request.j(benid_api_oauth_token);
+		request.url(benid_api_oauth_token);
 
-		s_2.a_2 builder = new s_2.a_2();
-		builder.a("client_id", "YOUR_CLIENT_ID");
-		builder.a("client_secret", "YOUR_CLIENT_SECRET");
-		builder.a("code", code);
-		builder.a("grant_type", "authorization_code");
-		builder.a("redirect_uri", callback_url);
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("client_id", "YOUR_CLIENT_ID");
+		builder.add("client_secret", "YOUR_CLIENT_SECRET");
+		builder.add("code", code);
+		builder.add("grant_type", "authorization_code");
+		builder.add("redirect_uri", callback_url);
 
-		request.g(builder.b());
-		B_2 r = request.b();
-		e_2 call = client.a(r);
-		call.J(new f_2() {
+		request.post(builder.build());
+		Request r = request.build();
+		Call call = client.newCall(r);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+			public void onFailure(@NonNull Call call, @NonNull IOException e) {
 				final IOException e2 =e;
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -106,13 +106,13 @@ public class BNIDLogin {
 			}
 
 			@Override
-			public void onResponse(@NonNull e_2 call, @NonNull final D_2 httpResponse) {
+			public void onResponse(@NonNull Call call, @NonNull final Response httpResponse) throws IOException {
 				// The body is parsed before the status check because error responses also carry
 				// error and error_description.
-				String result = httpResponse.a().i();
+				String result = httpResponse.body().string();
 				Gson gson = new Gson();
 				BNIDOauthResponse oauthResponse;
-				final int statusCode = httpResponse.g();
+				final int statusCode = httpResponse.code();
 				try{
 					oauthResponse = gson.fromJson(result, BNIDOauthResponse.class); //resultをOauthResponse型でレスポンスを代入する
 				}catch(Exception e){
@@ -167,9 +167,9 @@ public class BNIDLogin {
 					});
 				}else{
 					//BNIDのメンバー情報を取得
-					BNIDLogin.getBNIDMemberDescribe(activity,globals, new f_2() {
+					BNIDLogin.getBNIDMemberDescribe(activity,globals, new Callback() {
 						@Override
-						public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+						public void onFailure(@NonNull Call call, @NonNull IOException e) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -179,10 +179,10 @@ public class BNIDLogin {
 						}
 
 						@Override
-						public void onResponse(@NonNull e_2 call, @NonNull final D_2 httpResponse) {
+						public void onResponse(@NonNull Call call, @NonNull final Response httpResponse) throws IOException {
 							//API response
-							String json = httpResponse.a().i();
-							final int statusCode = httpResponse.g();
+							String json = httpResponse.body().string();
+							final int statusCode = httpResponse.code();
 
 							Gson gson = new Gson();
 							BNIDApiMemberDescribe describe;
@@ -244,23 +244,23 @@ public class BNIDLogin {
 	 * Sends the stored refresh token with grant_type refresh_token; callback gets the raw
 	 * response, and no new tokens are parsed or stored here.
 	 */
-	public static void refleshToken(final Activity activity,final Globals globals, f_2 callback){
+	public static void refleshToken(final Activity activity,final Globals globals, Callback callback){
 		String benid_api_oauth_token = Constants.BNID_API_OAUTH_TOKEN;
 
-		z_2 client = RequestHttpThread.getHttpClient();
-		B_2.a_2 request = new B_2.a_2();
+		OkHttpClient client = RequestHttpThread.getHttpClient();
+		Request.Builder request = new Request.Builder();
 
-		request.j(benid_api_oauth_token);
+		request.url(benid_api_oauth_token);
 
-		s_2.a_2 builder = new s_2.a_2();
-		builder.a("client_id", "YOUR_CLIENT_ID");
-		builder.a("client_secret", "YOUR_CLIENT_SECRET");
-		builder.a("code",globals.prefs.getBNIDRefleshToken());
-		builder.a("grant_type", "refresh_token");
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("client_id", "YOUR_CLIENT_ID");
+		builder.add("client_secret", "YOUR_CLIENT_SECRET");
+		builder.add("code",globals.prefs.getBNIDRefleshToken());
+		builder.add("grant_type", "refresh_token");
 
-		request.g(builder.b());
-		B_2 r = request.b();
-		e_2 call = client.a(r);
-		call.J(callback);
+		request.post(builder.build());
+		Request r = request.build();
+		Call call = client.newCall(r);
+		call.enqueue(callback);
 	}
 }

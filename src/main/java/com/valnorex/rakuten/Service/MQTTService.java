@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
-import x4.MqttPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MQTTService extends Service{
     /**
@@ -131,7 +131,7 @@ public class MQTTService extends Service{
     ExecutorService messageArrivedService = Executors.newSingleThreadExecutor();
     MqttAsyncClient mqttClient;
     boolean isMqttConnected = false;
-    MqttPersistence persistence = new MqttPersistence();
+    MemoryPersistence persistence = new MemoryPersistence();
     int reconnectCount = 0;
 
     //reservation

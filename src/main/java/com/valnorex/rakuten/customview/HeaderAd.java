@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.valnorex.rakuten.Activity_Web;
 import com.valnorex.rakuten.JsonParse.BannerList;
@@ -133,7 +133,7 @@ public class HeaderAd extends RelativeLayout {
     /**
      * One ImageView per banner. The page object is the view itself.
      */
-    private class Adapter_Banner extends a_2 {
+    private class Adapter_Banner extends PagerAdapter {
         private ArrayList<BannerList> bannerArr;
         private int bannerCount;
 

@@ -1,6 +1,6 @@
 package com.valnorex.rakuten.dialog;
 
-import C.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -127,7 +127,7 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Drawable backgroundImageDrawable = h_2.e(getContext().getResources(), R.color.a01_1, null);
+        Drawable backgroundImageDrawable = ResourcesCompat.getDrawable(getContext().getResources(), R.color.a01_1, null);
         getWindow().setBackgroundDrawable(backgroundImageDrawable);
         setContentView(R.layout.layout_pop);
 

@@ -1,6 +1,6 @@
 package com.valnorex.rakuten.dialog;
 
-import A.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +21,11 @@ import com.valnorex.rakuten.helper.PopAnimationHelper;
  * animation ends.
  */
 public class Dialog_Alert extends Dialog implements View.OnClickListener {
+    /**
+     * 画面を閉じる前に出す種別。Activity_Game.didShowAlert に個別の case はない
+     */
+    public static final int DIALOG_TYPE_ERROR_NOTICE = 0;
+
     private Context context;
     private RelativeLayout popLayout;
     private StyledTextView pop_text;
@@ -139,15 +144,15 @@ public class Dialog_Alert extends Dialog implements View.OnClickListener {
         if (isUseCancelBtn) {
             btn_cancel.setVisibility(View.VISIBLE);
 
-            btn_cancel.setTextColor(a_2.c(context, R.color.confirm_text));
-            btn_confirm.setBackgroundColor(a_2.c(context, R.color.popup_background));
-            btn_confirm.setTextColor(a_2.c(context, R.color.confirm_text));
+            btn_cancel.setTextColor(ContextCompat.getColor(context, R.color.confirm_text));
+            btn_confirm.setBackgroundColor(ContextCompat.getColor(context, R.color.popup_background));
+            btn_confirm.setTextColor(ContextCompat.getColor(context, R.color.confirm_text));
         } else {
             btn_cancel.setVisibility(View.GONE);
 
-            btn_cancel.setTextColor(a_2.c(context, R.color.confirm_text));
-            btn_confirm.setBackgroundColor(a_2.c(context, R.color.popup_background_one_btn));
-            btn_confirm.setTextColor(a_2.c(context, R.color.confirm_text));
+            btn_cancel.setTextColor(ContextCompat.getColor(context, R.color.confirm_text));
+            btn_confirm.setBackgroundColor(ContextCompat.getColor(context, R.color.popup_background_one_btn));
+            btn_confirm.setTextColor(ContextCompat.getColor(context, R.color.confirm_text));
         }
 
         // Hiding all buttons overrides isUseCancelBtn.

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +49,7 @@ import com.valnorex.rakuten.helper.SocketHelper;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.UtilLog;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.b_2;
+import com.squareup.leakcanary.RefWatcher;
 
 public class Fragment_Game extends Fragment_Base {
     public static final int REQUEST_GAME = 123;
@@ -68,7 +68,7 @@ public class Fragment_Game extends Fragment_Base {
     private CustomViewPager fragmentPager;
     private LinearLayout progress_layout;
     private TabLayout viewCategoryTab;
-    private b_2 refWatcher;
+    private RefWatcher refWatcher;
     public boolean isChangedConfiguration = false;
     private Button btBackMatome;
     public enum TabIndex{
@@ -162,14 +162,14 @@ public class Fragment_Game extends Fragment_Base {
      * onPageScrolled stores the position continuously. Once scrolling is idle, the pager is
      * snapped back to the stored index and the activity is told the category.
      */
-    private ViewPager.m_2 createOnPageChangeListener(final TabLayout tab){
-        return new ViewPager.m_2() {
+    private ViewPager.SimpleOnPageChangeListener createOnPageChangeListener(final TabLayout tab){
+        return new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                if (tab.z(position) != null) {
-                    TabLayout.g_2 first = tab.z(position);
-                    Objects.requireNonNull(first).l();
+                if (tab.getTabAt(position) != null) {
+                    TabLayout.Tab first = tab.getTabAt(position);
+                    Objects.requireNonNull(first).select();
                 }
                 globals.prefs.setPrizeListIndex(position);
 
@@ -209,17 +209,17 @@ public class Fragment_Game extends Fragment_Base {
         };
     }
 
-    private TabLayout.d_2 createTabSelectedListener(){
-        return new TabLayout.d_2(){
+    private TabLayout.OnTabSelectedListener createTabSelectedListener(){
+        return new TabLayout.OnTabSelectedListener(){
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
-                fragmentPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                fragmentPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void onTabUnselected(final TabLayout.g_2 p_tab) {}
+            public void onTabUnselected(final TabLayout.Tab p_tab) {}
 
             @Override
-            public void onTabReselected(final TabLayout.g_2 p_tab) {}
+            public void onTabReselected(final TabLayout.Tab p_tab) {}
         };
     }
     /**
@@ -315,7 +315,7 @@ public class Fragment_Game extends Fragment_Base {
 
         ArrayList<Fragment_Game_CategoryList.GameCategoryDataStruct> mFragmentList = new ArrayList<Fragment_Game_CategoryList.GameCategoryDataStruct>();
         for(int i = 0; i < tabLayout.getTabCount(); i++){
-            String categoryTitle = tabLayout.z(i).i().toString();
+            String categoryTitle = tabLayout.getTabAt(i).getText().toString();
             ArrayList<ServiceList> serviceListArrayList = getServiceList(i, responsePrizeList);
             mFragmentList.add(new Fragment_Game_CategoryList.GameCategoryDataStruct(categoryTitle,
                     response.machine_info_list, serviceListArrayList, responsePrizeList.banner_list,
@@ -399,8 +399,8 @@ public class Fragment_Game extends Fragment_Base {
                     try {
                         JSONObject rawObj = new JSONObject(result);
 
-                        d_2 gson = new d_2();
-                        responsePrizeList = gson.l(rawObj.getString("data"), ResponsePrizeList.class);
+                        Gson gson = new Gson();
+                        responsePrizeList = gson.fromJson(rawObj.getString("data"), ResponsePrizeList.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -664,7 +664,7 @@ public class Fragment_Game extends Fragment_Base {
         if(needOnResume)onResumeFragment();
 
         refWatcher = MyApplication.getRefWatcher(baseview.getContext());
-        refWatcher.a(this);
+        refWatcher.watch(this);
         return baseview;
     }
     private void setLayout(){
@@ -681,7 +681,7 @@ public class Fragment_Game extends Fragment_Base {
         handler.removeCallbacksAndMessages(null);
         // Tabs are added in createTabNameList order, so tab position equals the TabIndex value.
         for (String tabName : createTabNameList()) {
-            viewCategoryTab.h(viewCategoryTab.C().n(tabName));
+            viewCategoryTab.addTab(viewCategoryTab.newTab().setText(tabName));
         }
         fragmentPager.setSwipeHold(false);
         if(responsePrizeList != null && viewCategoryTab != null){
@@ -702,7 +702,7 @@ public class Fragment_Game extends Fragment_Base {
         if(viewCategoryTab == null) return;
         String[] tabNames = createTabNameList();
         for(int i = 0; i < viewCategoryTab.getTabCount(); i++){
-            viewCategoryTab.z(i).n(tabNames[i]);
+            viewCategoryTab.getTabAt(i).setText(tabNames[i]);
         }
     }
     @Override
@@ -792,11 +792,11 @@ public class Fragment_Game extends Fragment_Base {
                     stopRefleshIndicator(refreshLayout);
                     return;
                 }
-                d_2 gson;
+                Gson gson;
                 ResponsePollingPlayStatus res;
-                gson = new d_2();
+                gson = new Gson();
 
-                res = gson.l(result, ResponsePollingPlayStatus.class);
+                res = gson.fromJson(result, ResponsePollingPlayStatus.class);
                 if (res == null) {
                     stopRefleshIndicator(refreshLayout);
                     return;
@@ -923,7 +923,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public void selectPage(int index){
-        viewCategoryTab.L(index, 9, true);
+        viewCategoryTab.setScrollPosition(index, 9, true);
         fragmentPager.setCurrentItem(index);
         showButtonBackMatome();
     }
@@ -1000,7 +1000,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
 
-    public class CustomFragmentPagerAdapter extends K_2 {
+    public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment_Game_CategoryList.GameCategoryDataStruct> mFragmentList = null;
         public HashMap<Integer, Fragment_Game_CategoryList> mMapFragment = null;
         private boolean isDeleteMode = false;
@@ -1094,9 +1094,9 @@ public class Fragment_Game extends Fragment_Base {
             }
             super.destroyItem(container, position, object);
             if (position <= getCount()) {
-                M_2 trans = ((Fragment) object).getFragmentManager().r();
-                trans.n((Fragment_Game_CategoryList) object);
-                trans.h();
+                FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
+                trans.remove((Fragment_Game_CategoryList) object);
+                trans.commit();
             }
             mFragmentList.remove(position);
         }

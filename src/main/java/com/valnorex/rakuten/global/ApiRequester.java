@@ -4,7 +4,7 @@ import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.Activity_Game;
 import com.valnorex.rakuten.JsonParse.ResponseBase;
 import com.valnorex.rakuten.JsonParse.UserPointApiResponse;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class ApiRequester {
 
                 if (response.result == 200) {
 
-                    UserPointApiResponse user_status = new d_2().l(json,UserPointApiResponse.class);
+                    UserPointApiResponse user_status = new Gson().fromJson(json,UserPointApiResponse.class);
                     try {
                         new StringBuilder().append("requestAPIUserPoint :: ").append(user_status.user_point);
                         if (!GlobalData.getInstance().getIsCampaingBoothWithPoint())
@@ -87,7 +87,7 @@ public class ApiRequester {
 
                 if (response.result == 200) {
 
-                    UserPointApiResponse user_status = new d_2().l(json,UserPointApiResponse.class);
+                    UserPointApiResponse user_status = new Gson().fromJson(json,UserPointApiResponse.class);
                     try {
                         globals.prefs.setUserCP(user_status.user_point);
                         globals.prefs.setUserTicketList(user_status.getUserTicketInfoList());

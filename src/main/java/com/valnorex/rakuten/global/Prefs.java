@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.valnorex.rakuten.JsonParse.PlayTicketInfo;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.SUPPORT_COUNTRY;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -409,7 +409,7 @@ public class Prefs {
 
         // The whole map is read, changed and written back as a single string.
         map.put(key, filltered);
-        String json = new d_2().t(map);
+        String json = new Gson().toJson(map);
 
         editor.putString(PREF_KEY_COOKIES, json);
         editor.commit();
@@ -423,7 +423,7 @@ public class Prefs {
         String json = pref.getString(PREF_KEY_COOKIES, "");
         if(TextUtils.isEmpty(json))
             return map;
-        map = (Map) new d_2().l(json, map.getClass());
+        map = (Map) new Gson().fromJson(json, map.getClass());
         return map;
     }
 
@@ -504,7 +504,7 @@ public class Prefs {
         c1.add(Calendar.SECOND, (int)(expireIn > 360 ? expireIn - 360 : expireIn));
 
         Date d = c1.getTime();
-        String json = new d_2().t(d);
+        String json = new Gson().toJson(d);
         editor.putString(PREF_KEY_BNID_EXPIRE, json);
         editor.commit();
     }
@@ -516,7 +516,7 @@ public class Prefs {
         String json = pref.getString(PREF_KEY_BNID_EXPIRE, "");
         if(TextUtils.isEmpty(json))
             return null;
-        return (Date) new d_2().l(json, Date.class);
+        return (Date) new Gson().fromJson(json, Date.class);
     }
 
     public void clearBNIDExpireIn() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.valnorex.rakuten.JsonParse.TorumoUserData;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 /**
  * Read-only view of the "UserData" entry in the "netcrane" store.
@@ -25,7 +25,7 @@ public class PrefsTorumo {
         if(TextUtils.isEmpty(json)){
             torumoUserData = new TorumoUserData();
         } else {
-            torumoUserData = (TorumoUserData)new d_2().l(json, TorumoUserData.class);
+            torumoUserData = (TorumoUserData)new Gson().fromJson(json, TorumoUserData.class);
         }
     }
 

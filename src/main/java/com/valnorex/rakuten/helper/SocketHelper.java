@@ -716,6 +716,22 @@ public class SocketHelper {
         send(baos.toByteArray());
     }
 
+    /**
+     * 課金画面を閉じたことを通知し、requestCPChargeRequest (type "11") で止めていた台を戻す
+     */
+    public void closeBot() {
+        if (socket == null) {
+            return;
+        }
+        UtilLog.info("closeBot");
+        Messages.ReservationRequest.Builder obj_out = Messages.ReservationRequest.newBuilder();
+        obj_out.setAuthKey(Activity_Game.getAuth());
+        obj_out.setType("12");
+        byte[] arr_out = obj_out.build().toByteArray();
+        ByteArrayOutputStream baos = getStream(arr_out, 14);
+        send(baos.toByteArray());
+    }
+
     public void requestCancelReservation() {
         if (socket == null) {
             return;

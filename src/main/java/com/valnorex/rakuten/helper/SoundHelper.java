@@ -14,11 +14,11 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import b4.B_2;
-import b4.D_2;
-import b4.e_2;
-import b4.f_2;
-import b4.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.MyApplication;
@@ -981,32 +981,32 @@ if(joystickPlayer!=null) {
         final File file = f;
         new StringBuilder().append("downloadFile url=").append(url);
         try {
-            z_2.a_2 client = new z_2.a_2();
-            client.a(chain -> {
-                B_2 rq = chain.c();
-                B_2 request = rq.i()
-                        .d("User-Agent", "Android RSS nocandgp")
-                        .f(rq.h(), rq.a())
-                        .b();
-                return chain.a(request);
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.addInterceptor(chain -> {
+                Request rq = chain.request();
+                Request request = rq.newBuilder()
+                        .header("User-Agent", "Android RSS nocandgp")
+                        .method(rq.method(), rq.body())
+                        .build();
+                return chain.proceed(request);
             });
-            e_2 call = client.b().a(new B_2.a_2().j(url).b());
-            call.J(new f_2() {
+            Call call = client.build().newCall(new Request.Builder().url(url).build());
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+                public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     new StringBuilder().append("file donwload failed ").append(e.getLocalizedMessage());
                     e.printStackTrace();
                     onRSSCacheFail(soundType);
                 }
 
                 @Override
-                public void onResponse(@NonNull e_2 call, @NonNull D_2 response) throws IOException {
-                    if(!response.x()) {
-                        new StringBuilder().append("downloadFile response is not successful ").append(response.a().i());
+                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    if(!response.isSuccessful()) {
+                        new StringBuilder().append("downloadFile response is not successful ").append(response.body().string());
                         onRSSCacheFail(soundType);
-                    } else if(!response.n("Content-Type").isEmpty() && !response.n("Content-Type").contains("text/html")) {
+                    } else if(!response.header("Content-Type").isEmpty() && !response.header("Content-Type").contains("text/html")) {
                         FileOutputStream out = new FileOutputStream(file);
-                        out.write(response.a().b());
+                        out.write(response.body().bytes());
                         out.close();
                         onRSSCacheOK(soundType, url);
                     } else {

@@ -4,10 +4,12 @@ import com.braze.requests.framework.h_2;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 public final class b_2 implements Comparator {
     @Override
     public final int compare(Object left, Object right) {
         // Both arguments are cast to h_2, so any other type throws ClassCastException.
-        return B3.a_2.a(((h_2) left).b, ((h_2) right).b);
+        return ComparisonsKt.compareValues(((h_2) left).b, ((h_2) right).b);
     }
 }
