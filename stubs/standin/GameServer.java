@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -438,14 +439,19 @@ public class GameServer implements HttpHandler, MqttServer.Data {
         return answer(200, "", jwt(a));
     }
 
-    /** The store purchase check: credits the product's points once per purchase token. */
+    /**
+     * The store purchase check: credits the product's points once per purchase token. Holding no
+     * signing key, it checks no signature: it asks the store (the billing stand-in) about the token.
+     */
     synchronized JsonObject purchase(Map<String, String> p) {
         Account a = byId(p.get("user_id"));
         if (a == null) return refused();
         if ("1".equals(p.get("is_pending"))) return answer(301, "購入は保留中です", null);
         Integer points = state.products.get(p.get("product_id"));
         String token = p.getOrDefault("token", "");
-        if (points == null || token.isEmpty()) return answer(400, "購入情報が正しくありません", null);
+        com.android.billingclient.api.Purchase bought = com.android.billingclient.api.BillingClient.ownedPurchase(token);
+        if (points == null || bought == null || !bought.getProducts().contains(p.get("product_id")))
+            return answer(400, "購入情報が正しくありません", null);
         if (state.purchases.stream().noneMatch(x -> token.equals(x.token))) {
             Purchase x = new Purchase();
             x.user_id = a.user_id;
@@ -564,11 +570,20 @@ public class GameServer implements HttpHandler, MqttServer.Data {
         return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
     }
 
+    /** The app's login action (WebViewHelper's scheme) that the login pages send. */
+    public static final String LOGIN_ACTION = "namcoocg://login";
+
+    /** The link the login page's form sends for this e-mail and password. */
+    public static String loginLink(String email, String password) {
+        return LOGIN_ACTION + "?user_id=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
+                + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+    }
+
     /** The web screens (WEBVIEW_HOST paths); the login pages send the app's login action. */
     static Reply page(String path) {
         String body = "<h1>" + path.replace("<", "&lt;") + "</h1>";
         if (path.endsWith("/login") || path.endsWith("/join/input")) {
-            body += "<form onsubmit=\"location.href='namcoocg://login?user_id='+encodeURIComponent(this.m.value)"
+            body += "<form onsubmit=\"location.href='" + LOGIN_ACTION + "?user_id='+encodeURIComponent(this.m.value)"
                     + "+'&password='+encodeURIComponent(this.p.value);return false;\">"
                     + "<input name=\"m\"><input name=\"p\" type=\"password\"><button>Login</button></form>";
         }

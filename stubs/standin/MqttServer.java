@@ -104,7 +104,8 @@ public class MqttServer {
             Integer uid = data.userOfToken(pass);
             return uid != null && String.valueOf(uid).equals(user);
         }, null);
-        this.port = broker.getPort(); System.err.println("DBG port " + this.port);
+        // The broker records the bound port from a listener, a moment after startServer returns.
+        while ((this.port = broker.getPort()) == 0) Thread.sleep(10);
 
         client = new MqttClient(uri(), SERVER_USER, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
@@ -129,6 +130,8 @@ public class MqttServer {
         client.connect(options);
         client.subscribe("cg/cmd/+/+", 1);
         client.subscribe("cg/cmd/+/pprtc/+", 1);
+        // A reopened broker starts without retained messages: give the queues again.
+        for (Dai dai : dais.values()) publishQueue(dai);
     }
 
     public synchronized void close() {
@@ -183,12 +186,14 @@ public class MqttServer {
 
         JsonObject machine = data.machine(str(service, "service_code"));
         JsonObject user = data.user(uid);
-        boolean busy = !dai.queue.isEmpty();
-        JsonObject r = status(200, busy ? "プレイ中です" : "利用可能です");
+        // The machine's own status (1 free, 4 maintenance, ...); a free one with a turn holder is in play (2).
+        int playStatus = machine != null && machine.has("play_status") ? num(machine, "play_status") : 1;
+        if (playStatus == 1 && !dai.queue.isEmpty()) playStatus = 2;
+        JsonObject r = status(200, playStatus == 1 ? "利用可能です" : playStatus == 2 ? "プレイ中です" : "ただいま利用できません");
         r.addProperty("auth_key", authKey);
         r.addProperty("machine_id", num(service, "machine_id"));
-        r.addProperty("play_status", busy ? 2 : 1);
-        r.addProperty("play_available", busy ? 0 : 1);
+        r.addProperty("play_status", playStatus);
+        r.addProperty("play_available", playStatus == 1 ? 1 : 0);
         r.addProperty("reserve_people_limit", reserveLimit(service));
         r.addProperty("wait_num", Math.max(0, dai.queue.size() - 1));
         r.addProperty("service_code", str(service, "service_code"));
@@ -317,7 +322,8 @@ public class MqttServer {
             d.addProperty("service_code", str(r.service, "service_code"));
             d.addProperty("service_product_idx", num(r.service, "service_product_id"));
             d.addProperty("product_idx", num(r.service, "product_idx"));
-            d.addProperty("dai_info", r.service.has("dai_display") ? str(r.service, "dai_display") : dai.no);
+            String display = str(r.service, "dai_display");
+            d.addProperty("dai_info", display.isEmpty() ? dai.no : display);
             publish("cg/dt/USER/" + r.userId + "/reserve_info", envelope(d), true);
         }
         publishCounts(dai);

@@ -136,6 +136,16 @@ public class BillingClient {
         mainHandler.post(() -> purchasesListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
     }
 
+    /** The store's record of a purchase not yet consumed, as a server asks the store by token; null when none. */
+    public static Purchase ownedPurchase(String purchaseToken) {
+        synchronized (owned) {
+            for (Purchase purchase : owned) {
+                if (purchase.getPurchaseToken().equals(purchaseToken)) return purchase;
+            }
+        }
+        return null;
+    }
+
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         if (!ready) {
             mainHandler.post(() -> consumeListener.onConsumeResponse(disconnected(), params.purchaseToken));

@@ -51,7 +51,7 @@ public class Activity_Applink extends AppCompatActivity {
             finish();
             return;
         }
-        startActivity(new Intent(this, Activity_Splash.class));
+        startActivity(new Intent(this, Activity_Splash.class).setData(data));
         finish();
     }
 }

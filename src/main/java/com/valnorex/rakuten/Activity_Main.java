@@ -265,7 +265,6 @@ public class Activity_Main extends Activity_Base {
         ContentCardsFragment contentCardsFragment = new ContentCardsFragment();
         mgr.beginTransaction()
                 .add(R.id.flt_braze_contents_card, contentCardsFragment)
-                .addToBackStack(null)
                 .commit();
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -28,13 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import standin.GameServer;
 import standin.StandIns;
 
 /**
  * Not a test: starts the app for a person, with the stand-ins running. Launches the manifest's
  * launcher activity, plays the host's part (videos complete, the main looper runs, started
  * activities are followed, the clicks in -Dtour.clicks (R.id names) are performed) and saves a PNG
- * of each screen in -Dtour.out. Its name does not match surefire's includes: `mvn test` skips it.
+ * of each screen in -Dtour.out. An entry `login:e-mail:password` of -Dtour.clicks sends the shown
+ * login page's form. Its name does not match surefire's includes: `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +61,14 @@ public class ScreenTour {
             save(current, new File(out, String.format("%02d-%s.png", shot++, current.getClass().getSimpleName())));
             if (next == null && click < clicks.length) {
                 String idName = clicks[click++].trim();
+                if (idName.startsWith("login:")) { // the shown login page's form is sent: login:e-mail:password
+                    String[] account = idName.split(":", 3);
+                    String link = GameServer.loginLink(account[1], account[2]);
+                    WebView web = find(current.getWindow().getDecorView(), WebView.class);
+                    System.out.println("tour: the page sends its login form");
+                    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+                    continue;
+                }
                 int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
                 View v = id == 0 ? null : current.findViewById(id);
                 if (v == null) { System.out.println("tour: no view " + idName + " on " + current); break; }
@@ -75,10 +87,33 @@ public class ScreenTour {
     private static Intent settle(Activity a) throws Exception {
         for (int i = 0; i < 30; i++) {
             completeVideos(a.getWindow().getDecorView());
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null) return next;
             Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The host's part for services: creates and starts each one the app asked for. */
+    private static void startServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() == null) continue;
+            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("tour: service " + cls.getSimpleName());
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
         }
         return null;
     }

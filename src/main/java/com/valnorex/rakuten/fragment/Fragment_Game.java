@@ -37,6 +37,7 @@ import com.valnorex.rakuten.R;
 import com.valnorex.rakuten.Service.MQTTService;
 import com.valnorex.rakuten.Service.SocketNetworkService;
 import com.valnorex.rakuten.customview.CustomViewPager;
+import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Connects;
 import com.valnorex.rakuten.global.GlobalData;
 import com.valnorex.rakuten.global.MLString;
@@ -585,6 +586,8 @@ public class Fragment_Game extends Fragment_Base {
                 String url = service_list.campaign_booth.info_url;
                 String alertMsg = service_list.campaign_booth.non_target_message;
                 ((Activity_Main) getContext()).OpenCampaingAlertDialog(url, alertMsg);
+                activity.dismissViewProgress();
+                coolTimeNextClick = false;
                 return;
             }
             if (service_list.campaign_booth.use_campaign_point > 0){
@@ -981,7 +984,7 @@ public class Fragment_Game extends Fragment_Base {
         String path = uri.getPath();
         if(TextUtils.isEmpty(original) || TextUtils.isEmpty(host))return true;
         if(!(original.equals(host)) && (uri.getScheme().contains("http")))return true;
-        if(uri.getScheme().contains("namcoocg")) {
+        if(uri.getScheme().contains(Constants.SCHEME)) {
             path = "/" + uri.getHost();
         }
         if(TextUtils.isEmpty(path)) return true;

@@ -426,7 +426,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 				// True only when the position differs from the current filter. Re-selecting the
 				// same entry therefore keeps the search text and the opened group.
 				if(dataStruct.selectMenuSubcategory(pickupFilter)){
-					SearchView searchView = activity.findViewById(R.id.search);
+					SearchView searchView = activity.findViewById(R.id.search_view);
 					if( searchView != null){
 						searchView.setQuery("", true);
 						searchView.clearFocus();

@@ -543,7 +543,7 @@ public class WebViewHelper {
                             LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(locales.get(0));
                             MLString.chageLang(activity, lang);
                             globals.prefs.setWebViewUrl("");
-                            view.loadUrl(Constants.WEBVIEW_HOST + "/" + LangUtil.getLangPath() + "/settings/locale");
+                            view.loadUrl(Constants.WEBVIEW_HOST + LangUtil.getLangPath() + "/settings/locale");
                             view.clearHistory();
                             onPageCallback.onChangelang();
                             Activity_Base.requestApiTicker(activity, globals);
