@@ -1,6 +1,7 @@
 // Stand-in for a crane machine's controller: a TCP server on 127.0.0.1 speaking SocketHelper's frames (length, id, protobuf body).
 package standin;
 
+import com.google.gson.JsonObject;
 import com.google.protobuf.MessageLite;
 import com.valnorex.rakuten.protobuff.Messages;
 
@@ -20,13 +21,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 
 /**
  * One machine. Frame: body length (uint32 LE), message id (uint32 LE), body. The player's turn:
  * AuthRequest(4) -> AuthMessage(5) + Session(11) counts; PayRequest(12) -> PayResponse(13), Session 512
  * and MachineStatus(1) 1; Move(9) X stop -> 3, Y stop -> 6, Z press -> 5, Z release or CATCH -> 8, 2;
  * then PrizeOut(6) when {@link #win}, else the continue window (Session 510, ProcessMessage 3000 when it
- * runs out). PayRequest auth "-1" gives up, Exit(10) leaves.
+ * runs out). PayRequest auth "-1" gives up, Exit(10) leaves. ReservationRequest "11" holds the window while
+ * points are bought, "12" (the charge page closed) gives it back. With {@link #mqtt} set, a play's end, the end
+ * of the turn and the lock states reach the MQTT side as a real server's would.
  */
 public class CraneController {
 
@@ -47,8 +51,11 @@ public class CraneController {
     public volatile int price = 100, ticketPrice = 1;
     public volatile boolean win = false;       // the catch wins (PrizeOut) or opens the continue window
     public volatile boolean joystick = false;  // directions and CATCH instead of the X/Y/Z buttons
-    public volatile int playTime = 30, continueTime = 15, chargeTime = 60; // seconds
+    public volatile int playTime = 30, continueTime = 15, chargeTime = 60, refillTime = 2; // seconds
     public volatile String prizeName = "prize";
+    /** The game server's side, as StandIns joins them: a service by service_product_id, and the MQTT side told of turns, plays and locks. */
+    public volatile IntFunction<JsonObject> services;
+    public volatile MqttServer mqtt;
 
     private static final int CONTINUE_LIMIT = 10, TOTAL_LIMIT = 30, PRIORITY_TIME = 30;
     private static final int IDLE = 0, X = 1, Y = 2, Z = 3, WINDOW = 4;
@@ -70,6 +77,9 @@ public class CraneController {
         Account account;
         int step = IDLE, continues, total;
         ScheduledFuture<?> window;
+        String dai;
+        int machine;            // machine_id; 0: unknown, with X, Y and Z buttons
+        boolean turn, charging;
 
         Conn(Socket socket) {
             this.socket = socket;
@@ -147,6 +157,11 @@ public class CraneController {
 
     private void auth(Conn c, Messages.AuthRequest r) {
         c.account = r.getAuthKey().isEmpty() ? null : accounts.get(r.getUserId());
+        JsonObject s = services == null ? null : services.apply(r.getServiceProductId());
+        if (s != null) {
+            c.dai = MqttServer.str(s, "dai_no");
+            c.machine = MqttServer.num(s, "machine_id");
+        }
         boolean ok = c.account != null;
         send(c, 5, Messages.AuthMessage.newBuilder().setStatus(ok ? 1 : 3).setMessage(ok ? "" : "unknown user")
                 .setDaiConfig(config()).setViewingPeople(conns.size()).setWaitingPeople(queue.size())
@@ -204,17 +219,27 @@ public class CraneController {
             c.window.cancel(false);
             c.continues++;
         }
+        if (c.charging) {
+            c.charging = false;
+            tell(c, "CP_CHARGE_UNLOCK");
+        }
         c.total++;
         accumulated++;
         player = c;
+        c.turn = true;
         send(c, 13, res.setStatus(1).setContinuePlaycount(c.continues).setTotalPlaycount(c.total).build());
         session(c, 512, String.valueOf(playTime));
         c.step = X;
-        status(c, joystick ? 3 : 1);
+        status(c, joystick(c) ? 3 : 1);
+    }
+
+    /** The controls by machine_id, as the play screen lays them out: 4, 5, 9, 14 and 18-25 have directions and CATCH. */
+    private boolean joystick(Conn c) {
+        return joystick || List.of(4, 5, 9, 14, 18, 19, 20, 21, 22, 23, 24, 25).contains(c.machine);
     }
 
     private void move(Conn c, int type) {
-        if (joystick) {
+        if (joystick(c)) {
             if (c.step == X && (type == 20 || type == 5)) drop(c); // other types move the claw
             return;
         }
@@ -224,6 +249,8 @@ public class CraneController {
         } else if (c.step == Y && type == 4) {
             c.step = Z;
             status(c, 6);
+            // Only 6 and 7 have a Z button: on the others the claw goes down by itself.
+            if (c.machine != 0 && c.machine != 6 && c.machine != 7) drop(c);
         } else if (c.step == Z && type == 5) {
             status(c, 5);
         } else if (c.step == Z && (type == 6 || type == 20)) {
@@ -234,16 +261,19 @@ public class CraneController {
     private void drop(Conn c) {
         status(c, 8);
         status(c, 2);
+        if (mqtt != null && c.dai != null) mqtt.played(c.dai, win);
         if (win) {
             c.step = IDLE;
             player = null;
+            tell(c, "PRIZEOUT_LOCK");
             send(c, 6, Messages.PrizeOut.newBuilder().setStatus(3151).setMessage(prizeName)
                     .setName(c.account.nick).build());
             timer.schedule(() -> {
                 synchronized (this) {
                     process(c, 501);
+                    tell(c, "PRIZEOUT_UNLOCK");
                 }
-            }, 2, TimeUnit.SECONDS);
+            }, refillTime, TimeUnit.SECONDS);
         } else {
             openWindow(c, continueTime);
         }
@@ -266,13 +296,24 @@ public class CraneController {
             case "11" -> { // buying points while holding the machine: the window waits for the purchase
                 if (c.step != WINDOW) return;
                 c.window.cancel(false);
+                c.charging = true;
                 process(c, 400);
+                tell(c, "CP_CHARGE_LOCK");
                 c.window = timer.schedule(() -> {
                     synchronized (this) {
                         process(c, 3000);
                         leave(c);
                     }
                 }, chargeTime, TimeUnit.SECONDS);
+                return;
+            }
+            case "12" -> { // the charge page closed without a play bought: back to the continue window
+                if (c.step != WINDOW || !c.charging) return;
+                c.window.cancel(false);
+                c.charging = false;
+                process(c, 401);
+                tell(c, "CP_CHARGE_UNLOCK");
+                openWindow(c, continueTime);
                 return;
             }
             case "1" -> { if (!queue.contains(c)) queue.add(c); }
@@ -284,9 +325,11 @@ public class CraneController {
 
     private void support(Conn c, int type) {
         send(c, 17, Messages.SupportResponse.newBuilder().setStatus(1).setType(type).setMessage("").build());
+        tell(c, "STAFF_CALL_LOCK");
         timer.schedule(() -> {
             synchronized (this) {
                 send(c, 17, Messages.SupportResponse.newBuilder().setStatus(2).setType(type).setMessage("").build());
+                tell(c, "STAFF_CALL_UNLOCK");
             }
         }, 1, TimeUnit.SECONDS);
     }
@@ -298,6 +341,15 @@ public class CraneController {
         c.continues = 0;
         queue.remove(c);
         if (player == c) player = null;
+        if (c.charging) tell(c, "CP_CHARGE_UNLOCK");
+        c.charging = false;
+        if (c.turn && mqtt != null && c.dai != null) mqtt.endTurn(c.dai);
+        c.turn = false;
+    }
+
+    /** Tells the machine's viewers its lock state over MQTT (MQTTService.CoProcessMessage types). */
+    private void tell(Conn c, String type) {
+        if (mqtt != null && c.dai != null) mqtt.processMessage(c.dai, type, "", 0);
     }
 
     private void status(Conn c, int status) {

@@ -104,8 +104,9 @@ public class MqttServer {
             Integer uid = data.userOfToken(pass);
             return uid != null && String.valueOf(uid).equals(user);
         }, null);
-        // The broker records the bound port from a listener, a moment after startServer returns.
-        while ((this.port = broker.getPort()) == 0) Thread.sleep(10);
+        // The broker records the bound port from a listener, a moment after startServer returns
+        // (reading it while the listener writes can throw).
+        while ((this.port = boundPort()) == 0) Thread.sleep(10);
 
         client = new MqttClient(uri(), SERVER_USER, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
@@ -347,6 +348,14 @@ public class MqttServer {
 
     Dai dai(String no) {
         return dais.computeIfAbsent(no, Dai::new);
+    }
+
+    int boundPort() {
+        try {
+            return broker.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     int reserveLimit(JsonObject service) {

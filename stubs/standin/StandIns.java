@@ -43,6 +43,12 @@ public final class StandIns {
         Map<Integer, CraneController.Account> accounts = new HashMap<>();
         for (GameServer.Account a : http.state.accounts) accounts.put(a.user_id, a);
         controller = new CraneController(accounts);
+        controller.mqtt = mqtt;
+        controller.services = spi -> {
+            for (com.google.gson.JsonObject s : http.state.services)
+                if (MqttServer.num(s, "service_product_id") == spi) return s;
+            return null;
+        };
         http.setController("127.0.0.1", controller.getPort());
     }
 

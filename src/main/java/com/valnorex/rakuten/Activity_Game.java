@@ -4500,6 +4500,7 @@ private View layout_preparation;
         showViewProgress();
 
         currentHandlePostRunnable = createPostInitTimeLimit();
+        instantUIHandler.postDelayed(currentHandlePostRunnable, Values.TIME_LIMIT);
         // Pins the requested orientation to the one currently reported, so the layout chosen at
         // creation stays in use.
         if (isLandscapeOrientation()) {

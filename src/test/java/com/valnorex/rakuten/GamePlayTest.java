@@ -7,14 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.Service.MQTTService;
 import com.valnorex.rakuten.Service.SocketNetworkService;
+import com.valnorex.rakuten.component.GameAlert;
+import com.valnorex.rakuten.dialog.Dialog_Alert;
 import com.valnorex.rakuten.fragment.Fragment_Game;
+import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.PlayStatus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,14 +67,26 @@ public class GamePlayTest {
         waitFor(() -> Activity_Game.curPlayMode == 15);
     }
 
+    int points, tickets;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        points = account().points;
+        tickets = account().tickets;
+    }
+
     @After
     public void tearDown() throws Exception {
+        account().points = points;
+        account().tickets = tickets;
         if (socket != null && socket.getSocketHelper() != null) socket.getSocketHelper().closeSocket();
         SocketNetworkService.instance = null;
         if (mqtt != null) mqtt.disconnect();
         MQTTService.instance = null;
         StandIns.mqtt.cancel(1001);
         StandIns.controller.win = false;
+        StandIns.controller.refillTime = 2;
     }
 
     GameServer.Account account() {
@@ -91,11 +110,16 @@ public class GamePlayTest {
         touch(id, MotionEvent.ACTION_UP);
     }
 
-    void dbg(String w) {
-        for (int id : new int[]{R.id.crane_btn_move_x, R.id.crane_btn_move_y, R.id.crane_btn_move_z})
-            System.out.println("DBG " + w + " " + game.getResources().getResourceEntryName(id) + " vis=" + game.findViewById(id).getVisibility()
-                    + " touch=" + shadowOf((View) game.findViewById(id)).getOnTouchListener());
-        System.out.println("DBG mode=" + Activity_Game.curPlayMode + " dialog=" + ShadowDialog.getLatestDialog());
+    String cameraImage() {
+        ImageView v = game.findViewById(R.id.btn_camera_direction);
+        return game.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The text of the game screen's alert once one shows. */
+    String alert() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Alert && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));  // laid out, so its buttons' animations run
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_text)).getText().toString();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -109,25 +133,70 @@ public class GamePlayTest {
 
     @Test
     public void aPaidPlayWithAWinEndsInThePrizeAlertWithThePointsTaken() throws Exception {
-        StandIns.start();
         StandIns.controller.win = true;
+        StandIns.controller.refillTime = 10;   // the staff refills the machine while the alert shows
         enterAndTakeTurn();
-        int points = account().points;
+        int before = account().points;
         click(R.id.btn_useTicket);    // ticket -> points
         click(R.id.btn_start);
-        waitFor(() -> Activity_Game.curPlayMode == 2);
-        assertEquals(points - 100, account().points);
+        // PayResponse, the start animation, then the play timer runs
+        waitFor(() -> Activity_Game.curPlayMode == 2 && game.findViewById(R.id.iv_start).getVisibility() == View.GONE);
+        assertEquals(before - 100, account().points);
+        assertEquals(String.valueOf(before - 100), ((TextView) game.findViewById(R.id.crane_total_point)).getText().toString());
+        assertNotEquals("00:00", ((TextView) game.findViewById(R.id.crane_play_time)).getText().toString());
 
-        dbg("after start");
         press(R.id.crane_btn_move_x);
         waitFor(() -> shadowOf((View) game.findViewById(R.id.crane_btn_move_y)).getOnTouchListener() != null);
-        dbg("after x");
-        press(R.id.crane_btn_move_y);
-        waitFor(() -> shadowOf((View) game.findViewById(R.id.crane_btn_move_z)).getOnTouchListener() != null);
-        dbg("after y");
-        press(R.id.crane_btn_move_z);
+        press(R.id.crane_btn_move_y);    // machine 1 has no Z button: the claw drops after Y
         waitFor(() -> Activity_Game.curPlayMode == 4);
-        dbg("after z");
-        waitFor(() -> false);
+        assertEquals(MLString.localized("#game_status_prizeout_maintenance_message"), alert());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.cover_movie_prizeout).getVisibility());
+    }
+
+    @Test
+    public void aLostPlayOpensTheContinueWindowWhereTooFewPointsAskForPointsThenGiveUp() throws Exception {
+        account().points = 150;
+        enterAndTakeTurn();
+        click(R.id.btn_useTicket);
+        click(R.id.btn_start);
+        waitFor(() -> Activity_Game.curPlayMode == 2 && game.findViewById(R.id.iv_start).getVisibility() == View.GONE);
+        press(R.id.crane_btn_move_x);
+        waitFor(() -> shadowOf((View) game.findViewById(R.id.crane_btn_move_y)).getOnTouchListener() != null);
+        press(R.id.crane_btn_move_y);
+        waitFor(() -> Activity_Game.curPlayMode == 0);    // the continue window
+        assertEquals(View.VISIBLE, game.findViewById(R.id.crane_viewer_continue_layout).getVisibility());
+
+        click(R.id.btn_continue);                          // 50 points left, 100 needed
+        assertTrue(alert().startsWith(String.format(MLString.localized("#game_ordering_cp"), MLString.localized("#game_cp_unit"))));
+        assertEquals(50, account().points);
+
+        // Buying points holds the machine ("11") until the charge page closes ("12").
+        click(R.id.btn_cp_chage);
+        assertTrue(alert().startsWith(MLString.localized("#mess_player_charge")));
+        game.closeChargeDialog();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // unlocked, back in the window
+
+        click(R.id.crane_btn_close);                       // give up and leave
+        assertEquals(MLString.localized("#game_exit_game_yes_no"), alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> game.isFinishing());
+        waitFor(() -> !mqtt.isReserved());
+    }
+
+    @Test
+    public void theCameraButtonSwitchesTheCameraAndAStaffCallIsAnswered() throws Exception {
+        enterAndTakeTurn();
+        click(R.id.btn_camera_direction);
+        waitFor(() -> cameraImage().endsWith("camera_side"));
+        click(R.id.btn_camera_bird);
+        waitFor(() -> cameraImage().endsWith("camera_front"));
+
+        click(R.id.btn_question);
+        View alert = game.findViewById(R.id.game_main_layout);
+        waitFor(() -> game.findViewById(R.id.staff_layout).getVisibility() == View.VISIBLE);
+        ((RadioButton) game.findViewById(R.id.radioSettle)).setChecked(true);
+        game.findViewById(R.id.staff_call_button).performClick();
+        waitFor(() -> GameAlert.getInstance().getIsUseStaffCall());         // the staff is on the way
+        waitFor(() -> alert.getVisibility() == View.GONE);                  // and has answered
     }
 }

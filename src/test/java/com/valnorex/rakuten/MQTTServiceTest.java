@@ -145,7 +145,7 @@ public class MQTTServiceTest {
         assertNotEquals(token, main.globals.prefs.getJwtAccessToken());
     }
 
-    MqttClient rival() throws Exception {
+    static MqttClient rival() throws Exception {
         for (GameServer.Account a : StandIns.http.state.accounts)
             if (a.user_id == RIVAL) a.jwt_access_token = "rival-token";
         MqttClient c = new MqttClient(StandIns.mqtt.uri(), "user_" + RIVAL + "_aos_test", new MemoryPersistence());
