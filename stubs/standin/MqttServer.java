@@ -95,18 +95,26 @@ public class MqttServer {
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("websocket_port", "disabled");
-        broker = new Server();
-        // A client logs in with its user id and the access token the HTTP side issued to it.
-        broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, (clientId, user, password) -> {
-            if (user == null || password == null) return false;
-            String pass = new String(password, StandardCharsets.UTF_8);
-            if (SERVER_USER.equals(user)) return secret.equals(pass);
-            Integer uid = data.userOfToken(pass);
-            return uid != null && String.valueOf(uid).equals(user);
-        }, null);
-        // The broker records the bound port from a listener, a moment after startServer returns
-        // (reading it while the listener writes can throw).
-        while ((this.port = boundPort()) == 0) Thread.sleep(10);
+        for (int tries = 0; this.port == 0 || tries == 0; tries++) {
+            this.port = 0;
+            broker = new Server();
+            // A client logs in with its user id and the access token the HTTP side issued to it.
+            broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, (clientId, user, password) -> {
+                if (user == null || password == null) return false;
+                String pass = new String(password, StandardCharsets.UTF_8);
+                if (SERVER_USER.equals(user)) return secret.equals(pass);
+                Integer uid = data.userOfToken(pass);
+                return uid != null && String.valueOf(uid).equals(user);
+            }, null);
+            // The broker records the bound port from a listener, a moment after startServer returns
+            // (reading it while the listener writes can throw).
+            long deadline = System.currentTimeMillis() + 2000;
+            while ((this.port = boundPort()) == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10);
+            if (this.port == 0) { // the port was not free yet (a listener just closed on it): bind again
+                broker.stopServer();
+                if (tries == 20) throw new IllegalStateException("MQTT broker could not bind port " + port);
+            }
+        }
 
         client = new MqttClient(uri(), SERVER_USER, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();

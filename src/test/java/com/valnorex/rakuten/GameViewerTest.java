@@ -89,10 +89,10 @@ public class GameViewerTest {
 
     @After
     public void tearDown() throws Exception {
+        MQTTService.setMQTTPlayInterface(null);   // the screen's callbacks would outlive this test
         if (rival != null) rival.disconnect();
         if (mqtt != null) mqtt.disconnect();
         MQTTService.instance = null;
-        MQTTService.setMQTTPlayInterface(null);   // the screen's callbacks would outlive this test
         StandIns.mqtt.cancel(MQTTServiceTest.USER);
         StandIns.mqtt.cancel(MQTTServiceTest.RIVAL);
     }
@@ -144,14 +144,14 @@ public class GameViewerTest {
         assertTrue(rivalInfo.poll(10, TimeUnit.SECONDS).contains("\"wait_num\":-1"));
 
         tap(a, R.id.btn_reservation);
-        MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve_cancel"));
-        assertEquals("1/1", text(a, R.id.text_reserve_value));
+        MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve_cancel")
+                && text(a, R.id.text_reserve_value).equals("1/1"));
 
         // Tapping it again asks to cancel; confirming cancels.
         tap(a, R.id.btn_reservation);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve") && !mqtt.isReserved());
-        MainLogin.waitFor(() -> text(a, R.id.text_reserve_value).equals("0"));
+        MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve") && !mqtt.isReserved()
+                && text(a, R.id.text_reserve_value).equals("0"));
     }
 
     @Test

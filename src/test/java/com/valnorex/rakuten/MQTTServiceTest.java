@@ -104,9 +104,9 @@ public class MQTTServiceTest {
         assertTrue(rivalInfo.poll(10, TimeUnit.SECONDS).contains("\"wait_num\":-1"));
 
         mqtt.reservation(1);
-        MainLogin.waitFor(() -> mqtt.getWaitNum() == 1);
+        // The place (reserve_info) and the queue length (reserve_num) come on two topics.
+        MainLogin.waitFor(() -> mqtt.getWaitNum() == 1 && mqtt.getWaitingPeople() == 1);
         assertTrue(mqtt.isReservedCurrentDai());
-        assertEquals(1, mqtt.getWaitingPeople());
 
         mqtt.reservation(2);
         MainLogin.waitFor(() -> mqtt.getWaitNum() == 0 && mqtt.getWaitingPeople() == 0);
