@@ -30,7 +30,8 @@ import java.util.function.IntFunction;
  * then PrizeOut(6) when {@link #win}, else the continue window (Session 510, ProcessMessage 3000 when it
  * runs out). PayRequest auth "-1" gives up, Exit(10) leaves. ReservationRequest "11" holds the window while
  * points are bought, "12" (the charge page closed) gives it back. With {@link #mqtt} set, a play's end, the end
- * of the turn and the lock states reach the MQTT side as a real server's would.
+ * of the turn and the lock states reach the MQTT side as a real server's would. A play costs the machine's
+ * service_price points or price_ticket tickets, as {@link #services} gives its service.
  */
 public class CraneController {
 
@@ -48,7 +49,6 @@ public class CraneController {
     }
 
     // settings the start and the tests may choose
-    public volatile int price = 100, ticketPrice = 1;
     public volatile boolean win = false;       // the catch wins (PrizeOut) or opens the continue window
     public volatile boolean joystick = false;  // directions and CATCH instead of the X/Y/Z buttons
     public volatile int playTime = 30, continueTime = 15, chargeTime = 60, refillTime = 2; // seconds
@@ -77,6 +77,7 @@ public class CraneController {
         Account account;
         int step = IDLE, continues, total;
         ScheduledFuture<?> window;
+        JsonObject service;     // the machine's service, with its prices
         String dai;
         int machine;            // machine_id; 0: unknown, with X, Y and Z buttons
         boolean turn, charging;
@@ -158,6 +159,7 @@ public class CraneController {
     private void auth(Conn c, Messages.AuthRequest r) {
         c.account = r.getAuthKey().isEmpty() ? null : accounts.get(r.getUserId());
         JsonObject s = services == null ? null : services.apply(r.getServiceProductId());
+        c.service = s;
         if (s != null) {
             c.dai = MqttServer.str(s, "dai_no");
             c.machine = MqttServer.num(s, "machine_id");
@@ -196,8 +198,8 @@ public class CraneController {
         }
         Messages.PayResponse.Builder res = Messages.PayResponse.newBuilder();
         Account a = c.account;
-        if (a == null || (player != null && player != c) || c.step == X || c.step == Y || c.step == Z) {
-            send(c, 13, res.setStatus(2).setMessage("in use").build());
+        if (a == null || c.service == null || (player != null && player != c) || c.step == X || c.step == Y || c.step == Z) {
+            send(c, 13, res.setStatus(2).setMessage(c.service == null ? "unknown machine" : "in use").build());
             return;
         }
         if (c.continues >= CONTINUE_LIMIT || c.total >= TOTAL_LIMIT) {
@@ -205,6 +207,7 @@ public class CraneController {
             return;
         }
         boolean ticket = r.getPayMethod() == 2;
+        int price = MqttServer.num(c.service, "service_price"), ticketPrice = MqttServer.num(c.service, "price_ticket");
         synchronized (a) {
             if (ticket ? a.tickets < ticketPrice : a.points < price) {
                 send(c, 13, res.setStatus(3).setMessage("not enough points").setCurrentMoney(a.points)

@@ -11,6 +11,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -136,9 +137,16 @@ public class MqttServer {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
-        client.connect(options);
-        client.subscribe("cg/cmd/+/+", 1);
-        client.subscribe("cg/cmd/+/pprtc/+", 1);
+        // The broker can drop a connection made just after it started: connect again, within a deadline.
+        for (long deadline = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try {
+                if (!client.isConnected()) client.connect(options);
+                client.subscribe(new String[]{"cg/cmd/+/+", "cg/cmd/+/pprtc/+"}, new int[]{1, 1});
+                break;
+            } catch (MqttException e) {
+                if (System.currentTimeMillis() > deadline) throw e;
+            }
+        }
         // A reopened broker starts without retained messages: give the queues again.
         for (Dai dai : dais.values()) publishQueue(dai);
     }

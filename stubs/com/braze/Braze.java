@@ -1,13 +1,19 @@
-// Stand-in for the Braze SDK: holds the current user; no content cards arrive without Braze's server.
+// Stand-in for the Braze SDK: holds the current user and the content cards given for each user (as Braze's server would send them).
 package com.braze;
 
 import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public final class Braze {
     private static Braze instance;
     private static boolean disabled;
 
     private String userId;
+    private final Map<String, List<String>> contentCards = new HashMap<>();
 
     private Braze() {
     }
@@ -29,8 +35,18 @@ public final class Braze {
         }
     }
 
-    // Cards come only from Braze's server, which no stand-in plays: the count stays 0.
+    /** What Braze's server sends a user: the test code or the start gives the cards. */
+    public synchronized void setContentCards(String userId, List<String> cards) {
+        contentCards.put(userId, new ArrayList<>(cards));
+    }
+
+    /** The current user's cards (none unless given). */
+    public synchronized List<String> getContentCards() {
+        List<String> cards = userId == null ? null : contentCards.get(userId);
+        return cards == null ? new ArrayList<>() : new ArrayList<>(cards);
+    }
+
     public int getContentCardCount() {
-        return 0;
+        return getContentCards().size();
     }
 }

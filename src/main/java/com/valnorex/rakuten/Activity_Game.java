@@ -3309,6 +3309,7 @@ private View layout_preparation;
 		text_view_playprice = (TextView) getViewById(R.id.text_view_playprice);
 		text_view_playticket = (TextView) getViewById(R.id.text_view_playticket);
 		findViewById(R.id.btn_gopurcharepage).setOnClickListener(this);
+		findViewById(R.id.layout_navi_back_button).setOnClickListener(this);
 
 		btn_cp_chage = (ImageView) getViewById(R.id.btn_cp_chage);  // 결제 시 cp와 ticket 버튼
 		btn_cp_chage.setOnClickListener(this);
@@ -4812,6 +4813,7 @@ private View layout_preparation;
             return;
 
         switch (v.getId()) {
+            case R.id.layout_navi_back_button:
             case R.id.crane_btn_close: {
                 // Closing is allowed only outside modes 0 and 15, and only when the user is not
                 // reserved on this machine or still has a wait number other than -1. Every other

@@ -187,9 +187,8 @@ public class Activity_Main extends Activity_Base {
         if (fragmentList != null && fragmentList.size() > 0) {
             finish();
             int pageId = SHOW_SUPPORT;
-            // curPos is static, so it still holds the page of the previous instance. Positions 3
-            // and 4 map to SHOW_MY_PAGE and SHOW_DELIVERY respectively, not to the codes of equal
-            // value; keep this switch in step with Adapter_Pager and onMenuClick.
+            // curPos is static, so it still holds the page of the previous instance. Pager
+            // positions are the page codes; keep this switch in step with Adapter_Pager.
             switch (curPos) {
                 case 0:
                     pageId = SHOW_SUPPORT;
@@ -201,10 +200,10 @@ public class Activity_Main extends Activity_Base {
                     pageId = SHOW_PRIZE_LIST;
                     break;
                 case 3:
-                    pageId = SHOW_MY_PAGE;
+                    pageId = SHOW_DELIVERY;
                     break;
                 case 4:
-                    pageId = SHOW_DELIVERY;
+                    pageId = SHOW_MY_PAGE;
                     break;
             }
             startActivity(createIntentShowFooter(this, pageId));
@@ -509,10 +508,10 @@ public class Activity_Main extends Activity_Base {
                 pos = SHOW_PRIZE_LIST;
                 break;
             case R.id.main_menu4:
-                pos = 3;
+                pos = SHOW_MY_PAGE;
                 break;
             case R.id.main_menu5:
-                pos = 4;
+                pos = SHOW_DELIVERY;
                 break;
         }
         MovePage(pos);
@@ -845,12 +844,12 @@ public class Activity_Main extends Activity_Base {
                 setMultiLangImage(main_menu3_img, "@footer_btn_on_prizelist");
                 break;
 
-            case 3:
-                setMultiLangImage(main_menu4_img, "@footer_btn_on_mypage");
+            case SHOW_DELIVERY:
+                setMultiLangImage(main_menu5_img, "@footer_btn_on_delivery");
                 break;
 
-            case 4:
-                setMultiLangImage(main_menu5_img, "@footer_btn_on_delivery");
+            case SHOW_MY_PAGE:
+                setMultiLangImage(main_menu4_img, "@footer_btn_on_mypage");
                 break;
         }
     }

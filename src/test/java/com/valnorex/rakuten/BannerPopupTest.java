@@ -4,13 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.braze.Braze;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valnorex.rakuten.Service.MQTTService;
 import com.valnorex.rakuten.customview.HeaderAd;
 import com.valnorex.rakuten.dialog.DialogNoticeWebpage;
 import com.valnorex.rakuten.fragment.Fragment_Game;
@@ -23,9 +29,11 @@ import com.valnorex.rakuten.utils.LangUtil;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +66,32 @@ public class BannerPopupTest {
     }
 
     @Test
+    public void aBannerWithoutAUrlEntersItsMachine() throws Exception {
+        StandIns.start();
+        JsonObject banner = StandIns.http.state.banners.get(1);
+        JsonElement url = banner.get("banner_url");
+        banner.addProperty("banner_url", "");
+        MQTTService mqtt = null;
+        try {
+            Activity_Main main = MainLogin.start().get();
+            Fragment_Game_CategoryList top = MainLogin.tab(MainLogin.game(main), Fragment_Game.TabIndex.TOP);
+            mqtt = Robolectric.buildService(MQTTService.class).create().get();
+            MainLogin.waitFor(mqtt::isMQTTClientConnected);
+            MainLogin.waitFor(() -> PlayStatus.getInstance().getPlayStatus(41) != null);
+            ViewPager ads = top.game_list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_pager);
+            for (int i = 0; i < ads.getChildCount(); i++)
+                if ((int) ads.getChildAt(i).getTag(R.id.getBannerTag) == 1) ads.getChildAt(i).performClick();
+            Intent[] next = new Intent[1];
+            MainLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+            assertEquals(Activity_Game.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            banner.add("banner_url", url);
+            if (mqtt != null) mqtt.disconnect();
+            MQTTService.instance = null;
+        }
+    }
+
+    @Test
     public void loginBonusThenNewsPopupChain() throws Exception {
         StandIns.start();
         Field bonus = Activity_Main.class.getDeclaredField("loginBonus");   // true at each process start
@@ -76,6 +110,27 @@ public class BannerPopupTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the chain ends in the in-app message request
         } finally {
             StandIns.http.state.intro.addProperty("popup_news", false);
+        }
+    }
+
+    @Test
+    public void contentCardsShowTheMessageButtonAndItsPanel() throws Exception {
+        Braze.getInstance(null).setContentCards("1001", List.of("ポイント2倍キャンペーン", "新しい景品"));
+        try {
+            Activity_Main main = MainLogin.start().get();
+            ImageView button = main.findViewById(R.id.bt_message);
+            View panel = main.findViewById(R.id.flt_braze_contents_card);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertTrue(((AnimationDrawable) button.getDrawable()).isRunning());
+            button.performClick();
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(View.INVISIBLE, button.getVisibility());
+            main.findViewById(R.id.plz_braze_hide_prodcast).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, panel.getVisibility());
+            assertEquals(View.VISIBLE, button.getVisibility());
+        } finally {
+            Braze.getInstance(null).setContentCards("1001", List.of());
         }
     }
 

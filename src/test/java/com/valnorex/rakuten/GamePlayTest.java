@@ -87,6 +87,8 @@ public class GamePlayTest {
         StandIns.mqtt.cancel(1001);
         StandIns.controller.win = false;
         StandIns.controller.refillTime = 2;
+        StandIns.controller.continueTime = 15;
+        StandIns.http.state.services.get(1).addProperty("service_price", 100);
     }
 
     GameServer.Account account() {
@@ -135,14 +137,15 @@ public class GamePlayTest {
     public void aPaidPlayWithAWinEndsInThePrizeAlertWithThePointsTaken() throws Exception {
         StandIns.controller.win = true;
         StandIns.controller.refillTime = 10;   // the staff refills the machine while the alert shows
+        StandIns.http.state.services.get(1).addProperty("service_price", 150);   // machine 101's own price
         enterAndTakeTurn();
         int before = account().points;
         click(R.id.btn_useTicket);    // ticket -> points
         click(R.id.btn_start);
         // PayResponse, the start animation, then the play timer runs
         waitFor(() -> Activity_Game.curPlayMode == 2 && game.findViewById(R.id.iv_start).getVisibility() == View.GONE);
-        assertEquals(before - 100, account().points);
-        assertEquals(String.valueOf(before - 100), ((TextView) game.findViewById(R.id.crane_total_point)).getText().toString());
+        assertEquals(before - 150, account().points);
+        assertEquals(String.valueOf(before - 150), ((TextView) game.findViewById(R.id.crane_total_point)).getText().toString());
         assertNotEquals("00:00", ((TextView) game.findViewById(R.id.crane_play_time)).getText().toString());
 
         press(R.id.crane_btn_move_x);
@@ -181,6 +184,27 @@ public class GamePlayTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> game.isFinishing());
         waitFor(() -> !mqtt.isReserved());
+    }
+
+    @Test
+    public void yourTurnShowsThePaymentChoiceAndAfterTheWindowRunsOutTheListButtonLeaves() throws Exception {
+        StandIns.controller.continueTime = 2;
+        enterAndTakeTurn();
+        assertTrue(game.findViewById(R.id.btn_useTicket).isShown());
+        click(R.id.btn_useTicket);    // ticket -> points
+        assertTrue(game.findViewById(R.id.btn_useSP).isShown());
+        assertFalse(game.findViewById(R.id.btn_useTicket).isShown());
+        click(R.id.btn_start);
+        waitFor(() -> Activity_Game.curPlayMode == 2 && game.findViewById(R.id.iv_start).getVisibility() == View.GONE);
+        assertTrue(game.findViewById(R.id.crane_play_time).isShown());
+        assertFalse(game.findViewById(R.id.img_game_instant_ready).isShown());
+        press(R.id.crane_btn_move_x);
+        waitFor(() -> shadowOf((View) game.findViewById(R.id.crane_btn_move_y)).getOnTouchListener() != null);
+        press(R.id.crane_btn_move_y);
+        waitFor(() -> Activity_Game.curPlayMode == 0);
+        waitFor(() -> !mqtt.isReserved());           // the window ran out: a viewer again
+        click(R.id.layout_navi_back_button);
+        waitFor(() -> game.isFinishing());
     }
 
     @Test

@@ -43,13 +43,14 @@ import standin.StandIns;
 public class GameViewerTest {
     MQTTService mqtt;
     MqttClient rival;
+    ActivityController<Activity_Main> main;
 
     /** Enters machine 101 from the prize list as a tap does and builds the game screen it starts. */
     ActivityController<Activity_Game> enter() throws Exception {
         // The host's audio: every sound file plays as a 10-minute clip.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Activity_Main main = MainLogin.start().get();
-        Fragment_Game game = MainLogin.game(main);
+        main = MainLogin.start();
+        Fragment_Game game = MainLogin.game(main.get());
         mqtt = Robolectric.buildService(MQTTService.class).create().get();
         MainLogin.waitFor(() -> mqtt.isMQTTClientConnected());
         ServiceList s = game.responsePrizeList.service_list.stream()
@@ -57,7 +58,7 @@ public class GameViewerTest {
         MainLogin.waitFor(() -> PlayStatus.getInstance().getPlayStatus(s.getDaiNo()) != null);
         game.enterGame(s, game.responsePrizeList.getMachineInfoByReserve(s.service_code));
         Intent[] next = new Intent[1];
-        MainLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+        MainLogin.waitFor(() -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(Activity_Game.class.getName()));
         return Robolectric.buildActivity(Activity_Game.class, next[0]).setup();
     }
@@ -131,18 +132,21 @@ public class GameViewerTest {
         assertTrue(shots[0].endsWith(".png"));
     }
 
-    @Test
-    public void aReserveMovesTheReserveButtonToCancelAndACancelBack() throws Exception {
-        Activity_Game a = enter().get();
-        showStream(a);
-        // Another user holds the machine's turn.
+    /** Another user holds the machine's turn. */
+    void rivalHoldsTheTurn() throws Exception {
         rival = MQTTServiceTest.rival();
         BlockingQueue<String> rivalInfo = new LinkedBlockingQueue<>();
         rival.subscribe("cg/dt/USER/" + MQTTServiceTest.RIVAL + "/reserve_info", 1, (t, m) -> rivalInfo.add(m.toString()));
         rival.publish("cg/cmd/info/reservation", ("{\"response_topic\":\"\",\"data\":{\"reservation_type\":1,"
                 + "\"service_code\":\"daicatch-101\",\"product_idx\":9101,\"token\":\"rival-token\"}}").getBytes(), 1, false);
         assertTrue(rivalInfo.poll(10, TimeUnit.SECONDS).contains("\"wait_num\":-1"));
+    }
 
+    @Test
+    public void aReserveMovesTheReserveButtonToCancelAndACancelBack() throws Exception {
+        Activity_Game a = enter().get();
+        showStream(a);
+        rivalHoldsTheTurn();
         tap(a, R.id.btn_reservation);
         MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve_cancel")
                 && text(a, R.id.text_reserve_value).equals("1/1"));
@@ -152,6 +156,24 @@ public class GameViewerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         MainLogin.waitFor(() -> image(a, R.id.btn_reservation).equals("btn_reserve") && !mqtt.isReserved()
                 && text(a, R.id.text_reserve_value).equals("0"));
+    }
+
+    @Test
+    public void theMainScreensReservationBarCancelsTheReservation() throws Exception {
+        Activity_Game a = enter().get();
+        showStream(a);
+        rivalHoldsTheTurn();
+        tap(a, R.id.btn_reservation);
+        MainLogin.waitFor(() -> mqtt.isReserved());
+        tap(a, R.id.crane_btn_close);        // back to the list, still in the queue
+        MainLogin.waitFor(a::isFinishing);
+        main.pause().resume();
+        View bar = main.get().findViewById(R.id.mainFrame);
+        MainLogin.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+
+        // The stand-in clears the user's reserve_info only when its queue drops the user.
+        bar.findViewById(R.id.buttonCancel).performClick();
+        MainLogin.waitFor(() -> !mqtt.isReserved() && bar.getVisibility() == View.GONE);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,12 +17,12 @@ import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.global.URLs;
 import com.valnorex.rakuten.utils.LangUtil;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.GameServer;
 import standin.StandIns;
@@ -29,24 +31,38 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
-    public void eachFooterPageLoadsItsUrl() throws Exception {
+    public void eachFooterButtonShowsItsPageWithItsImageLit() throws Exception {
         Activity_Main main = MainLogin.start().get();
         ViewPager pager = main.findViewById(R.id.main_pager);
-        Set<String> loaded = new HashSet<>();
-        for (int id : new int[]{R.id.main_menu1, R.id.main_menu2, R.id.main_menu4, R.id.main_menu5}) {
+        String h = Constants.WEBVIEW_HOST + LangUtil.getLangPath();
+        Map<Integer, String> urls = Map.of(R.id.main_menu1, h + URLs.URL_NEWS.getValue(),
+                R.id.main_menu2, h + URLs.URL_PURCHASE.getValue(), R.id.main_menu4, h + URLs.URL_MYPAGE.getValue(),
+                R.id.main_menu5, h + URLs.URL_DELIVERY.getValue() + "?afid=" + AppsFlyerLib.getInstance().getAppsFlyerUID(main));
+        Map<Integer, int[]> images = Map.of(R.id.main_menu1, new int[]{R.id.main_menu1_img, R.drawable.footer_btn_on_news},
+                R.id.main_menu2, new int[]{R.id.main_menu2_img, R.drawable.footer_btn_on_charge},
+                R.id.main_menu4, new int[]{R.id.main_menu4_img, R.drawable.footer_btn_on_mypage},
+                R.id.main_menu5, new int[]{R.id.main_menu5_img, R.drawable.footer_btn_on_delivery});
+        for (int id : urls.keySet()) {
             main.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment_WebView page = (Fragment_WebView) ((Activity_Main.Adapter_Pager) pager.getAdapter()).getItem(pager.getCurrentItem());
-            loaded.add(shadowOf(page.content_web).getLastLoadedUrl());
+            assertEquals(urls.get(id), shadowOf(page.content_web).getLastLoadedUrl());
+            ImageView lit = main.findViewById(images.get(id)[0]);
+            assertEquals(images.get(id)[1], shadowOf(lit.getDrawable()).getCreatedFromResId());
             assertEquals(View.GONE, main.findViewById(R.id.toolbar).getVisibility());
         }
-        String h = Constants.WEBVIEW_HOST + LangUtil.getLangPath();
-        assertEquals(Set.of(h + URLs.URL_NEWS.getValue(), h + URLs.URL_PURCHASE.getValue(), h + URLs.URL_MYPAGE.getValue(),
-                h + URLs.URL_DELIVERY.getValue() + "?afid=" + AppsFlyerLib.getInstance().getAppsFlyerUID(main)), loaded);
 
         main.findViewById(R.id.main_menu3).performClick();
         assertEquals(Activity_Main.SHOW_PRIZE_LIST, pager.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void mainPausesAndResumesWithoutACookie() throws Exception {
+        ActivityController<Activity_Main> main = MainLogin.start();
+        CookieManager.getInstance().removeAllCookies(null);
+        main.pause().stop().restart().start().resume();
+        assertEquals("", main.get().globals.prefs.getCookiesMap().get("http://127.0.0.1/"));
     }
 
     @Test

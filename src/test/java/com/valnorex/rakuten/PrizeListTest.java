@@ -14,11 +14,17 @@ import com.valnorex.rakuten.fragment.Fragment_Game;
 import com.valnorex.rakuten.fragment.Fragment_Game.TabIndex;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
 
 /** J8: the prize list from /ggp/service/list, its groups, category tabs, spinner and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,22 @@ public class PrizeListTest {
         main.onBackPressed();
         assertEquals(top, titles(all));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void newTabListsPrizesStartedInTheLastSevenDays() throws Exception {
+        StandIns.start();
+        JsonObject robot = StandIns.http.state.services.get(3), booth = StandIns.http.state.services.get(5);
+        JsonElement robotStart = robot.get("service_startdate");
+        robot.addProperty("service_startdate", LocalDate.now().minusDays(2).toString());
+        booth.addProperty("service_startdate", LocalDate.now().minusDays(10).toString());
+        try {
+            Activity_Main main = MainLogin.start().get();
+            assertEquals(List.of("ロボットのフィギュア"), titles(tab(MainLogin.game(main), TabIndex.NEW_ITEM)));
+        } finally {
+            robot.add("service_startdate", robotStart);
+            booth.remove("service_startdate");
+        }
     }
 
     @Test

@@ -82,6 +82,7 @@ public class StartTest {
         assertEquals(Activity_Intro.class.getName(), intro.getComponent().getClassName());
 
         Activity_Intro a = Robolectric.buildActivity(Activity_Intro.class, intro).setup().get();
+        assertEquals("Ver.2.2.4", ((TextView) a.findViewById(R.id.text_version_name)).getText().toString());
         VideoView logo = a.findViewById(R.id.video_splash);
         shadowOf(logo).getOnPreparedListener().onPrepared(null);
         shadowOf(logo).getOnCompletionListener().onCompletion(null);

@@ -189,7 +189,7 @@ public class ServiceList {
         }
 
         LocalDate nowDateLD = LocalDate.now();
-        return nowDateLD.isAfter(setDate.plusDays(7));
+        return nowDateLD.isBefore(setDate.plusDays(7));
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.valnorex.rakuten.Service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -199,12 +203,27 @@ public class MQTTService extends Service{
         instance = this;
         handlerThread.start();
         this.globals = Globals.getInstance(this.getApplicationContext());
+        IntentFilter cancelReserve = new IntentFilter("cancel_reserve");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cancelReserveReceiver, cancelReserve, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cancelReserveReceiver, cancelReserve);
+        }
         connectMQTT();
     }
 
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(cancelReserveReceiver);
     }
+
+    /** The reservation bar's Cancel (ReserveStatus) cancels the reservation held here. */
+    private final BroadcastReceiver cancelReserveReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reservation(2);
+        }
+    };
 
     /**
      * Interact with Services

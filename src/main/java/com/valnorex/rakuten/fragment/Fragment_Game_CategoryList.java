@@ -845,7 +845,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 		public ServiceList getGameBundle(String service_code) {
 			ServiceList gameInfo = null;
 			for ( ServiceList serviceList : gameArr) {
-				if (serviceList.service_code.equals(service_code)) {
+				if (serviceList.service_code != null && serviceList.service_code.equals(service_code)) {
 					gameInfo = serviceList;
 					break;
 				}

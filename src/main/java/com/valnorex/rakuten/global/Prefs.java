@@ -439,9 +439,10 @@ public class Prefs {
     /**
      * Keeps only OptanonAlertBoxClosed entries, joined by "; ". Splitting needs the exact "; "
      * separator. For example, "a=1; OptanonAlertBoxClosed=x; b=2" gives "OptanonAlertBoxClosed=x".
-     * Null input throws NullPointerException.
+     * Null input (no cookie) gives an empty string.
      */
     public String fillterCookies(String org) {
+        if (org == null) return "";
         String[] sp = org.split("; ");
         StringBuilder filltered = new StringBuilder();
         for(String t: sp) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
 import com.valnorex.rakuten.Activity_Game;
 import com.valnorex.rakuten.JsonParse.IssueAuthMessage;
 import com.valnorex.rakuten.JsonParse.MachineInfo;
@@ -51,6 +52,10 @@ public class SocketNetworkServiceTest {
         accounts.put(7, new CraneController.Account(150, 1, "player"));
         controller = new CraneController(accounts);
         controller.continueTime = 2;
+        JsonObject machine = new JsonObject();   // a play costs 100 points or 1 ticket
+        machine.addProperty("service_price", 100);
+        machine.addProperty("price_ticket", 1);
+        controller.services = spi -> spi == 31 ? machine : null;
         Prefs.getInstance().setUserId(7);
         Prefs.getInstance().setUserKey("key7");
         Prefs.getInstance().setUserNick("player");
