@@ -155,6 +155,8 @@ public class GameServer implements HttpHandler, MqttServer.Data {
     final Map<String, String[]> bnidCodes = new HashMap<>();      // code -> {mbid, redirect_uri}
     final Map<String, BnidToken> bnidAccess = new HashMap<>();
     final Map<String, Long> bnidRefresh = new HashMap<>();
+    /** Every access token issued: like a JWT, one stays valid after a renew issues the next. */
+    final Map<String, Integer> issuedTokens = new HashMap<>();
 
     /** Binds 127.0.0.1 on a free port, reads the data file and starts answering. */
     public static GameServer start(String dataFile) throws IOException {
@@ -596,7 +598,7 @@ public class GameServer implements HttpHandler, MqttServer.Data {
     @Override
     public synchronized Integer userOfToken(String accessToken) {
         Account a = accessToken == null ? null : find(x -> accessToken.equals(x.jwt_access_token));
-        return a == null ? null : a.user_id;
+        return a != null ? a.user_id : issuedTokens.get(accessToken);
     }
 
     @Override
@@ -647,6 +649,7 @@ public class GameServer implements HttpHandler, MqttServer.Data {
     void newJwt(Account a) {
         a.jwt_rand_str = token(8);
         a.jwt_access_token = token(32);
+        issuedTokens.put(a.jwt_access_token, a.user_id);
     }
 
     static JsonObject jwt(Account a) {
