@@ -844,11 +844,11 @@ public class Activity_Main extends Activity_Base {
                 setMultiLangImage(main_menu3_img, "@footer_btn_on_prizelist");
                 break;
 
-            case SHOW_DELIVERY:
+            case 3:
                 setMultiLangImage(main_menu5_img, "@footer_btn_on_delivery");
                 break;
 
-            case SHOW_MY_PAGE:
+            case 4:
                 setMultiLangImage(main_menu4_img, "@footer_btn_on_mypage");
                 break;
         }
