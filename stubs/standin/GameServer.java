@@ -494,7 +494,7 @@ public class GameServer implements HttpHandler, MqttServer.Data {
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), null);
     }
 
-    /** grant_type authorization_code (code and the same redirect_uri) or refresh_token (the refresh token in code). */
+    /** grant_type authorization_code (code and the same redirect_uri) or refresh_token (refresh_token). */
     synchronized Reply bnidToken(Map<String, String> p) {
         BnidClient c = state.bnid_client;
         if (!p.getOrDefault("client_id", "").equals(c.client_id) || !p.getOrDefault("client_secret", "").equals(c.client_secret))
@@ -507,7 +507,7 @@ public class GameServer implements HttpHandler, MqttServer.Data {
                 return bnidError(400, "invalid_grant", "authorization code is invalid");
             mbid = Long.parseLong(issued[0]);
         } else if (grant.equals("refresh_token")) {
-            Long m = bnidRefresh.remove(code);
+            Long m = bnidRefresh.remove(p.getOrDefault("refresh_token", ""));
             if (m == null) return bnidError(400, "invalid_grant", "refresh token is invalid");
             mbid = m;
         } else {

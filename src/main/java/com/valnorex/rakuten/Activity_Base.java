@@ -601,7 +601,7 @@ public class Activity_Base extends AppCompatActivity {
         int userID = Prefs.getInstance().getUserId();
 
         UtilLog.v("id:" + torumoUserID);
-        UtilLog.v("token:" + torumoToken);
+        UtilLog.v("token set:" + !TextUtils.isEmpty(torumoToken));
         UtilLog.v("CC user id:" + userID);
         if (!TextUtils.isEmpty(torumoUserID) && !TextUtils.isEmpty(torumoToken) && userID <= 0 && !isKantan) {
             requestApiTransferAuthData(
@@ -687,7 +687,7 @@ public class Activity_Base extends AppCompatActivity {
         HashMap<String, String> param = createSimpleLoginRequestParam(activityBase, simpleLoginKey);
 
         URLs url = URLs.EMAIL_LOGIN;
-        UtilLog.v("URLs : " + url.getValue() + ", params : " + param);
+        UtilLog.v("URLs : " + url.getValue() + ", params : " + param.keySet());
 
         globals.connects.getDataBackground(
                 activityBase,
@@ -729,7 +729,7 @@ public class Activity_Base extends AppCompatActivity {
         }
 
         URLs URL = URLs.EMAIL_LOGIN;
-        UtilLog.v("URLs : " + URL.getValue() + ", params : " + param);
+        UtilLog.v("URLs : " + URL.getValue() + ", params : " + param.keySet());
         globals.connects.getDataBackground(activityBase, URL, param, false, false, false, connectCallback);
         activityBase.showViewProgress();
     }
@@ -793,7 +793,7 @@ public class Activity_Base extends AppCompatActivity {
         param.put("user_id", globals.prefs.getUserId() + "");
 
         URLs url = URLs.URL_TICKER;
-        UtilLog.v("URLs : " + url.getValue() + ", params : " + param);
+        UtilLog.v("URLs : " + url.getValue() + ", params : " + param.keySet());
 
         globals.connects.getDataBackground(activityBase, url, param, false, false, false, connectCallback);
     }
@@ -804,7 +804,7 @@ public class Activity_Base extends AppCompatActivity {
         HashMap<String, String> param = createTransferAuthDataRequestParam(activityBase);
 
         URLs url = URLs.URL_TORUMO_TRAN;
-        UtilLog.v("URLs : " + url.getValue() + ", params : " + param);
+        UtilLog.v("URLs : " + url.getValue() + ", params : " + param.keySet());
 
         globals.connects.getDataBackground(
                 activityBase,

@@ -28,7 +28,7 @@ public class Activity_NBID_Login extends AppCompatActivity {
             private boolean isCallback(Uri uri) {
                 // The host only has to contain the callback constant's host, and the path only has
                 // to contain login/bnid/callback.
-                return uri.getHost().contains(Uri.parse(Constants.BNID_URL_OAUTH_CALLBACK).getHost()) && uri.getPath().contains("login/bnid/callback");
+                return uri.getHost() != null && uri.getPath() != null && uri.getHost().contains(Uri.parse(Constants.BNID_URL_OAUTH_CALLBACK).getHost()) && uri.getPath().contains("login/bnid/callback");
             }
 
             @Override

@@ -18,6 +18,7 @@ import com.valnorex.rakuten.global.GlobalData;
  * and moves on to Activity_Intro.
  */
 public class Activity_Splash extends Activity_Base {
+    private final Handler handler = new Handler();
 
     /**
      * The host is matched by substring in this order. "purchase_item" must be tested before
@@ -138,10 +139,10 @@ public class Activity_Splash extends Activity_Base {
 
         // The background shows for 3000 ms and the main image for another 3000 ms, so
         // Activity_Intro starts about 6 seconds after launch.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             mainImg.setVisibility(View.VISIBLE);
             background_img.setVisibility(View.GONE);
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 Intent goto_intent = new Intent(getApplicationContext(), Activity_Intro.class);
                 goto_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_FROM_BACKGROUND);
                 startActivity(goto_intent);
@@ -158,5 +159,11 @@ public class Activity_Splash extends Activity_Base {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

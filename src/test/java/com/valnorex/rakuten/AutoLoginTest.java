@@ -2,6 +2,7 @@ package com.valnorex.rakuten;
 
 import static com.valnorex.rakuten.StartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -103,6 +105,13 @@ public class AutoLoginTest {
         String token = prefs.getAccessToken();
         assertOnMainAsTaro(start());
         assertEquals(token, prefs.getAccessToken());
+
+        // none of the logins writes the e-mail, login key or a token to the log
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            for (String secret : new String[]{"taro%40example.com", "key-1001-7f3a", "torumo-token-taro", token}) {
+                assertFalse(log.msg, log.msg.contains(secret));
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valnorex.rakuten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class BNIDLoginTest {
         Activity_NBID_Login login = Robolectric.buildActivity(Activity_NBID_Login.class, asked.intent).setup().get();
         WebView loginView = login.findViewById(R.id.nbid_login_view);
         assertEquals(Constants.BNID_URL_OAUTH, shadowOf(loginView).getLastLoadedUrl());
+        // a mail or phone link on the page is no callback and loads as usual
+        assertFalse(shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView, new Req("mailto:support@example.com")));
+        assertFalse(shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView, new Req("tel:0120000000")));
         // the sign-in form's redirect to the callback is caught, and its code goes back
         String callback = signIn("taro", "bnid-pass-1");
         assertTrue(shadowOf(loginView).getWebViewClient().shouldOverrideUrlLoading(loginView, new Req(callback)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.LocaleList;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 /**
  * J24: MLString / MultiLangDictionary / LangUtil. This build has one dictionary for every language
@@ -42,5 +45,18 @@ public class LanguageTest {
         // an unknown key: no text, no image id
         assertNull(MLString.localized("#no_such_key"));
         assertEquals(0, MLString.localizedResId("@no_such_key"));
+    }
+
+    @Test
+    public void chineseDeviceLocaleGivesItsScript() {
+        LocaleList device = LocaleList.getDefault();
+        try {
+            LocaleList.setDefault(new LocaleList(Locale.forLanguageTag("zh-Hant-TW")));
+            assertEquals(LangUtil.SUPPORT_LANG.zhHant, LangUtil.getSystemLang());
+            LocaleList.setDefault(new LocaleList(Locale.SIMPLIFIED_CHINESE));   // zh_CN, no script
+            assertEquals(LangUtil.SUPPORT_LANG.zhHans, LangUtil.getSystemLang());
+        } finally {
+            LocaleList.setDefault(device);
+        }
     }
 }

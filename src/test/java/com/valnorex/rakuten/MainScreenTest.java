@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -55,6 +56,17 @@ public class MainScreenTest {
         main.findViewById(R.id.main_menu3).performClick();
         assertEquals(Activity_Main.SHOW_PRIZE_LIST, pager.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void pageWithoutArgumentsShowsTheStoredUrl() {
+        Activity_Intro intro = Robolectric.buildActivity(Activity_Intro.class).setup().get();
+        intro.globals.prefs.setWebViewUrl(Constants.WEBVIEW_HOST + "/news");
+        Fragment_WebView page = new Fragment_WebView();
+        intro.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.onResumeFragment();
+        assertEquals(Constants.WEBVIEW_HOST + "/news", shadowOf(page.content_web).getLastLoadedUrl());
+        intro.globals.prefs.setWebViewUrl("");
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -170,6 +176,28 @@ public class WebViewHelperTest {
         assertEquals(Constants.WEBVIEW_HOST + "/news", shadowOf(popupView).getLastLoadedUrl());
         assertTrue(send("overlay://close"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void bundledCertificatePassesAnUnknownIssuerOnly() throws Exception {
+        SslCertificate cert = new SslCertificate((X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(web.getResources().openRawResource(R.raw.ca_rakuten_sub)));
+        String[] answer = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answer[0] = "proceed"; }
+            public void cancel() { answer[0] = "cancel"; }
+        };
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, cert, Constants.WEBVIEW_HOST));
+        assertEquals("proceed", answer[0]);
+        client.onReceivedSslError(view, handler, new SslError(SslError.SSL_EXPIRED, cert, Constants.WEBVIEW_HOST));
+        assertEquals("cancel", answer[0]);
+    }
+
+    @Test
+    public void newWindowWithoutALinkOpensNothing() {
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, null));
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test

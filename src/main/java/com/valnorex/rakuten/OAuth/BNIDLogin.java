@@ -255,7 +255,7 @@ public class BNIDLogin {
 		FormBody.Builder builder = new FormBody.Builder();
 		builder.add("client_id", "YOUR_CLIENT_ID");
 		builder.add("client_secret", "YOUR_CLIENT_SECRET");
-		builder.add("code",globals.prefs.getBNIDRefleshToken());
+		builder.add("refresh_token",globals.prefs.getBNIDRefleshToken());
 		builder.add("grant_type", "refresh_token");
 
 		request.post(builder.build());

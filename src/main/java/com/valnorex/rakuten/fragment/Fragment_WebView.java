@@ -180,7 +180,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 			pageName = bundle.getString("pageName");
 		}
 
-		isChargeScreen = bundle.getBoolean("isCharge", false);
+		isChargeScreen = null != bundle && bundle.getBoolean("isCharge", false);
 
 		baseview = inflater.inflate(R.layout.fragment_webview, null);
 		baseview.setOnTouchListener(null);

@@ -95,7 +95,7 @@ public class GlobalData {
         if (null != queryText && !queryText.isEmpty()) {
             String replaced = queryText.replaceAll("　+", " ");
             replaced = replaced.trim();
-            String[] splited = replaced.split("[\\s]+");
+            String[] splited = replaced.isEmpty() ? new String[0] : replaced.split("[\\s]+");
             return new ArrayList<>(Arrays.asList(splited));
         }
         return new ArrayList<>();

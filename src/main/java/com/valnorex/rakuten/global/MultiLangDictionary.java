@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.valnorex.rakuten.utils.LangUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -118,6 +119,12 @@ public class MultiLangDictionary {
             new StringBuilder().append("エラー行:").append(line);
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -21,6 +21,7 @@ import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -66,6 +67,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class WebViewHelper {
     public interface OnPageCallback {
@@ -706,9 +708,12 @@ public class WebViewHelper {
                 // ページ読み込み時にエラーの場合エラーページではなく、遷移元に自動的に戻る
                 if (isErrorPage) {
                     isErrorPage = false;
-                    String backUrl = view.copyBackForwardList().getItemAtIndex(0).getUrl();
-                    view.clearHistory();
-                    view.loadUrl(backUrl);
+                    WebBackForwardList history = view.copyBackForwardList();
+                    if (history.getCurrentIndex() > 0) {
+                        String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
+                        view.clearHistory();
+                        view.loadUrl(backUrl);
+                    }
                 }
                 if(isClearHistory){
                     view.clearHistory();
@@ -742,7 +747,7 @@ public class WebViewHelper {
                 BaseBundle receivedBundle = SslCertificate.saveState(certificate);
                 nextCertificate:
                 for (SslCertificate sslCertificate : certificates) {
-                    if (TextUtils.equals(certificate.toString(), sslCertificate.toString())) {
+                    if (error.getPrimaryError() == SslError.SSL_UNTRUSTED && TextUtils.equals(certificate.toString(), sslCertificate.toString())) {
                         BaseBundle referenceBundle = SslCertificate.saveState(sslCertificate);
                         for (String key : referenceBundle.keySet()) {
                             Object object1 = receivedBundle.get(key);
@@ -751,7 +756,7 @@ public class WebViewHelper {
                                 if (!Arrays.equals((byte[]) object1, (byte[]) object2)) {
                                     continue nextCertificate;
                                 }
-                            } else if (object1 != null && !object1.equals(object2)) {
+                            } else if (!Objects.equals(object1, object2)) {
                                 continue nextCertificate;
                             }
                         }
@@ -759,7 +764,7 @@ public class WebViewHelper {
                         return;
                     }
                 }
-                // 通信時にエラーが出たSSL証明書が登録されていない場合はhandlerをキャンセル状態にして通信をキャンセルする。
+                // 通信時にエラーが出たSSL証明書が登録されていない場合、またはエラーが発行元不明以外(期限切れ・ホスト名不一致など)の場合はhandlerをキャンセル状態にして通信をキャンセルする。
                 handler.cancel();
                 error.getPrimaryError();
             }
@@ -814,6 +819,7 @@ public class WebViewHelper {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
+                if (data == null) return false;
                 Uri u = Uri.parse(data);
                 if ("browser".equals(u.getScheme())) {
                     openBrowser(view, data.replace("browser://", ""));

@@ -1,6 +1,7 @@
 package com.valnorex.rakuten.utils;
 
 import android.content.Context;
+import android.icu.util.ULocale;
 import android.os.LocaleList;
 
 import com.valnorex.rakuten.global.Constants;
@@ -27,11 +28,11 @@ public class LangUtil {
         public static SUPPORT_LANG localeToEnum(Locale locale){
             String languageCode = locale.getLanguage();
             if(languageCode.equals("zh")){
-                // Matched against Locale.toString() as written. A zh locale containing neither
-                // substring maps to unknown.
-                if(locale.toString().contains("hant")){
+                // The locale's script, or the one its region implies (zh_TW -> Hant, zh_CN -> Hans).
+                String script = ULocale.addLikelySubtags(ULocale.forLocale(locale)).getScript();
+                if(script.equals("Hant")){
                     return zhHant;
-                }else if(locale.toString().contains("hans")){
+                }else if(script.equals("Hans")){
                     return zhHans;
                 }else{
                     return unknown;
