@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -609,16 +610,16 @@ private View layout_preparation;
                             if (alert.isShowing()) {
                                 switch (NOW_ALERT_TYPE) {
                                     case 8: {
-                                        // %2d pads with spaces, not zeros: 125 s shows as " 2: 5".
+                                        // %02d pads with zeros: 125 s shows as "02:05".
                                         int minute = (continueTimeLimit / 60) % 60;
                                         int seconds = continueTimeLimit % 60;
-                                        alert.updateMessage(MLString.localized("#waiting_resume_player") + String.format("%2d:%2d", minute, seconds));
+                                        alert.updateMessage(MLString.localized("#waiting_resume_player") + String.format("%02d:%02d", minute, seconds));
                                         break;
                                     }
                                     case 9: {
                                         int minute = (continueTimeLimit / 60) % 60;
                                         int seconds = continueTimeLimit % 60;
-                                        alert.updateMessage(MLString.localized("#mess_player_charge") + String.format("%2d:%2d", minute, seconds));
+                                        alert.updateMessage(MLString.localized("#mess_player_charge") + String.format("%02d:%02d", minute, seconds));
                                         break;
                                     }
                                     case 6: {
@@ -1177,14 +1178,6 @@ private View layout_preparation;
                 mqttInterfaceHandler.post(() -> {
                     is_cameraEnable = true;
 
-                    if (SocketNetworkService.instance.getSocketHelper() != null) {
-                        if (!SocketNetworkService.instance.getSocketHelper().isSocketClosed()) {
-                            // This sends camera_direction as it stands before the switch below
-                            // replaces it with value.
-                            SocketNetworkService.instance.getSocketHelper().setCameraIndex(camera_direction);
-                        }
-                    }
-
                     // Values 0 and 2 both show the front icon and 1 shows the side icon. Any other
                     // value leaves camera_direction and the icon unchanged, but is_cameraEnable is
                     // still set to true.
@@ -1201,6 +1194,13 @@ private View layout_preparation;
                             camera_direction = 2;
                             btn_camera_direction.setImageResource(DrawableBtnCameraFront);
                             break;
+                    }
+
+                    if (SocketNetworkService.instance.getSocketHelper() != null) {
+                        if (!SocketNetworkService.instance.getSocketHelper().isSocketClosed()) {
+                            // This sends camera_direction as the switch above has set it from value.
+                            SocketNetworkService.instance.getSocketHelper().setCameraIndex(camera_direction);
+                        }
                     }
                 });
             }
@@ -1709,9 +1709,9 @@ private View layout_preparation;
                     // rest is skipped.
                     soundHelper.nextStepStop();
                     if (is_timeout) return;
-                    if (NOW_PLAY_TYPE == "POCHITORE" || NOW_PLAY_TYPE == "DEFAULT") {
+                    if (NOW_PLAY_TYPE.equals("POCHITORE") || NOW_PLAY_TYPE.equals("DEFAULT")) {
                         procAllDisableButton();
-                    } else if (NOW_PLAY_TYPE == "NOC") {
+                    } else if (NOW_PLAY_TYPE.equals("NOC")) {
                         crane_btn_move_x.setVisibility(View.GONE);
                         crane_btn_move_y.setVisibility(View.GONE);
                         procJoyStickButtonState(false);
@@ -1783,7 +1783,7 @@ private View layout_preparation;
                     // A button still held on a button-based play type is released by feeding a
                     // synthetic ACTION_UP through onTouch, so the held move ends through the
                     // normal touch path.
-                    if (soundHelper.isButtonDown && NOW_PLAY_TYPE != "JOYSTICK" && NOW_PLAY_TYPE != "NOC") {
+                    if (soundHelper.isButtonDown && !NOW_PLAY_TYPE.equals("JOYSTICK") && !NOW_PLAY_TYPE.equals("NOC")) {
                         MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                         onTouch(crane_btn_move_y, motionEvent);
                     }
@@ -1805,13 +1805,13 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     // The Y-waiting flag is set before nextStepStop and before the timeout check,
                     // so it holds even after a timeout.
-                    if (NOW_PLAY_TYPE == "NOC") {
+                    if (NOW_PLAY_TYPE.equals("NOC")) {
                         soundHelper.is_yWaiting = true;
                     }
                     soundHelper.nextStepStop();
                     if (is_timeout) return;
 
-                    if (NOW_PLAY_TYPE == "NOC") {
+                    if (NOW_PLAY_TYPE.equals("NOC")) {
                         // In NOC, X keeps a touch listener while hidden; Y is detached and Z
                         // enabled.
                         control_level = 3;
@@ -1828,7 +1828,7 @@ private View layout_preparation;
                         crane_btn_move_down.setVisibility(View.VISIBLE);
                         crane_btn_move_left.setVisibility(View.VISIBLE);
                         crane_btn_move_right.setVisibility(View.VISIBLE);
-                    } else if (NOW_PLAY_TYPE != "JOYSTICK") {
+                    } else if (!NOW_PLAY_TYPE.equals("JOYSTICK")) {
                         if (soundHelper.isButtonDown) {
                             MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                             onTouch(crane_btn_move_x, motionEvent);
@@ -1844,12 +1844,12 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     // This is the JOYSTICK counterpart of procForXYWaiting, with the roles of
                     // JOYSTICK and NOC swapped.
-                    if (NOW_PLAY_TYPE == "JOYSTICK") {
+                    if (NOW_PLAY_TYPE.equals("JOYSTICK")) {
                         soundHelper.is_yWaiting = true;
                     }
                     soundHelper.nextStepStop();
                     if (is_timeout) return;
-                    if (NOW_PLAY_TYPE == "JOYSTICK") {
+                    if (NOW_PLAY_TYPE.equals("JOYSTICK")) {
                         control_level = 3;
                         crane_btn_move_x.setVisibility(View.GONE);
                         crane_btn_move_y.setVisibility(View.GONE);
@@ -1865,7 +1865,7 @@ private View layout_preparation;
                         crane_btn_move_left.setVisibility(View.GONE);
                         crane_btn_move_right.setVisibility(View.GONE);
                         procJoyStickButtonState(true);
-                    } else if (NOW_PLAY_TYPE != "NOC") {
+                    } else if (!NOW_PLAY_TYPE.equals("NOC")) {
                         if (soundHelper.isButtonDown) {
                             MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                             onTouch(crane_btn_move_x, motionEvent);
@@ -3088,8 +3088,7 @@ private View layout_preparation;
 			} else {
 				accumulated_play_count_view.setVisibility(View.GONE);
 			}
-		}
-		if(accumulated_play_count_view != null) {
+		} else if(accumulated_play_count_view != null) {
 			accumulated_play_count_view.setVisibility(View.GONE);
 		}
 	}
@@ -3166,9 +3165,9 @@ private View layout_preparation;
 			text_assist_count.setText(String.valueOf(assistRemainingCount));
 			if (is_assist_active) {
 				if (!GameAlert.getInstance().getIsAssist()) {
-					// The assist alert pops up only on the play where the count equals
-					// support_count exactly, not on later plays.
-					if (supportCount == currentPlayCount) {
+					// The assist alert pops up only on the play where the count since the last
+					// prize-out equals support_count exactly, not on later plays.
+					if (supportCount == currentPlayCount - lastPoPlayCount) {
 						GameAlert.getInstance().show(GameAlertType.ASSIST);
 					}
 				} else {
@@ -3550,7 +3549,6 @@ private View layout_preparation;
 				break;
 			}
 		}
-		btn_reservation.setOnClickListener(this);
 		setWaitPeopleText();
 	}
 
@@ -3802,7 +3800,7 @@ private View layout_preparation;
 
 		// The device number and the service title are appended as extra query parameters of the
 		// ask page.
-		String ask_url = Activity_Web.createAskWebViewURL(this, URLs.URL_ASK, "&dai=" + deviceCode + "&title=" + item_name);
+		String ask_url = Activity_Web.createAskWebViewURL(this, URLs.URL_ASK, "&dai=" + deviceCode + "&title=" + Uri.encode(item_name));
 
 		DialogNoticeWebpage dialog = new DialogNoticeWebpage(this, ask_url);
 		// The dialog is placed from half the screen width and height, with a 100 dp size. The same
@@ -3968,6 +3966,7 @@ private View layout_preparation;
 					// When the animation ends, the countdown layout is hidden and play starts. The
 					// start of play is tied to this callback.
 					super.onAnimationEnd(drawable);
+					ad.unregisterAnimationCallback(this);
 					crane_count_layout.setVisibility(View.GONE);
 					iv_start.setVisibility(View.GONE);
 
@@ -4000,7 +3999,7 @@ private View layout_preparation;
 		// one is set up.
 		btnHandler.removeCallbacksAndMessages(null);
 		
-		if(NOW_PLAY_TYPE == "JOYSTICK")
+		if(NOW_PLAY_TYPE.equals("JOYSTICK"))
 		{
 			btn_joystick.setOnTouchListener(this);
 			btn_joystick.setImageResource(2131165773);
@@ -4025,7 +4024,7 @@ private View layout_preparation;
 				break;
 			}
 		}
-		else if(NOW_PLAY_TYPE == "NOC")
+		else if(NOW_PLAY_TYPE.equals("NOC"))
 		{
 			crane_btn_move_up.setOnTouchListener(this);
 			crane_btn_move_down.setOnTouchListener(this);
@@ -4186,6 +4185,7 @@ private View layout_preparation;
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
 					super.onAnimationEnd(drawable);
+					ad.unregisterAnimationCallback(this);
 					ad.stop();
 					// The cover and the alert appear 1000 ms after the prize animation ends.
 					delay(1000, () -> {
@@ -4631,6 +4631,9 @@ private View layout_preparation;
         }
         if (networkHandler != null) {
             networkHandler.removeCallbacksAndMessages(null);
+        }
+        if (instantUIHandler != null) {
+            instantUIHandler.removeCallbacksAndMessages(null);
         }
         closeSocketNetworkService();
         super.onDestroy();
@@ -5201,7 +5204,7 @@ private View layout_preparation;
 							break;
 					}
 
-					if (NOW_PLAY_TYPE == "JOYSTICK") {
+					if (NOW_PLAY_TYPE.equals("JOYSTICK")) {
 						procJoyStickButtonState(false);
 						if (globals.prefs.getVibePettern() > 0) {
 							soundHelper.playVibe(1);
@@ -5210,7 +5213,7 @@ private View layout_preparation;
 						// For machine 9 the first Z press plays the down sound, then the down-stop
 						// sound 2000 ms later through delayHandlerDownStopSE. Later presses play
 						// the down-stop sound at once.
-						if (NOW_MACHINE_ID == 9 || NOW_MACHINE_ID == 14) {
+						if (NOW_MACHINE_ID == 9) {
 							if (is_firstZ == true) {
 								soundHelper.playSE_GeminiDown(MQTTService.instance.serviceList.getSEMoveDown());
 								delayHandlerDownStopSE.postDelayed(new Runnable() {
@@ -5233,7 +5236,7 @@ private View layout_preparation;
 						SocketNetworkService.instance.getSocketHelper().moveJoyStick("CATCH");
 						btnHandler.removeCallbacksAndMessages(null);
 						is_firstZ = false;
-					} else if (NOW_PLAY_TYPE == "NOC") {
+					} else if (NOW_PLAY_TYPE.equals("NOC")) {
 						if (globals.prefs.getVibePettern() > 0) {
 							soundHelper.playVibe(1);
 						}
@@ -5355,7 +5358,7 @@ private View layout_preparation;
 							IS_MOVING = true;
 							moveJoyStick();
 						}
-					} else if (slope < 157.5 && slope > 67.5 && x < 0 && y < 0 && y < x) {
+					} else if (slope < 157.5 && slope > 67.5 && x < 0 && y < 0) {
 						JOYSTICK_DIRECTION = JOYSTICK_MOVE_LEFT_UP;
 						checkChangeDirection();
 						changeJoyStickImage();
@@ -5424,7 +5427,7 @@ private View layout_preparation;
 
 					soundHelper.stopSE_All();
 					SocketNetworkService.instance.getSocketHelper().stopY();
-					if (camera_direction != 0 && NOW_PLAY_TYPE != "POCHITORE") {
+					if (camera_direction != 0 && !NOW_PLAY_TYPE.equals("POCHITORE")) {
                         changeCameraDirection(0, 500);
                     }
 
@@ -5457,7 +5460,7 @@ private View layout_preparation;
 					control_level = 4;
 
 					// JOYSTICKで機種4以外の時はボタン画像だけ更新して以下飛ばす
-					if (NOW_PLAY_TYPE == "JOYSTICK" && NOW_MACHINE_ID != 4) {
+					if (NOW_PLAY_TYPE.equals("JOYSTICK") && NOW_MACHINE_ID != 4) {
 						// Returning here keeps Z's touch listener attached, so Z can be pressed
 						// again. Machine 9 shows the normal image afterwards and machine 14 shows
 						// the disabled one.
@@ -5479,7 +5482,7 @@ private View layout_preparation;
 					crane_btn_move_z.setImageResource(DrawableBtnCtrlZDisable);
 					btnHandler.removeCallbacksAndMessages(null);
 
-					if (is_firstZ == true && NOW_PLAY_TYPE != "JOYSTICK" && NOW_PLAY_TYPE != "NOC") {
+					if (is_firstZ == true && !NOW_PLAY_TYPE.equals("JOYSTICK") && !NOW_PLAY_TYPE.equals("NOC")) {
 						soundHelper.stopSE_All();
 					} else {
 						soundHelper.stopSE_All();

@@ -19,6 +19,7 @@ import com.valnorex.rakuten.dialog.Dialog_Alert;
 import com.valnorex.rakuten.fragment.Fragment_Game;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.PlayStatus;
+import com.valnorex.rakuten.helper.SocketHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +224,22 @@ public class GamePlayTest {
         game.findViewById(R.id.staff_call_button).performClick();
         waitFor(() -> GameAlert.getInstance().getIsUseStaffCall());         // the staff is on the way
         waitFor(() -> alert.getVisibility() == View.GONE);                  // and has answered
+    }
+
+    @Test
+    public void theStickTakesUpLeftAndTheServersCameraReachesTheController() throws Exception {
+        enterAndTakeTurn();
+        ImageView stick = game.findViewById(R.id.btn_joystick);
+        // 153 degrees from the stick's centre: between LEFT (157.5) and the LEFT_UP diagonal (135)
+        game.onTouch(stick, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                stick.getWidth() / 2 - 100, stick.getHeight() / 2 - 50, 0));
+        assertEquals("crane_play_port_btn_ctrl_joystick_left_up",
+                game.getResources().getResourceEntryName(shadowOf(stick.getDrawable()).getCreatedFromResId()));
+
+        mqtt.changeCamera(1);     // the server switches to the side camera
+        waitFor(() -> cameraImage().endsWith("camera_side"));
+        Field index = SocketHelper.class.getDeclaredField("CAMERA_INDEX");   // maps the stick's keys
+        index.setAccessible(true);
+        assertEquals(1, index.getInt(socket.getSocketHelper()));
     }
 }

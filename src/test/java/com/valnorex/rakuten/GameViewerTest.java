@@ -96,6 +96,8 @@ public class GameViewerTest {
         MQTTService.instance = null;
         StandIns.mqtt.cancel(MQTTServiceTest.USER);
         StandIns.mqtt.cancel(MQTTServiceTest.RIVAL);
+        StandIns.http.state.services.get(1).remove("po_auto_type");
+        StandIns.http.state.services.get(1).remove("po_auto_count");
     }
 
     @Test
@@ -211,5 +213,16 @@ public class GameViewerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof Dialog_Alert && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aMachineThatPaysOutAfterSomePlaysShowsItsPlayCount() throws Exception {
+        StandIns.start();
+        StandIns.http.state.services.get(1).addProperty("po_auto_type", 1);
+        StandIns.http.state.services.get(1).addProperty("po_auto_count", 10);
+        Activity_Game a = enter().get();
+        showStream(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.accumulated_play_count_view).getVisibility());
+        assertTrue(text(a, R.id.accumulated_play_count_value).endsWith("/10"));
     }
 }

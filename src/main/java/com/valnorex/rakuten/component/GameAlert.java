@@ -160,9 +160,8 @@ public class GameAlert {
 		                MQTTService.instance.reservation(3);
 		                hide();
 		                break;
-		            // The callback runs before the alert hides. STAFFCALL is shown 100 ms later so
-		            // the hide already queued runs first. Otherwise that hide would reset isShow
-		            // to false after show had set it.
+		            // The callback runs before the alert hides. STAFFCALL is shown 100 ms later,
+		            // after the hide already queued has run.
 		            case RERESERVATION_STAFFCALL:
 						if (staffCallCallBack != null) staffCallCallBack.onComfirm();
 
@@ -227,12 +226,14 @@ public class GameAlert {
 
 	/**
 	 * isShow is set at once, before the posted update runs, so getIsShow and reShow see it right
-	 * away. currentType is still updated when the views are missing.
+	 * away, and again in that update, after any hide posted before it. currentType is still
+	 * updated when the views are missing.
 	 */
 	public void show(GameAlertType type, int seatStatus, String message) {
 		isShow = true;
 
 		handler.post(() -> {
+            isShow = true;
             currentType = type;
 
             if (btn_ok == null || btn_cancel == null || staffCalledRadioButton == null || staffLayout == null || staffRadioGroup == null || staffCallButton == null) {

@@ -27,7 +27,7 @@ public class ReserveStatus {
 
     private ReserveStatus() {}
     private static ReserveStatus instance = null;
-    public static ReserveStatus getInstance() {
+    public static synchronized ReserveStatus getInstance() {
         if (instance == null) {
             instance = new ReserveStatus();
         }
