@@ -3,7 +3,9 @@ package com.valnorex.rakuten;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.valnorex.rakuten.dialog.Dialog_Alert;
 import com.valnorex.rakuten.fragment.Fragment_Game;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.PlayStatus;
+import com.valnorex.rakuten.global.Prefs;
+import com.valnorex.rakuten.helper.APNGCacheManager;
+import com.valnorex.rakuten.helper.SoundHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +235,64 @@ public class GamePlayTest {
         game.findViewById(R.id.staff_call_button).performClick();
         waitFor(() -> GameAlert.getInstance().getIsUseStaffCall());         // the staff is on the way
         waitFor(() -> alert.getVisibility() == View.GONE);                  // and has answered
+    }
+
+    static MediaPlayer player(SoundHelper sound, String name) throws Exception {
+        Field f = SoundHelper.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(sound);
+    }
+
+    @Test
+    public void aReplacedSoundIsReleasedAndADownloadedTrackStartsOnTheUiThread() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        MyApplication.activityResumed();
+        Context app = RuntimeEnvironment.getApplication();
+        SoundHelper sound = new SoundHelper(app);
+        Prefs.getInstance().setSoundMute(true);   // players are prepared, never started
+        try {
+            sound.playSE_Start("");
+            MediaPlayer effect = player(sound, "effectPlayer");
+            sound.playSE_Down("");
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
+            sound.playViewer("");
+            MediaPlayer bgm = player(sound, "mediaPlayer");
+            sound.playGamer("");
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+        } finally {
+            Prefs.getInstance().setSoundMute(false);
+        }
+
+        String url = StandIns.http.baseUrl() + "/static/bgm_judge.mp3";
+        sound.playViewer(url);   // not cached yet: downloaded first
+        for (int i = 0; i < 100 && !sound.getFile(app, url).isFile(); i++) Thread.sleep(50);   // the UI thread waits
+        Thread.sleep(500);
+        assertFalse(sound.isPlayingBGM());   // the download's thread left the player alone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sound.isPlayingBGM());
+    }
+
+    @Test
+    public void anAnimationDownloadCutPartwayKeepsTheCachedOne() throws Exception {
+        byte[] image = new byte[3000];
+        java.util.Arrays.fill(image, (byte) 7);
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int sent : new int[]{image.length, 1000}) {   // whole, then cut after 1000 bytes
+                    try (Socket s = server.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        OutputStream out = s.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\n\r\n").getBytes());
+                        out.write(image, 0, sent);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/ani_play_start.png";
+            APNGCacheManager cache = APNGCacheManager.getInstance(RuntimeEnvironment.getApplication());
+            String path = cache.cacheAPNGImage(url);
+            assertEquals(path, cache.cacheAPNGImage(url));
+            assertArrayEquals(image, Files.readAllBytes(Paths.get(path)));
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.valnorex.rakuten.Service.MQTTService;
 import com.valnorex.rakuten.fragment.Fragment_Game;
 import com.valnorex.rakuten.global.PlayStatus;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -143,6 +146,41 @@ public class MQTTServiceTest {
         StandIns.mqtt.open(port);
         waitAdvancing(() -> mqtt.isMQTTClientConnected());
         assertNotEquals(token, main.globals.prefs.getJwtAccessToken());
+    }
+
+    @Test
+    public void aConnectStillUnderWayAfterThreeSecondsIsWaitedFor() throws Exception {
+        main = MainLogin.start().get();
+        String token = main.globals.prefs.getJwtAccessToken();
+        synchronized (StandIns.http) {   // the broker checks the login only once this is let go
+            mqtt = Robolectric.buildService(MQTTService.class).create().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        MainLogin.waitFor(() -> mqtt.isMQTTClientConnected());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(token, main.globals.prefs.getJwtAccessToken());   // no renewal, no second client
+    }
+
+    @Test
+    public void aRenewalShutsThePreviousClientAndDestroyShutsTheServiceDown() throws Exception {
+        main = MainLogin.start().get();
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
+        mqtt = service.get();
+        MainLogin.waitFor(() -> mqtt.isMQTTClientConnected());
+        String token = main.globals.prefs.getJwtAccessToken();
+        Field field = MQTTService.class.getDeclaredField("mqttClient");
+        field.setAccessible(true);
+        MqttAsyncClient first = (MqttAsyncClient) field.get(mqtt);
+
+        mqtt.procDidDisconnect();   // as a failed publish does
+        MainLogin.waitFor(() -> !token.equals(main.globals.prefs.getJwtAccessToken()) && mqtt.isMQTTClientConnected());
+        assertFalse(first.isConnected());
+
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MyHandlerThread")).count();
+        service.destroy();
+        assertFalse(mqtt.isMQTTClientConnected());
+        MainLogin.waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MyHandlerThread")).count() == threads - 1);
     }
 
     static MqttClient rival() throws Exception {

@@ -215,6 +215,9 @@ public class MQTTService extends Service{
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(cancelReserveReceiver);
+        handlerThread.quitSafely();
+        messageArrivedService.shutdown();
+        closeClient();
     }
 
     /** The reservation bar's Cancel (ReserveStatus) cancels the reservation held here. */
@@ -382,6 +385,21 @@ public class MQTTService extends Service{
         });
     }
     
+    /**
+     * Shuts the current client down, connected or still connecting, and releases it, so that it
+     * cannot stay connected or connect late beside a new one. Every exception is swallowed.
+     */
+    void closeClient() {
+        try {
+            if (this.mqttClient != null) {
+                this.mqttClient.disconnectForcibly(0, 0, false);
+                this.mqttClient.close();
+            }
+        } catch (MqttException e) {
+            printCatchError(e);
+        }
+    }
+
     void disConnectAction() {
         try {
             mqttClient.disconnect();
@@ -843,7 +861,9 @@ public class MQTTService extends Service{
 
             new StringBuilder().append("Try Connect MQTT ClientID:").append(clientId);
 
+            closeClient();
             mqttClient = new MqttAsyncClient(Constants.INFO_HOST, clientId, persistence);
+            MqttAsyncClient client = mqttClient;
             
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(globals.prefs.getUserId()+"");
@@ -861,14 +881,15 @@ public class MQTTService extends Service{
             isMqttConnected = false;
             mqttClient.connect(options);
 
-            // The connect is asynchronous, so this is a 3 s watchdog. If connectComplete has not
-            // set isMqttConnected by then, the attempt counts as lost and enters the retry ladder
-            // in procMQTTConnectLost.
+            // The connect is asynchronous, so this is a watchdog as long as the connect timeout. If
+            // connectComplete has not set isMqttConnected by then, the attempt counts as lost and
+            // enters the retry ladder in procMQTTConnectLost. A watchdog whose client has since been
+            // replaced does nothing, since the newer attempt has its own.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (isMqttConnected == false) {
+                if (client == mqttClient && isMqttConnected == false) {
                     procMQTTConnectLost();
                 }
-            }, 3000);
+            }, 10000);
             
         } catch (Exception e) {
             if (mainInterface != null) {
@@ -1080,6 +1101,10 @@ public class MQTTService extends Service{
      * loop starts only on the 5th attempt, because the test is ==.
      */
     public void procMQTTConnectLost() {
+        // Once onDestroy has quit handlerThread the service makes no further attempt.
+        if (!handlerThread.isAlive()) {
+            return;
+        }
         reconnectCount++;
         new StringBuilder().append("::procMQTTConnectLost:: ").append(reconnectCount);
 

@@ -237,7 +237,7 @@ public class SocketNetworkService extends Service {
                 // Dispatches on msgType first, then on value within each type.
                 if(5 == msgType) {
                     // auth
-                    receiveInterface.auth(value, message);
+                    if (receiveInterface != null) receiveInterface.auth(value, message);
                 }else if (11 == msgType) {
                     // game session
                     property.g_status = value;

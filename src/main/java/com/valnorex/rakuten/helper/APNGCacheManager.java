@@ -85,14 +85,20 @@ public class APNGCacheManager {
             try {
                 Response response = APNGCacheManager.this.okHttpClient.newCall(request).execute();
                 // A non-2xx response writes nothing, so any earlier file is kept.
-                if (!response.isSuccessful()) return null;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return null;
+                }
 
                 ResponseBody body = response.body();
                 // A null body throws NullPointerException, which bypasses the IOException handler.
                 // It then surfaces from task.get() and is only logged.
                 Objects.requireNonNull(body);
+                // The image is written beside the cached file and replaces it only once whole, so a
+                // download cut partway keeps any earlier file.
+                File part = new File(cacheDir, getCacheFile(url).getName() + ".part");
                 try (InputStream in = body.byteStream();
-                     FileOutputStream out = new FileOutputStream(getCacheFile(url))) {
+                     FileOutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[4096];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
@@ -100,6 +106,7 @@ public class APNGCacheManager {
                     }
                     out.flush();
                 }
+                part.renameTo(getCacheFile(url));
 
             } catch (IOException e) {
                 e.printStackTrace();

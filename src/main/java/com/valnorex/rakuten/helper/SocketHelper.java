@@ -33,7 +33,7 @@ public class SocketHelper {
     public static final int VIDEO_DIV_FRONT = 0;
     public static final int VIDEO_DIV_SIDE = 1;
     public static final int VIDEO_DIV_BIRD = 2;
-    public boolean isOnCraning = false;
+    public volatile boolean isOnCraning = false;
     public String controller_ip = "", controller_port = "0";
     public String viewing_people = "";
     public String wait_people = "";
@@ -75,7 +75,7 @@ public class SocketHelper {
     private int retryConnetCount;
     private Context context;
     private Globals globals;
-    public Socket socket;
+    public volatile Socket socket;
 
     private static SocketHelper mInstance;
 
@@ -507,9 +507,14 @@ public class SocketHelper {
                         socketConnectListener.onSocketConnectSuccess();
                     }
                 } catch (UnknownHostException e) {
+                    if (socketConnectListener != null) {
+                        socketConnectListener.onSocketNoConnect();
+                    }
+                    closeSocket();
                 } catch (IOException e) {
                     if (retryConnetCount == 3) {
                         UtilLog.info("통신불가");
+                        retryConnetCount = 0;
                         if (socketConnectListener != null) {
                             socketConnectListener.onSocketNoConnect();
                         }
@@ -818,6 +823,7 @@ public class SocketHelper {
             @Override
             public void run() {
                 try {
+                    Socket socket = SocketHelper.this.socket;
                     if (socket != null) {
                         if (socket.isConnected() && !socket.isClosed()) {
                             OutputStream out = socket.getOutputStream();

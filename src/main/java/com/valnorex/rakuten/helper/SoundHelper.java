@@ -106,6 +106,7 @@ public class SoundHelper {
             // The asset sits inside the package file, so the player needs the offset and length as
             // well as the descriptor.
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(false);
             // When muted the player is still prepared but never started.
@@ -121,6 +122,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_down.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(false);
             if (!globals.prefs.getSoundMute()) {
@@ -135,6 +137,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_down_stop.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(false);
             if (!globals.prefs.getSoundMute()) {
@@ -149,6 +152,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_y_move.mp3");
             joystickPlayer = new MediaPlayer();
             joystickPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             joystickPlayer.prepare();
             // The bundled joystick sound loops until stopSE_JoyStick releases it.
             joystickPlayer.setLooping(true);
@@ -164,6 +168,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_start.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             if (!globals.prefs.getSoundMute()) {
                 effectPlayer.start();
@@ -177,6 +182,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_x_move.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(true);
             if (!globals.prefs.getSoundMute()) {
@@ -191,6 +197,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_y_move.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(true);
             if (!globals.prefs.getSoundMute()) {
@@ -205,6 +212,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_gemini_down.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(false);
             if (!globals.prefs.getSoundMute()) {
@@ -219,6 +227,7 @@ public class SoundHelper {
             AssetFileDescriptor afd = context.getAssets().openFd("se_gemini_down-stop.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(false);
             if (!globals.prefs.getSoundMute()) {
@@ -246,7 +255,7 @@ public class SoundHelper {
         // One-shot effects set is_down_stop so that a later stopSE_All leaves this sound playing.
         // Movement sounds set it back to false.
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -281,7 +290,7 @@ public class SoundHelper {
             return;
         }
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -312,7 +321,7 @@ public class SoundHelper {
             return;
         }
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -343,7 +352,7 @@ public class SoundHelper {
             return;
         }
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -403,7 +412,7 @@ public class SoundHelper {
                 if(f.exists()) {
                     joystickPlayer.setDataSource(f.getPath());
                     joystickPlayer.prepare();
-                    joystickPlayer.setLooping(false);
+                    joystickPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
                         joystickPlayer.start();
                     }
@@ -428,7 +437,7 @@ if(joystickPlayer!=null) {
             return;
         }
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -461,7 +470,7 @@ if(joystickPlayer!=null) {
             return;
         }
         is_down_stop = false;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -469,6 +478,7 @@ if(joystickPlayer!=null) {
             AssetFileDescriptor afd = context.getAssets().openFd("se_rotate_move.mp3");
             effectPlayer = new MediaPlayer();
             effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             effectPlayer.prepare();
             effectPlayer.setLooping(true);
             if (!globals.prefs.getSoundMute()) {
@@ -484,7 +494,7 @@ if(joystickPlayer!=null) {
             return;
         }
         is_down_stop = false;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -498,7 +508,7 @@ if(joystickPlayer!=null) {
                 if(f.exists()) {
                     effectPlayer.setDataSource(f.getPath());
                     effectPlayer.prepare();
-                    effectPlayer.setLooping(false);
+                    effectPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
                         effectPlayer.start();
                     }
@@ -518,7 +528,7 @@ if(joystickPlayer!=null) {
         // Movement sounds clear is_down_stop, which makes this effect one that stopSE_All may cut
         // off.
         is_down_stop = false;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -532,7 +542,7 @@ if(joystickPlayer!=null) {
                 if(f.exists()) {
                     effectPlayer.setDataSource(f.getPath());
                     effectPlayer.prepare();
-                    effectPlayer.setLooping(false);
+                    effectPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
                         effectPlayer.start();
                     }
@@ -550,7 +560,7 @@ if(joystickPlayer!=null) {
             return;
         }
         is_down_stop = true;
-        if (isPlayingEffect()) {
+        if (effectPlayer != null) {
             effectPlayer.release();
             effectPlayer = null;
         }
@@ -703,10 +713,8 @@ if(joystickPlayer!=null) {
     }
     private void procPlayGamer(String url) {
         if (mediaPlayer != null) {
-            if (isPlayingBGM()) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         try {
             mediaPlayer = new MediaPlayer();
@@ -714,6 +722,7 @@ if(joystickPlayer!=null) {
             if(url.length()==0) {
                 AssetFileDescriptor afd = context.getAssets().openFd("bgm_player.mp3");
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 File f = getFile(context, url);
                 if(!f.exists()) {
@@ -845,16 +854,15 @@ if(joystickPlayer!=null) {
             if (NOW_PLAY_BGM == null || !NOW_PLAY_BGM.equals("JUDGE")) {
                 NOW_PLAY_BGM = "JUDGE";
                 if (mediaPlayer != null) {
-                    if (isPlayingBGM()) {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 try {
                     mediaPlayer = new MediaPlayer();
                     if(TextUtils.isEmpty(url)) {
                         AssetFileDescriptor afd = context.getAssets().openFd("bgm_judge.mp3");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     } else {
                         File f = getFile(context, url);
                         if(!f.exists()) {
@@ -872,7 +880,8 @@ if(joystickPlayer!=null) {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    procPlayViewer("");
+                    NOW_PLAY_BGM = null;
+                    playJudge("");
                 }
             }
         }
@@ -884,15 +893,14 @@ if(joystickPlayer!=null) {
         }
 
         if (mediaPlayer != null) {
-            if (isPlayingBGM()) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         try {
             AssetFileDescriptor afd = context.getAssets().openFd("jingle.mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
@@ -903,16 +911,15 @@ if(joystickPlayer!=null) {
 
     private void procPlayViewer(String url) {
         if (mediaPlayer != null) {
-            if (isPlayingBGM()) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         try {
             mediaPlayer = new MediaPlayer();
             if(TextUtils.isEmpty(url)) {
                 AssetFileDescriptor afd = context.getAssets().openFd("bgm_advertise.mp3");
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 File f = getFile(context, url);
                 if(!f.exists()) {
@@ -964,7 +971,7 @@ if(joystickPlayer!=null) {
     }
     /**
      * Runs asynchronously. The sound for this request does not play here. The callbacks hand it on
-     * to onRSSCacheOK or onRSSCacheFail.
+     * to onRSSCacheOK or onRSSCacheFail on the UI thread, which alone touches the players.
      */
     public void downloadFile(final SoundFileType soundType, String url) {
         if(url.length()==0) {
@@ -996,22 +1003,26 @@ if(joystickPlayer!=null) {
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     new StringBuilder().append("file donwload failed ").append(e.getLocalizedMessage());
                     e.printStackTrace();
-                    onRSSCacheFail(soundType);
+                    timerHandler.post(() -> onRSSCacheFail(soundType));
                 }
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     if(!response.isSuccessful()) {
                         new StringBuilder().append("downloadFile response is not successful ").append(response.body().string());
-                        onRSSCacheFail(soundType);
+                        timerHandler.post(() -> onRSSCacheFail(soundType));
                     } else if(!response.header("Content-Type").isEmpty() && !response.header("Content-Type").contains("text/html")) {
-                        FileOutputStream out = new FileOutputStream(file);
-                        out.write(response.body().bytes());
-                        out.close();
-                        onRSSCacheOK(soundType, url);
+                        // A write that fails leaves no partial file to be taken for a cached one.
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            out.write(response.body().bytes());
+                        } catch (IOException e) {
+                            file.delete();
+                            throw e;
+                        }
+                        timerHandler.post(() -> onRSSCacheOK(soundType, url));
                     } else {
                         new StringBuilder().append("invalid content-type url=").append(url);
-                        onRSSCacheFail(soundType);
+                        timerHandler.post(() -> onRSSCacheFail(soundType));
                     }
                 }
             });
@@ -1068,6 +1079,7 @@ if(joystickPlayer!=null) {
                 playSE_DownStop("");
                 break;
             case SE_JOYSTICK:
+                is_play_sound = false;
                 playSE_JoyStick("");
                 break;
             case SE_GEMINI_DOWN:

@@ -182,6 +182,18 @@ public class SocketNetworkServiceTest {
         }
     }
 
+    @Test
+    public void anAuthReplyWithNoScreenListeningIsDropped() throws Exception {
+        connect(controller.getPort());
+        await("auth 1");
+        SocketNetworkService.setSocketReceiverInterface(null);   // the game screen has cleared its listener
+        java.lang.reflect.Field listener = SocketNetworkService.class.getDeclaredField("receiveListener");
+        listener.setAccessible(true);
+        Bundle auth = new Bundle();
+        auth.putString("message", "");
+        ((SocketHelper.SocketReceiveListener) listener.get(service)).onReceived(5, 1, auth);
+    }
+
     private static byte[] frame(int id, byte[] body) {
         return ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(body.length).putInt(id).put(body).array();
