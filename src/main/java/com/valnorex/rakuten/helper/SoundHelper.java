@@ -380,8 +380,8 @@ public class SoundHelper {
     }
     public void playSE_JoyStick(String url) {
         // is_play_sound gates repeat calls: while it is true this returns at once. Only
-        // stopSE_JoyStick clears it, and the vibeHandler messages set it, so joystick vibration
-        // also blocks this sound until stopSE_JoyStick runs.
+        // stopSE_JoyStick and the fallback after a failed download clear it, and the vibeHandler
+        // messages set it, so joystick vibration also blocks this sound until stopSE_JoyStick runs.
         if (is_play_sound) {
             return;
         }
