@@ -369,7 +369,7 @@ public class Activity_Main extends Activity_Base {
     protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         super.onActivityResult(requestCode, resultCode, returnIntent);
 
-        Fragment_WebView webview = (Fragment_WebView) adapter.getItem(curPos);
+        Fragment_Base webview = adapter.getItem(curPos);
 
         StringBuilder sb = new StringBuilder();
         sb.append("requestCode = ");
@@ -386,7 +386,7 @@ public class Activity_Main extends Activity_Base {
 
                 String code = returnIntent.getStringExtra("code");
                 if (!TextUtils.isEmpty(code)) {
-                    Activity_Web.RequestCallback requestCallback = webview.webHelper.createJoinRequestCallback(globals, this);
+                    Activity_Web.RequestCallback requestCallback = ((Fragment_WebView) webview).webHelper.createJoinRequestCallback(globals, this);
                     BNIDLogin.login(this, globals, code, requestCallback);
                 }
                 break;
@@ -477,12 +477,11 @@ public class Activity_Main extends Activity_Base {
     }
 
     /**
-     * The socket callbacks cancel this same timer field, which also drops a pending reset of
-     * isReadyForFinish.
+     * The reset runs on a timer of its own, so the socket callbacks that cancel the timer field
+     * do not drop it.
      */
     private void startTimer() {
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 isReadyForFinish = false;
@@ -588,7 +587,7 @@ public class Activity_Main extends Activity_Base {
             if (position <= getCount()) {
                 FragmentManager manager = ((Fragment) object).getFragmentManager();
                 FragmentTransaction trans = manager.beginTransaction();
-                trans.remove((Fragment_Game_CategoryList) object);
+                trans.remove((Fragment) object);
                 trans.commit();
             }
         }

@@ -17,6 +17,6 @@ public class BannerList {
     public Integer link_blank;  //0:Open In This Tab / 1:Open In New Tab
 
     public static Comparator<BannerList> getComparator(){
-        return (banner1, banner2) -> banner1.product_idx < banner2.product_idx ? -1 : 1;
+        return (banner1, banner2) -> Integer.compare(banner1.product_idx, banner2.product_idx);
     }
 }

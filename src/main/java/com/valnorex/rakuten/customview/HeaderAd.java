@@ -105,13 +105,31 @@ public class HeaderAd extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             // Only message code 500 drives the slider. Each run queues the next one, so the loop
-            // keeps going by itself.
+            // keeps going by itself until the header is detached.
             if (msg.what == 500) {
                 showNextPage();
                 handler.sendEmptyMessageDelayed(500, 5000);
             }
         }
     };
+
+    /**
+     * The auto-advance runs only while the header is attached. It stops when the header leaves
+     * the window and starts again when it comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapterAd != null && !handler.hasMessages(500)) {
+            handler.sendEmptyMessageDelayed(500, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(500);
+    }
 
     /**
      * Wraps around to the first page. With 3 banners, index 2 goes to (2 + 1) % 3 = 0. The

@@ -51,6 +51,7 @@ import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.UtilLog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -305,9 +306,8 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     /**
-     * Builds one data struct per existing tab and installs a new adapter. The new adapter's
-     * fragment cache starts empty, so any page created earlier is no longer reached through
-     * mMapFragment. Every caller passes the field responsePrizeList, so the parameter and the
+     * Builds one data struct per existing tab and installs a new adapter. The pages of the
+     * earlier adapter are removed, and the new adapter's fragment cache starts empty. Every caller passes the field responsePrizeList, so the parameter and the
      * field are the same list.
      */
     private void initTabLayout(TabLayout tabLayout, ResponsePrizeList response){
@@ -335,6 +335,11 @@ public class Fragment_Game extends Fragment_Base {
             tabLayout.setTabMode(0);
         }
 
+        // Pages of an earlier adapter are removed first, so the new adapter creates and maps its own
+        // pages instead of finding the old ones by tag with their views out of the pager.
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        for(Fragment page : getChildFragmentManager().getFragments()) trans.remove(page);
+        trans.commitNowAllowingStateLoss();
         CustomFragmentPagerAdapter adapter = new CustomFragmentPagerAdapter(getChildFragmentManager(),mFragmentList);
         this.fragmentPager.setAdapter(adapter);
     }
@@ -395,15 +400,20 @@ public class Fragment_Game extends Fragment_Base {
                     if (getActivity() == null) {
                         return;
                     }
-                    // If the body fails to parse, responsePrizeList keeps its previous value,
-                    // which is null on the first load.
+                    // If the body fails to parse, responsePrizeList keeps its previous value.
+                    // On the first load that is null, and the load ends as a failure.
                     try {
                         JSONObject rawObj = new JSONObject(result);
 
                         Gson gson = new Gson();
                         responsePrizeList = gson.fromJson(rawObj.getString("data"), ResponsePrizeList.class);
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         e.printStackTrace();
+                    }
+                    if (responsePrizeList == null) {
+                        globals.makeToast(MLString.localized("#connect_error"));
+                        activity.dismissViewProgress();
+                        return;
                     }
                     needUpdateGameList = false;
                     initTabLayout(viewCategoryTab, responsePrizeList);
@@ -600,8 +610,8 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     /**
-     * Re-entry guard. It is released 1500 ms later whatever the outcome, and the progress view is
-     * shown even when no matching service or machine is found.
+     * Re-entry guard. It is released 1500 ms later whatever the outcome. The progress view is
+     * dismissed again when no matching service or machine is found.
      */
     public void enterReservedGame(){
         if(isEnteringGame) return;
@@ -614,6 +624,8 @@ public class Fragment_Game extends Fragment_Base {
         MachineInfo machineInfo = responsePrizeList.getMachineInfoByReserve(MQTTService.instance.getReservedServiceCode());
         if(serviceList != null && machineInfo != null) {
             procEnterGame(serviceList, machineInfo);
+        } else {
+            activity.dismissViewProgress();
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> isEnteringGame = false, 1500);
@@ -627,14 +639,14 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     /**
-     * Back is handled by the selected tab's page. It returns false when that page has not been
-     * created yet.
+     * Back is handled by the selected tab's page. It returns false when the list has no pages yet
+     * or that page has not been created yet.
      */
     @Override
     public boolean onBackPressed() {
         CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
         int selected = viewCategoryTab.getSelectedTabPosition();
-        HashMap<Integer, Fragment_Game_CategoryList> mapFragment = adapter.mMapFragment;
+        HashMap<Integer, Fragment_Game_CategoryList> mapFragment = adapter == null ? null : adapter.mMapFragment;
         if (mapFragment == null) {
             return false;
         }
@@ -667,7 +679,6 @@ public class Fragment_Game extends Fragment_Base {
         if(needOnResume)onResumeFragment();
 
         refWatcher = MyApplication.getRefWatcher(baseview.getContext());
-        refWatcher.watch(this);
         return baseview;
     }
     private void setLayout(){
@@ -714,7 +725,8 @@ public class Fragment_Game extends Fragment_Base {
         handler.removeCallbacksAndMessages(null);
         stopPolling();
 
-        if(refWatcher != null) refWatcher = null;
+        if(refWatcher != null) refWatcher.watch(this);
+        refWatcher = null;
     }
     @Override
     public void onDestroyView() {
@@ -736,7 +748,7 @@ public class Fragment_Game extends Fragment_Base {
     public void onResume() {
         super.onResume();
         // The first resume loads the list, and later resumes only poll. The 5 s throttle can drop
-        // this poll.
+        // this poll, but the timer is armed again either way.
         if(responsePrizeList == null){
             getGameList(null);
         } else {
@@ -761,6 +773,9 @@ public class Fragment_Game extends Fragment_Base {
 
         if(!isPollingOK()) {
             stopRefleshIndicator(refreshLayout);
+            // The timer is armed again for the rest of the interval, as onPause removed it.
+            activity.viewProgressHandler.removeCallbacks(pollingRunnable);
+            activity.viewProgressHandler.postDelayed(pollingRunnable, pollingStartTime + POLLING_INTERVAL_MS - SystemClock.elapsedRealtime());
             return;
         }
 
@@ -938,7 +953,7 @@ public class Fragment_Game extends Fragment_Base {
     public void showButtonBackMatome() {
         int selected = viewCategoryTab.getSelectedTabPosition();
         CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter)fragmentPager.getAdapter();
-        Fragment_Game_CategoryList tmp = adapter.mMapFragment.get(selected);
+        Fragment_Game_CategoryList tmp = adapter == null ? null : adapter.mMapFragment.get(selected);
         if(tmp == null) {
             btBackMatome.setVisibility(View.GONE);
         } else {
@@ -996,7 +1011,10 @@ public class Fragment_Game extends Fragment_Base {
             // Only a group id present in the loaded list is applied to the ALL tab.
             if(!responsePrizeList.exsistId(matome_id)) return true;
             CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter)fragmentPager.getAdapter();
-            adapter.mMapFragment.get(TabIndex.ALL.value).changeMatomeParent(matome_id);
+            Fragment_Game_CategoryList allPage = adapter.mMapFragment.get(TabIndex.ALL.value);
+            // A page not created yet reads the group when it is created.
+            if(allPage != null) allPage.changeMatomeParent(matome_id);
+            else GlobalData.getInstance().setCurrentParentId(TabIndex.ALL, matome_id);
         }else if (path.equals("play")) {
         }
         return true;
@@ -1016,11 +1034,11 @@ public class Fragment_Game extends Fragment_Base {
             mMapFragment = new HashMap<>();
         }
         /**
-         * count is the tab count minus one, so with 8 tabs only data structs 0 to 6 are refreshed
-         * here. Only the currently selected fragment is told to reload its bundle.
+         * count is the tab count, so with 8 tabs data structs 0 to 7 are refreshed here. Only the
+         * currently selected fragment is told to reload its bundle.
          */
         private void setData(TabLayout viewCategoryTab, ResponsePrizeList responsePrizeList){
-            int count = viewCategoryTab.getTabCount() - 1;
+            int count = viewCategoryTab.getTabCount();
             int currentTab = viewCategoryTab.getSelectedTabPosition();
             for (int i = 0; i < count; i++) {
                 mFragmentList.get(i).updateData(responsePrizeList.machine_info_list, getServiceList(i, responsePrizeList));
@@ -1035,7 +1053,7 @@ public class Fragment_Game extends Fragment_Base {
          * has already been created.
          */
         private void notifyChangeSearchQuery(TabLayout viewCategoryTab){
-            int count = viewCategoryTab.getTabCount() - 1;
+            int count = viewCategoryTab.getTabCount();
             int currentTab = viewCategoryTab.getSelectedTabPosition();
             for (int i = 0; i < count; i++) {
                 mFragmentList.get(i).changeQueryText();

@@ -356,7 +356,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 		}
 
 		refWatcher = MyApplication.getRefWatcher(this.baseview.getContext());
-		refWatcher.watch(this);
 
 		scrollPosition = new PrizeListScrollPosition();
 		return baseview;
@@ -366,6 +365,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 	public void onDestroy() {
 		super.onDestroy();
 		if( refWatcher != null ) {
+			refWatcher.watch(this);
 			refWatcher = null;
 		}
 	}
@@ -414,8 +414,11 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 		}
 		// The list is modified in place, so spinner position N is index N of
 		// dataStruct.subCategoryArr when setInit passes that list. Index 0 is this "all" entry,
-		// which is why filterSubcategoryItemList treats filter 0 as unfiltered.
-		subCategoryArr.add(0, new IdValue("-1", dataStruct.getDefaultPickup()));
+		// which is why filterSubcategoryItemList treats filter 0 as unfiltered. A view created
+		// again finds the entry already there.
+		if( !"-1".equals(subCategoryArr.get(0).id) ) {
+			subCategoryArr.add(0, new IdValue("-1", dataStruct.getDefaultPickup()));
+		}
 		CustomSpinnerArrayAdapter adapter = new CustomSpinnerArrayAdapter(activity, R.layout.view_spinner_close, subCategoryArr);
 		spinner_pickup.setAdapter(adapter);
 		spinner_pickup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -773,14 +776,14 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
                 holder.tagIconList = new ArrayList<ImageView>();
 
-				// Every added icon gets tagIcon's layout params, so each is placed by tagIcon's
-				// constraints.
+				// Every added icon gets a copy of tagIcon's layout params, so each is placed by
+				// tagIcon's constraints.
 				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.tagIcon.getLayoutParams();
 				for( String url : tagIconUrls ) {
 					ImageView tagIcon = new ImageView(activity);
 					holder.tagIconList.add(tagIcon);
 					tagIcon.setScaleType(ImageView.ScaleType.FIT_START);
-					holder.row_game_layout.addView(tagIcon, params);
+					holder.row_game_layout.addView(tagIcon, new ConstraintLayout.LayoutParams(params));
 					tagIcon.setVisibility(View.VISIBLE);
 					activity.displayImage(tagIcon, url);
 				}

@@ -196,8 +196,10 @@ public class ViewVerticalScrollObserverHelper implements AbsListView.OnScrollLis
 			}
 
 			break;
-		// Reports sumDelta even when no pull began (then 0), then resets for the next gesture.
+		// Reports sumDelta even when no pull began (then 0), then resets for the next gesture. A
+		// cancelled gesture ends the same way.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (null != listener) {
 				listener.onScrollFinished(v, sumDelta);
 			}
@@ -205,8 +207,6 @@ public class ViewVerticalScrollObserverHelper implements AbsListView.OnScrollLis
 			sumDelta = 0;
 			lastTouchPosition = 0;
 			isTouchScrolling = false;
-			break;
-		case MotionEvent.ACTION_CANCEL:
 			break;
 		}
 		return isListview ? isTouchScrolling : true;

@@ -163,15 +163,15 @@ public class CalcItemPosition {
             // バナー + Specialヘッダー + Special景品 + Newヘッダー + More + New景品
             numOfItems = (isExistBanner ? 1 : 0) + 1 + specialPrizeNum + 2 + newPrizeNum;
         }else if (isCategoryTypeTOP && isSearching()) {
-            if (isExistBanner) {
+            if (isShowBanner()) {
                 ++numOfItems;
             }
         } else if (isMatomeTop) {
             if (isExistBanner) {
                 ++numOfItems;
             }
-        } else {
-            // One extra row for the back header outside the matome top.
+        } else if (isShowHeaderBackButton()) {
+            // One extra row for the back header outside the matome top, unless searching.
             numOfItems += 1;
         }
         return numOfItems;
