@@ -307,8 +307,8 @@ public class Fragment_Game extends Fragment_Base {
 
     /**
      * Builds one data struct per existing tab and installs a new adapter. The pages of the
-     * earlier adapter are removed, and the new adapter's fragment cache starts empty. Every caller passes the field responsePrizeList, so the parameter and the
-     * field are the same list.
+     * earlier adapter are removed, and the new adapter's fragment cache starts empty. Every
+     * caller passes the field responsePrizeList, so the parameter and the field are the same list.
      */
     private void initTabLayout(TabLayout tabLayout, ResponsePrizeList response){
         if(tabLayout == null) return;
