@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
@@ -63,6 +64,18 @@ public class BannerPopupTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Web.class.getName(), next.getComponent().getClassName());
         assertEquals(StandIns.http.baseUrl() + "/news", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void theCarouselStopsWhenItsScreenCloses() throws Exception {
+        ActivityController<Activity_Main> main = MainLogin.start();
+        Fragment_Game_CategoryList top = MainLogin.tab(MainLogin.game(main.get()), Fragment_Game.TabIndex.TOP);
+        ViewPager ads = top.game_list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, ads.getCurrentItem());   // it pages by itself while shown
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ads.getCurrentItem());
     }
 
     @Test

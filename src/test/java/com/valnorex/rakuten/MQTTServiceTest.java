@@ -72,6 +72,14 @@ public class MQTTServiceTest {
     }
 
     @Test
+    public void aMoveToAReservedGameNotInTheListDropsTheProgress() throws Exception {
+        enterMain();
+        game.enterReservedGame();   // no reserved machine of the list is held
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isShowingProgress());
+    }
+
+    @Test
     public void tappingAMachineIssuesTheAuthKeyAndOpensTheGameAsViewer() throws Exception {
         enterMain();
         ServiceList s = service("daicatch-101");

@@ -3,6 +3,7 @@ package com.valnorex.rakuten;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appsflyer.AppsFlyerLib;
+import com.valnorex.rakuten.OAuth.BNIDLogin;
 import com.valnorex.rakuten.fragment.Fragment_WebView;
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Globals;
@@ -82,6 +84,15 @@ public class MainScreenTest {
             Constants.USE_MULTILANG = false;
             synchronized (a) { a.points = points; a.tickets = tickets; }
         }
+    }
+
+    @Test
+    public void aResultOnTheGamePageIsTaken() throws Exception {
+        Activity_Main main = MainLogin.start().get();
+        assertEquals(Activity_Main.SHOW_PRIZE_LIST, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        BNIDLogin.getAuthenticationCode(main);   // the BNID sign-in screen, left with back
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
@@ -65,5 +66,18 @@ public class PlayStatusPollingTest {
         game.pollingGameList(refresh);
         MainLogin.waitFor(() -> PlayStatus.getInstance().getPlayStatus(43) == 1);
         assertEquals(View.GONE, MainLogin.row(all, "ロボットのフィギュア").findViewById(R.id.space_playstatus).getVisibility());
+    }
+
+    @Test
+    public void pollingGoesOnAfterAQuickPauseAndResume() throws Exception {
+        StandIns.start();
+        setStatus("dai_043", 5);
+        ActivityController<Activity_Main> main = MainLogin.start();
+        MainLogin.game(main.get());
+        MainLogin.waitFor(() -> PlayStatus.getInstance().getPlayStatus(43) == 5);
+        main.pause().resume();   // within 5 s of the last poll, so the resume's own poll is dropped
+        setStatus("dai_043", 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainLogin.waitFor(() -> PlayStatus.getInstance().getPlayStatus(43) == 4);
     }
 }
