@@ -387,7 +387,7 @@ public class MQTTService extends Service{
     
     /**
      * Shuts the current client down, connected or still connecting, and releases it, so that it
-     * cannot stay connected or connect late beside a new one. Every exception is swallowed.
+     * cannot stay connected or connect late beside a new one. An MqttException is only printed.
      */
     void closeClient() {
         try {
