@@ -10,7 +10,6 @@ import kotlin.text.StringsKt;
 
 public abstract class a_2 {
     public static final FilterInputStream a(HttpURLConnection connection) throws com.braze.exceptions.a_2, IOException {
-        int value = b_2.b;
         connection.connect();
         int responseCode = connection.getResponseCode();
         // Any status outside 200–299, such as 304 or 404, is rejected before the body is read.
