@@ -20,7 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
-/** J25: com.braze.communication.a_2 reads a gzip or plain body and rejects a non-2xx code. */
+/** J25: HttpBodyReader reads a gzip or plain body and rejects a non-2xx code. */
 public class HttpBodyReaderTest {
     private HttpServer server;
 
@@ -64,12 +64,12 @@ public class HttpBodyReaderTest {
 
     @Test
     public void readsGzipAndPlainBodiesAndRejectsNon2xx() throws Exception {
-        assertEquals("zipped body", readAll(a_2.a(open("/gzip"))));
-        assertEquals("plain body", readAll(a_2.a(open("/plain"))));
+        assertEquals("zipped body", readAll(HttpBodyReader.openBody(open("/gzip"))));
+        assertEquals("plain body", readAll(HttpBodyReader.openBody(open("/plain"))));
         try {
-            a_2.a(open("/missing"));
+            HttpBodyReader.openBody(open("/missing"));
             fail("404 must be rejected");
-        } catch (com.braze.exceptions.a_2 expected) {
+        } catch (com.braze.exceptions.BadHttpResponseException expected) {
             assertTrue(expected.getMessage().contains("[404]"));
         }
     }

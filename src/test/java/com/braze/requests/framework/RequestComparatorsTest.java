@@ -13,15 +13,15 @@ import java.util.List;
 public class RequestComparatorsTest {
     @Test
     public void bothComparatorsOrderByKeyNullFirst() {
-        for (Comparator comparator : new Comparator[] {new a_2(), new com.braze.requests.framework.queue.b_2()}) {
-            List<h_2> entries = new ArrayList<>(Arrays.asList(new h_2(3L), new h_2(null), new h_2(1L), new h_2(2L)));
+        for (Comparator comparator : new Comparator[] {new RequestKeyComparator(), new com.braze.requests.framework.queue.QueuedRequestKeyComparator()}) {
+            List<RequestEntry> entries = new ArrayList<>(Arrays.asList(new RequestEntry(3L), new RequestEntry(null), new RequestEntry(1L), new RequestEntry(2L)));
             entries.sort(comparator);
             List<Object> keys = new ArrayList<>();
-            for (h_2 entry : entries) {
-                keys.add(entry.b);
+            for (RequestEntry entry : entries) {
+                keys.add(entry.key);
             }
             assertEquals(Arrays.asList(null, 1L, 2L, 3L), keys);
-            assertEquals(0, comparator.compare(new h_2(5L), new h_2(5L)));
+            assertEquals(0, comparator.compare(new RequestEntry(5L), new RequestEntry(5L)));
         }
     }
 }

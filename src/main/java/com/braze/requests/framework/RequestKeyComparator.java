@@ -1,0 +1,13 @@
+package com.braze.requests.framework;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+public final class RequestKeyComparator implements Comparator {
+    @Override
+    public final int compare(Object left, Object right) {
+        // Both arguments are cast to RequestEntry, so any other type throws ClassCastException.
+        return ComparisonsKt.compareValues(((RequestEntry) left).key, ((RequestEntry) right).key);
+    }
+}
