@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J25: glide.load.a_2 asks the parsers in order; the first that knows gives type/orientation, else UNKNOWN / -1. */
+/** J25: ImageHeaderParserHelpers asks the parsers in order; the first that knows gives type/orientation, else UNKNOWN / -1. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeaderParserHelpersTest {
     // PNG signature + IHDR (1x1, 8 bit, colour type 2: no alpha)
@@ -37,23 +37,23 @@ public class ImageHeaderParserHelpersTest {
     @Test
     public void typeFromFirstParserThatKnows() throws Exception {
         // the blind parser reads ahead first: the next parser must still see the header
-        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(PNG), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(PNG)));
-        assertEquals(ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(Collections.singletonList(blind), unmarkable(PNG), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(Collections.emptyList(), ByteBuffer.wrap(PNG)));
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
+        assertEquals(ImageType.PNG, ImageHeaderParserHelpers.getTypeFromStream(parsers, unmarkable(PNG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserHelpers.getTypeFromBuffer(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(ImageType.JPEG, ImageHeaderParserHelpers.getTypeFromStream(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelpers.getTypeFromStream(Collections.singletonList(blind), unmarkable(PNG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelpers.getTypeFromBuffer(Collections.emptyList(), ByteBuffer.wrap(PNG)));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelpers.getTypeFromStream(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelpers.getTypeFromBuffer(parsers, null));
     }
 
     @Test
     public void orientationFromFirstParserThatKnows() throws Exception {
-        assertEquals(6, a_2.b(parsers, unmarkable(JPEG), pool));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(JPEG), pool));
-        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(PNG), pool));
-        assertEquals(-1, a_2.c(Collections.singletonList(blind), ByteBuffer.wrap(JPEG), pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(-1, a_2.c(parsers, null, pool));
+        assertEquals(6, ImageHeaderParserHelpers.getOrientationFromStream(parsers, unmarkable(JPEG), pool));
+        assertEquals(6, ImageHeaderParserHelpers.getOrientationFromBuffer(parsers, ByteBuffer.wrap(JPEG), pool));
+        assertEquals(-1, ImageHeaderParserHelpers.getOrientationFromStream(parsers, new ByteArrayInputStream(PNG), pool));
+        assertEquals(-1, ImageHeaderParserHelpers.getOrientationFromBuffer(Collections.singletonList(blind), ByteBuffer.wrap(JPEG), pool));
+        assertEquals(-1, ImageHeaderParserHelpers.getOrientationFromStream(parsers, null, pool));
+        assertEquals(-1, ImageHeaderParserHelpers.getOrientationFromBuffer(parsers, null, pool));
     }
 
     private static InputStream unmarkable(byte[] data) {

@@ -13,15 +13,15 @@ import java.util.List;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-public abstract class a_2 {
+public abstract class ImageHeaderParserHelpers {
     /**
      * Each parser gets a new RecyclableBufferedInputStream over the descriptor. On both success and failure, release() and
      * rewinder.rewindAndGet() run before the result or exception leaves.
      */
-    public static int a(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
-        return d(list, new g_2() {
+    public static int getOrientationFromRewinder(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
+        return firstOrientation(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
@@ -45,7 +45,7 @@ public abstract class a_2 {
     /**
      * Returns -1 for a null stream or when no parser finds an orientation.
      */
-    public static int b(List list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+    public static int getOrientationFromStream(List list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -58,9 +58,9 @@ public abstract class a_2 {
         // read, so a parser must stay within it.
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
-        return d(list, new g_2() {
+        return firstOrientation(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(markedStream, arrayPool);
                 } finally {
@@ -72,13 +72,13 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List list, final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
+    public static int getOrientationFromBuffer(List list, final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
-        return d(list, new g_2() {
+        return firstOrientation(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, arrayPool);
                 } finally {
@@ -93,10 +93,10 @@ public abstract class a_2 {
      * Parsers are tried in list order and the first result other than -1 wins. An empty list
      * yields -1, and an IOException from any parser ends the search.
      */
-    private static int d(List list, g_2 callback) throws IOException {
+    private static int firstOrientation(List list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            int orientation = callback.a((ImageHeaderParser) list.get(index));
+            int orientation = reader.getOrientationAndRewind((ImageHeaderParser) list.get(index));
             if (orientation != -1) {
                 return orientation;
             }
@@ -105,12 +105,12 @@ public abstract class a_2 {
     }
 
     /**
-     * Same pattern as a(), but each parser is asked for an ImageType instead.
+     * Same pattern as getOrientationFromRewinder(), but each parser is asked for an ImageType instead.
      */
-    public static ImageHeaderParser.ImageType e(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
-        return h(list, new h_2() {
+    public static ImageHeaderParser.ImageType getTypeFromRewinder(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool) throws IOException {
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType imageType;
                 try {
@@ -131,9 +131,9 @@ public abstract class a_2 {
     }
 
     /**
-     * Returns UNKNOWN for a null stream. It uses the same 5 MiB mark and reset as b().
+     * Returns UNKNOWN for a null stream. It uses the same 5 MiB mark and reset as getOrientationFromStream().
      */
-    public static ImageHeaderParser.ImageType f(List list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromStream(List list, InputStream inputStream, ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -142,9 +142,9 @@ public abstract class a_2 {
         }
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
-        return h(list, new h_2() {
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(markedStream);
                 } finally {
@@ -157,13 +157,13 @@ public abstract class a_2 {
     /**
      * Returns UNKNOWN for a null buffer. The buffer goes through ByteBufferUtil.rewind after each parser.
      */
-    public static ImageHeaderParser.ImageType g(List list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromBuffer(List list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(list, new h_2() {
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
@@ -177,10 +177,10 @@ public abstract class a_2 {
      * The first result other than UNKNOWN wins, and an empty list yields UNKNOWN. An IOException
      * from any parser ends the search.
      */
-    private static ImageHeaderParser.ImageType h(List list, h_2 callback) throws IOException {
+    private static ImageHeaderParser.ImageType firstType(List list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            ImageHeaderParser.ImageType imageType = callback.a((ImageHeaderParser) list.get(index));
+            ImageHeaderParser.ImageType imageType = reader.getTypeAndRewind((ImageHeaderParser) list.get(index));
             if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return imageType;
             }
@@ -188,11 +188,11 @@ public abstract class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 }
