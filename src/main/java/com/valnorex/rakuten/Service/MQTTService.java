@@ -291,7 +291,6 @@ public class MQTTService extends Service{
      * only the callback hears about it.
      */
     void subscribe(String topic, int qos, SubscribeCallback callback) {
-        new StringBuilder().append("::subscribe:: topic - ").append(topic).append(" qos - ").append(qos);
         if (this.mqttClient == null || this.mqttClient.isConnected() == false) {
             if (callback != null)
                 callback.onSubscribeError("MQTT not Connected");
@@ -332,8 +331,6 @@ public class MQTTService extends Service{
                 e.printStackTrace();
                 procDidDisconnect();
             }
-
-            new StringBuilder().append("Topic pub Sucsess Topic:").append(topic).append(" Content:").append(content).append(" Qos:").append(qos).append(" Retained:").append(retain);
         }else{
             procDidDisconnect();
         }
@@ -443,7 +440,6 @@ public class MQTTService extends Service{
         return new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
-                new StringBuilder().append("::connectComplete:: reconnect : ").append(reconnect);
                 isMqttConnected = true;
                 reconnectCount = 0;
                 // Runs on every connect, including reconnects, because the clean session dropped
@@ -494,8 +490,6 @@ public class MQTTService extends Service{
                             accumulatedPlayCountHandler(message);
                             break;
                         default:
-                            new StringBuilder().append("SUB_RES_ISSUE_AUTH_KEY: ").append(SUB_RES_ISSUE_AUTH_KEY).append(" topic: ").append(topic);
-                            new StringBuilder().append("SUB_RES_CAMERA_CHANGE: ").append(SUB_RES_CAMERA_CHANGE).append(" topic: ").append(topic);
                             // A reply is accepted only if its topic equals the topic of the latest
                             // request of its kind. A reply to an earlier request of the same kind
                             // no longer matches and is dropped.
@@ -613,7 +607,6 @@ public class MQTTService extends Service{
         }
         if (status != 200) {
             if (status == 6007) {
-                new StringBuilder().append("3 - status: ").append(status);
                 reserveMessage = msg;
                 if (playInterface != null) {
                     playInterface.showDailogReserveStockLimit();
@@ -656,7 +649,6 @@ public class MQTTService extends Service{
                 return;
             }
         }
-        new StringBuilder().append("2 - status: ").append(status);
         
         if (status == 200) {
             // Reservation info result
@@ -704,7 +696,6 @@ public class MQTTService extends Service{
      * An empty payload is ignored. "num" is the viewer count of the current dai.
      */
     private void userNumHandler(MqttMessage message) {
-        Gson gson = new Gson();
         if (!message.toString().isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(message.toString());
@@ -806,7 +797,6 @@ public class MQTTService extends Service{
      * An empty payload is ignored. "num" is the number of people waiting for the current dai.
      */
     private void reserveNumHandler(MqttMessage message){
-        Gson gson = new Gson();
         if(message.toString().isEmpty()){
             return;
         }
@@ -835,7 +825,6 @@ public class MQTTService extends Service{
             JSONObject jsonObject = new JSONObject(message.toString());
             JSONObject data = jsonObject.getJSONObject("data");
             accumulatedPlayCount = data.getInt("count");
-            new StringBuilder().append("accumulated_play_count count:").append(accumulatedPlayCount);
             if (playInterface != null) {
                 playInterface.notifyPlayChangeValues();
             }
@@ -859,7 +848,6 @@ public class MQTTService extends Service{
             String clientId = "user_" + globals.prefs.getUserId()
                     + "_aos_" + globals.prefs.getJwtRandStr();
 
-            new StringBuilder().append("Try Connect MQTT ClientID:").append(clientId);
 
             closeClient();
             mqttClient = new MqttAsyncClient(Constants.INFO_HOST, clientId, persistence);
@@ -874,7 +862,6 @@ public class MQTTService extends Service{
             options.setCleanSession(true);
             options.setConnectionTimeout(10);
             mqttClient.setCallback(mqttCallback());
-            new StringBuilder().append("Connecting to broker: ").append(Constants.INFO_HOST);
             
             // Cleared before connecting so that the watchdog below tests this attempt rather than
             // an earlier one.
@@ -1003,7 +990,6 @@ public class MQTTService extends Service{
         // ignores the user id.
         JSONObject payload = newPayload(String.format(SUB_RES_RESERVATION, globals.prefs.getUserId()), payloadData);
 
-        new StringBuilder().append("reservation - ").append(payload);
         subscribe(SUB_RES_RESERVATION, 1, new SubscribeCallback() {
             @Override
             public void onSubscribe() {
@@ -1044,7 +1030,6 @@ public class MQTTService extends Service{
             if (this.mainInterface != null) {
                 this.mainInterface.auth(-1, "");
             }
-            new StringBuilder().append("issueAuth Error").append(e.getMessage());
             return;
         }
         JSONObject payload = newPayload(SUB_RES_ISSUE_AUTH_KEY, payloadData);
@@ -1053,7 +1038,6 @@ public class MQTTService extends Service{
         this.processMessageType = CoProcessMessage.NONE;
         this.processMessage = "";
         this.processServiceProductIdx = -1;
-        new StringBuilder().append("issueAuth content").append(RES_ISSUE_AUTH_KEY_DATA);
         subscribe(SUB_RES_ISSUE_AUTH_KEY, 1, new SubscribeCallback() {
             @Override
             public void onSubscribe() {
@@ -1088,7 +1072,6 @@ public class MQTTService extends Service{
      * Matches on service code and product index, not on the dai number.
      */
     public boolean isReservedCurrentDai() {
-        new StringBuilder().append("[RESERVE]isReservedCurrentDai: ").append(reservedServiceCode).append(" ").append(serviceCode).append(" ").append(reservedProductIdx).append(" ").append(productIdx).append(" ").append(waitNum);
         return (this.reservedServiceCode != null && !this.reservedServiceCode.equals("")
                 && this.reservedServiceCode.equals(this.serviceCode)
                 && this.reservedProductIdx == this.productIdx && this.waitNum != 0);
@@ -1106,7 +1089,6 @@ public class MQTTService extends Service{
             return;
         }
         reconnectCount++;
-        new StringBuilder().append("::procMQTTConnectLost:: ").append(reconnectCount);
 
         if (reconnectCount == 5) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

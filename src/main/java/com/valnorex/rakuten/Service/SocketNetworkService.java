@@ -130,11 +130,9 @@ public class SocketNetworkService extends Service {
                     po_auto_type = 0;
                     po_auto_count = 0;
                 }
-                String s = String.format("po_auto_type=%d, po_auto_count=%d, %s", po_auto_type, po_auto_count, obj.toString());
 
                 // An absent or null top_camera means false.
                 is_topCamera = obj.isNull("top_camera") ? false : obj.getBoolean("top_camera");
-                String t = String.format("is_top=%b, %s", is_topCamera, obj.toString());
 
             } catch(JSONException e) {
                 e.printStackTrace();
@@ -230,9 +228,6 @@ public class SocketNetworkService extends Service {
                 String message = "";
                 if (data != null) message = data.getString("message");
                 String.format("Armiwa GAME msgTyp: %s, value: %d", SocketHelper.MESSAGE_TYPE_ID_NAME[msgType], value);
-                new StringBuilder().append("msgTyp="+SocketHelper.MESSAGE_TYPE_ID_NAME[msgType]);
-                new StringBuilder().append("value="+value);
-                new StringBuilder().append("message="+message);
 
                 // Dispatches on msgType first, then on value within each type.
                 if(5 == msgType) {
@@ -448,7 +443,6 @@ public class SocketNetworkService extends Service {
                             // missing counters, since Bundle.getInt defaults to 0.
                             if (data != null) {
                                 Globals.getInstance(getApplicationContext()).prefs.setUserCP(data.getInt("current_money", 0));
-                                data.getString("play_ticket", "");
                                 property.continue_playcount = data.getInt("continue_playcount");
                                 property.total_playcount = data.getInt("total_playcount");
                             }
@@ -478,7 +472,6 @@ public class SocketNetworkService extends Service {
                     };
                 } else if (1 == msgType) {
                     // machine status
-                    new StringBuilder().append("\uba38\uc2e0 \uc0c1\ud0dc :: ").append(value);
 
                     // Statuses without a case (for example 4 and 7) get no callback, only the
                     // final update().

@@ -260,7 +260,6 @@ public class SoundHelper {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             // A null or empty url uses the bundled asset. Otherwise the cached copy is used, or it
             // is downloaded first. Any exception also falls back to the bundled asset.
             if(url==null || url.length()<=0) {
@@ -295,7 +294,6 @@ public class SoundHelper {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playSE_GeminiDown url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_GeminiDown();
             } else {
@@ -326,7 +324,6 @@ public class SoundHelper {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playSE_DownStop url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_DownStop();
             } else {
@@ -357,7 +354,6 @@ public class SoundHelper {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_GeminiDownStop();
             } else {
@@ -403,7 +399,6 @@ public class SoundHelper {
             }
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_JoyStick();
             } else {
@@ -442,14 +437,12 @@ if(joystickPlayer!=null) {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playPrizeEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_PrizeOut();
             } else {
                 effectPlayer = new MediaPlayer();
                 File f = getFile(context, url);
                 if(f.exists()) {
-                    new StringBuilder().append("cache exists").append(f.getPath());
                     effectPlayer.setDataSource(f.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
@@ -499,7 +492,6 @@ if(joystickPlayer!=null) {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_Y();
             } else {
@@ -533,7 +525,6 @@ if(joystickPlayer!=null) {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_X();
             } else {
@@ -565,7 +556,6 @@ if(joystickPlayer!=null) {
             effectPlayer = null;
         }
         try {
-            new StringBuilder().append("playStartEffect url=").append(url);
             if(url==null || url.length()<=0) {
                 defSE_Start();
             } else {
@@ -849,7 +839,6 @@ if(joystickPlayer!=null) {
         }
     }
     public void playJudge(String url) {
-        new StringBuilder().append("playJudge url=").append(url).append(" NOW_PLAY_BGM=").append(NOW_PLAY_BGM);
         if(MyApplication.isActivityVisible()) {
             if (NOW_PLAY_BGM == null || !NOW_PLAY_BGM.equals("JUDGE")) {
                 NOW_PLAY_BGM = "JUDGE";
@@ -951,9 +940,7 @@ if(joystickPlayer!=null) {
                 if(name.contains(".aac") || name.contains(".mp3")) {
                     File f = new File(dir, name);
                     f.delete();
-                    new StringBuilder().append("removeFile name=").append(name);
                 }
-                new StringBuilder().append("not removeFile name=").append(name);
             }
         }
     }
@@ -979,14 +966,12 @@ if(joystickPlayer!=null) {
         }
         new StringBuilder().append("called downloadFile soundType=").append(soundType.name()).append(" url=").append(url);
         // url의 마지막(파일명)만 알면 된다!
-        File f = getFile(context, url);
+        File file = getFile(context, url);
         // A file that is already cached returns without any callback, so nothing plays from this
         // call.
-        if(f.exists()) {
+        if(file.exists()) {
             return;
         }
-        final File file = f;
-        new StringBuilder().append("downloadFile url=").append(url);
         try {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             client.addInterceptor(chain -> {
@@ -1021,7 +1006,6 @@ if(joystickPlayer!=null) {
                         }
                         timerHandler.post(() -> onRSSCacheOK(soundType, url));
                     } else {
-                        new StringBuilder().append("invalid content-type url=").append(url);
                         timerHandler.post(() -> onRSSCacheFail(soundType));
                     }
                 }
@@ -1033,7 +1017,6 @@ if(joystickPlayer!=null) {
     }
 
     private void onRSSCacheOK(SoundFileType soundType, String url) {
-        new StringBuilder().append("onRSSCacheOK url=").append(url);
         // Only these four types play again once their download succeeds. For the other effects the
         // file is only cached, and the next call with the same url plays it.
         switch(soundType) {
