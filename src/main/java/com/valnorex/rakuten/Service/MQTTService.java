@@ -262,27 +262,27 @@ public class MQTTService extends Service{
      */
     private void commonSubscribes() {
         if (this.daiNo != null && this.daiNo.length() > 0) {
-            String sub01 = String.format(SUB_USER_NUM, this.daiNo);
-            subscribe(sub01, 1, null);
+            String userNumTopic = String.format(SUB_USER_NUM, this.daiNo);
+            subscribe(userNumTopic, 1, null);
 
-            String sub02 = String.format(SUB_PROCESS_MESSAGE, this.daiNo);
-            subscribe(sub02, 1, null);
+            String processMessageTopic = String.format(SUB_PROCESS_MESSAGE, this.daiNo);
+            subscribe(processMessageTopic, 1, null);
 
-            String sub03 = String.format(SUB_DUPLICATE_LOGIN, globals.prefs.getUserId());
-            subscribe(sub03, 1, null);
+            String duplicateLoginTopic = String.format(SUB_DUPLICATE_LOGIN, globals.prefs.getUserId());
+            subscribe(duplicateLoginTopic, 1, null);
 
-            String sub04 = String.format(SUB_RESERVE_NUM, this.daiNo);
-            subscribe(sub04, 1, null);
+            String reserveNumTopic = String.format(SUB_RESERVE_NUM, this.daiNo);
+            subscribe(reserveNumTopic, 1, null);
 
-            String sub05 = String.format(SUB_ACCUMULATED_PLAY_COUNT, this.daiNo);
-            subscribe(sub05, 1, null);
+            String accumulatedPlayCountTopic = String.format(SUB_ACCUMULATED_PLAY_COUNT, this.daiNo);
+            subscribe(accumulatedPlayCountTopic, 1, null);
         }
 
-        String sub06 = String.format(SUB_RESERVE_INFO, globals.prefs.getUserId());
-        subscribe(sub06, 1, null);
+        String reserveInfoTopic = String.format(SUB_RESERVE_INFO, globals.prefs.getUserId());
+        subscribe(reserveInfoTopic, 1, null);
 
-        String sub07 = String.format(SUB_PLAY_AVAILABLE, globals.prefs.getUserId());
-        subscribe(sub07, 1, null);
+        String playAvailableTopic = String.format(SUB_PLAY_AVAILABLE, globals.prefs.getUserId());
+        subscribe(playAvailableTopic, 1, null);
     }
 
     /**
@@ -571,10 +571,10 @@ public class MQTTService extends Service{
                 JSONObject jsonObject = new JSONObject(message.toString());
                 JSONObject data = jsonObject.getJSONObject("data");
                 int status = data.getInt("status");
-                String message2 = data.getString("message");
+                String statusMessage = data.getString("message");
 
                 if (mainInterface != null) {
-                    mainInterface.auth(status, message2);
+                    mainInterface.auth(status, statusMessage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -948,20 +948,20 @@ public class MQTTService extends Service{
         if (SUB_RES_ISSUE_AUTH_KEY != "") {
             // The dai topics are unsubscribed and viewer_out is published while daiNo still holds
             // the old dai. It is cleared only afterwards.
-            String sub01 = String.format(SUB_USER_NUM, this.daiNo);
-            unsubscribe(sub01);
+            String userNumTopic = String.format(SUB_USER_NUM, this.daiNo);
+            unsubscribe(userNumTopic);
 
-            String sub02 = String.format(SUB_PROCESS_MESSAGE, this.daiNo);
-            unsubscribe(sub02);
+            String processMessageTopic = String.format(SUB_PROCESS_MESSAGE, this.daiNo);
+            unsubscribe(processMessageTopic);
 
-            String sub03 = String.format(SUB_DUPLICATE_LOGIN, globals.prefs.getUserId());
-            unsubscribe(sub03);
+            String duplicateLoginTopic = String.format(SUB_DUPLICATE_LOGIN, globals.prefs.getUserId());
+            unsubscribe(duplicateLoginTopic);
 
-            String sub04 = String.format(SUB_RESERVE_NUM, this.daiNo);
-            unsubscribe(sub04);
+            String reserveNumTopic = String.format(SUB_RESERVE_NUM, this.daiNo);
+            unsubscribe(reserveNumTopic);
 
-            String sub05 = String.format(SUB_ACCUMULATED_PLAY_COUNT, this.daiNo);
-            unsubscribe(sub05);
+            String accumulatedPlayCountTopic = String.format(SUB_ACCUMULATED_PLAY_COUNT, this.daiNo);
+            unsubscribe(accumulatedPlayCountTopic);
         }
         pubTopic(String.format(PUB_VIEWER_OUT, daiNo), payload.toString(), 1, false);
         

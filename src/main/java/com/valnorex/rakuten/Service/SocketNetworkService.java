@@ -93,11 +93,11 @@ public class SocketNetworkService extends Service {
          * gives true.
          */
         public boolean isPlayLimit() {
-            boolean result_1 = false;
-            boolean result_2 = false;
-            result_1 = (continue_playcount >= continue_count_limit);
-            result_2 = (total_playcount >= totalplay_count_limit);
-            return result_1 || result_2;
+            boolean continueLimitReached = false;
+            boolean totalLimitReached = false;
+            continueLimitReached = (continue_playcount >= continue_count_limit);
+            totalLimitReached = (total_playcount >= totalplay_count_limit);
+            return continueLimitReached || totalLimitReached;
         }
 
         /**
@@ -107,32 +107,32 @@ public class SocketNetworkService extends Service {
          */
         public void setAuthMessageConfig(String value) {
             try{
-                JSONObject obj = new JSONObject(value);
-                priority_time_limit = obj.getInt("priority_time_limit");
-                continue_count_limit = obj.getInt("continue_count_limit");
-                totalplay_count_limit = obj.getInt("totalplay_count_limit");
-                play_time_limit = obj.getInt("play_time_limit");
-                resume_time_limit = obj.getInt("resume_time_limit");
-                continue_charge_time_limit = obj.getInt("continue_charge_time_limit");
-                watch_people_limit = obj.getInt("watch_people_limit");
-                reserve_people_limit = obj.getInt("reserve_people_limit");
-                continue_time_limit = obj.getInt("continue_time_limit");
+                JSONObject config = new JSONObject(value);
+                priority_time_limit = config.getInt("priority_time_limit");
+                continue_count_limit = config.getInt("continue_count_limit");
+                totalplay_count_limit = config.getInt("totalplay_count_limit");
+                play_time_limit = config.getInt("play_time_limit");
+                resume_time_limit = config.getInt("resume_time_limit");
+                continue_charge_time_limit = config.getInt("continue_charge_time_limit");
+                watch_people_limit = config.getInt("watch_people_limit");
+                reserve_people_limit = config.getInt("reserve_people_limit");
+                continue_time_limit = config.getInt("continue_time_limit");
 
-                support_count = obj.getInt("support_count");
-                request_support = obj.getInt("request_support");
+                support_count = config.getInt("support_count");
+                request_support = config.getInt("request_support");
                 // isNull is true for both an absent key and a JSON null, so either case gives 0.
-                po_auto_type = obj.isNull("po_auto_type") ? 0 : obj.getInt("po_auto_type");
-                po_auto_count = obj.isNull("po_auto_count") ? 0 : obj.getInt("po_auto_count");
-                po_continue_type = obj.isNull("po_continue_type") ? 0 : obj.getInt("po_continue_type");
+                po_auto_type = config.isNull("po_auto_type") ? 0 : config.getInt("po_auto_type");
+                po_auto_count = config.isNull("po_auto_count") ? 0 : config.getInt("po_auto_count");
+                po_continue_type = config.isNull("po_continue_type") ? 0 : config.getInt("po_continue_type");
 
                 // With no po_auto_type, the count is forced to 0 even if po_auto_count was sent.
-                if(obj.isNull("po_auto_type")) {
+                if(config.isNull("po_auto_type")) {
                     po_auto_type = 0;
                     po_auto_count = 0;
                 }
 
                 // An absent or null top_camera means false.
-                is_topCamera = obj.isNull("top_camera") ? false : obj.getBoolean("top_camera");
+                is_topCamera = config.isNull("top_camera") ? false : config.getBoolean("top_camera");
 
             } catch(JSONException e) {
                 e.printStackTrace();

@@ -276,16 +276,16 @@ public class SocketHelper {
                         InputStream is = socket.getInputStream();
 
                         UtilLog.info("socket Wait to receive a message...");
-                        int l = is.read(buffer);
-                        UtilLog.info("readByteCount:" + l);
-                        if (l > 0) {
+                        int readCount = is.read(buffer);
+                        UtilLog.info("readByteCount:" + readCount);
+                        if (readCount > 0) {
                             if (readBuffer == null) {
-                                readBuffer = new byte[l];
-                                System.arraycopy(buffer, 0, readBuffer, 0, l);
+                                readBuffer = new byte[readCount];
+                                System.arraycopy(buffer, 0, readBuffer, 0, readCount);
                             } else {
-                                byte[] pooled = new byte[readBuffer.length + l];
+                                byte[] pooled = new byte[readBuffer.length + readCount];
                                 System.arraycopy(readBuffer, 0, pooled, 0, readBuffer.length);
-                                System.arraycopy(buffer, 0, pooled, readBuffer.length, l);
+                                System.arraycopy(buffer, 0, pooled, readBuffer.length, readCount);
                                 readBuffer = pooled;
                             }
 
@@ -301,8 +301,8 @@ public class SocketHelper {
                                 }
                                 int header = stream.readFixed32();
                                 UtilLog.info("PB2 header:" + header);
-                                byte[] pb = stream.readRawBytes(msglen);
-                                UtilLog.info("payload.length:" + pb.length);
+                                byte[] payload = stream.readRawBytes(msglen);
+                                UtilLog.info("payload.length:" + payload.length);
 
                                 if (readBuffer.length == msglentotal) {
                                     UtilLog.info("Fitted packet size in TCP stream");
@@ -318,7 +318,7 @@ public class SocketHelper {
 
                                 switch (header) {
                                     case 1: {// MACHINE_STATUS
-                                        Messages.MachineStatus obj_in = Messages.MachineStatus.parseFrom(pb);
+                                        Messages.MachineStatus obj_in = Messages.MachineStatus.parseFrom(payload);
                                         UtilLog.info("RECV MACHINE_STATUS:");
                                         if (socketReceiveListener != null) {
                                             socketReceiveListener.onReceived(header, obj_in.getStatus(), null);
@@ -326,12 +326,12 @@ public class SocketHelper {
                                         break;
                                     }
                                     case 2: {// PROCESS_MESSAGE
-                                        Messages.ProcessMessage obj_in = Messages.ProcessMessage.parseFrom(pb);
-                                        Bundle b = new Bundle();
-                                        b.putString("message", obj_in.getMessage());
+                                        Messages.ProcessMessage obj_in = Messages.ProcessMessage.parseFrom(payload);
+                                        Bundle data = new Bundle();
+                                        data.putString("message", obj_in.getMessage());
                                         UtilLog.info("RECV PROCESS_MESSAGE");
                                         if (socketReceiveListener != null) {
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
@@ -340,7 +340,7 @@ public class SocketHelper {
                                         break;
                                     }
                                     case 5: {// AUTH_MESSAGE
-                                        Messages.AuthMessage obj_in = Messages.AuthMessage.parseFrom(pb);
+                                        Messages.AuthMessage obj_in = Messages.AuthMessage.parseFrom(payload);
                                         SocketNetworkService.property.setAuthMessageConfig(obj_in.getDaiConfig());
                                         Activity_Game.setAuth(MQTTService.instance.issueAuthData.auth_key);
                                         viewing_people = String.valueOf(obj_in.getViewingPeople());
@@ -356,39 +356,39 @@ public class SocketHelper {
 
                                         if (socketReceiveListener != null) {
                                             UtilLog.info("RECV 1:");
-                                            Bundle b = new Bundle();
-                                            b.putString("message", obj_in.getMessage());
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            Bundle data = new Bundle();
+                                            data.putString("message", obj_in.getMessage());
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
                                     case 13: {// PAYMENT_RESPONSE
-                                        Messages.PayResponse obj_in = Messages.PayResponse.parseFrom(pb);
-                                        Bundle b = new Bundle();
-                                        b.putString("message", obj_in.getMessage());
-                                        b.putInt("current_money", obj_in.getCurrentMoney());
-                                        b.putString("play_ticket", obj_in.getPlayTicket());
-                                        b.putInt("continue_playcount", obj_in.getContinuePlaycount());
-                                        b.putInt("total_playcount", obj_in.getTotalPlaycount());
+                                        Messages.PayResponse obj_in = Messages.PayResponse.parseFrom(payload);
+                                        Bundle data = new Bundle();
+                                        data.putString("message", obj_in.getMessage());
+                                        data.putInt("current_money", obj_in.getCurrentMoney());
+                                        data.putString("play_ticket", obj_in.getPlayTicket());
+                                        data.putInt("continue_playcount", obj_in.getContinuePlaycount());
+                                        data.putInt("total_playcount", obj_in.getTotalPlaycount());
                                         UtilLog.info("RECV PAYMENT_RESPONSE:");
                                         if (socketReceiveListener != null) {
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
                                     case 6: {// PRIZEOUT_MESSAGE
-                                        Messages.PrizeOut obj_in = Messages.PrizeOut.parseFrom(pb);
-                                        Bundle b = new Bundle();
-                                        b.putString("message", obj_in.getMessage());
-                                        b.putString("name", obj_in.getName());
+                                        Messages.PrizeOut obj_in = Messages.PrizeOut.parseFrom(payload);
+                                        Bundle data = new Bundle();
+                                        data.putString("message", obj_in.getMessage());
+                                        data.putString("name", obj_in.getName());
                                         UtilLog.info("RECV PRIZEOUT_MESSAGE");
                                         if (socketReceiveListener != null) {
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
                                     case 15: {// RESERVATION_RESPONSE
-                                        Messages.ReservationResponse obj_in = Messages.ReservationResponse.parseFrom(pb);
+                                        Messages.ReservationResponse obj_in = Messages.ReservationResponse.parseFrom(payload);
                                         wait_people = String.valueOf(obj_in.getWaitingPeople());
                                         wait_number = String.valueOf(obj_in.getWaitingNumber());
                                         UtilLog.info("RECV PAYMENT_RESPONSE:");
@@ -398,14 +398,14 @@ public class SocketHelper {
                                         break;
                                     }
                                     case 17: {// SUPPORT_RESPONSE
-                                        Messages.SupportResponse obj_in = Messages.SupportResponse.parseFrom(pb);
-                                        Bundle b = new Bundle();
-                                        b.putString("message", obj_in.getMessage());
-                                        b.putInt("type", obj_in.getType());
-                                        b.putInt("status", obj_in.getStatus());
+                                        Messages.SupportResponse obj_in = Messages.SupportResponse.parseFrom(payload);
+                                        Bundle data = new Bundle();
+                                        data.putString("message", obj_in.getMessage());
+                                        data.putInt("type", obj_in.getType());
+                                        data.putInt("status", obj_in.getStatus());
                                         UtilLog.info("RECV SUPPORT REQUEST: type - " + header);
                                         if (socketReceiveListener != null) {
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
@@ -416,12 +416,12 @@ public class SocketHelper {
                                         break;
                                     }
                                     case 11: { // SESSION
-                                        Messages.Session obj_in = Messages.Session.parseFrom(pb);
-                                        Bundle b = new Bundle();
+                                        Messages.Session obj_in = Messages.Session.parseFrom(payload);
+                                        Bundle data = new Bundle();
 
                                         switch (obj_in.getStatus()) {
                                             case 100: {
-                                                b.putString("message", obj_in.getMessage());
+                                                data.putString("message", obj_in.getMessage());
                                                 break;
                                             }
                                             case 501: {
@@ -435,12 +435,12 @@ public class SocketHelper {
                                             case 510:
                                             case 511:
                                             case 512: {
-                                                b.putString("message", obj_in.getMessage());
+                                                data.putString("message", obj_in.getMessage());
                                                 break;
                                             }
                                             case 601: {
                                                 SocketNetworkService.property.setAccumulatedPlayCount(Integer.parseInt(obj_in.getMessage()));
-                                                b.putString("message", obj_in.getMessage());
+                                                data.putString("message", obj_in.getMessage());
                                                 break;
                                             }
                                             default:
@@ -448,7 +448,7 @@ public class SocketHelper {
                                         }
                                         UtilLog.info("RECV SESSION:");
                                         if (socketReceiveListener != null) {
-                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), b);
+                                            socketReceiveListener.onReceived(header, obj_in.getStatus(), data);
                                         }
                                         break;
                                     }
@@ -460,7 +460,7 @@ public class SocketHelper {
                                         break;
                                     }
                                     default: {
-                                        UtilLog.info("RECV out of msg:" + new String(buffer, 0, l, "UTF-8"));
+                                        UtilLog.info("RECV out of msg:" + new String(buffer, 0, readCount, "UTF-8"));
                                         readBuffer = null;
                                         break;
                                     }
@@ -468,7 +468,7 @@ public class SocketHelper {
 
                                 UtilLog.info("RECV 4:");
                             }
-                        } else if (l == -1) {
+                        } else if (readCount == -1) {
                             UtilLog.info("socket closed by controller");
                             break;
                         }
@@ -577,7 +577,7 @@ public class SocketHelper {
                 cameraDirectionReverseable.contains(Integer.valueOf(SocketNetworkService.property.serviceList.machine_id)) ?
                         SocketNetworkService.property.machineInfo.move_type.equals("R") ? JOYSTICK_SIDE_CAMERA_KEYMAP_LEFT.get(key) : JOYSTICK_SIDE_CAMERA_KEYMAP_RIGHT.get(key) :
                         SocketNetworkService.property.machineInfo.move_type.equals("L") ? JOYSTICK_SIDE_CAMERA_KEYMAP_LEFT.get(key) : JOYSTICK_SIDE_CAMERA_KEYMAP_RIGHT.get(key) : key;
-        int obj = convertedKey.equals("UP") ? 1 :
+        int moveType = convertedKey.equals("UP") ? 1 :
                 convertedKey.equals("RIGHT_UP") ? 3 :
                         convertedKey.equals("RIGHT") ? 2 :
                                 convertedKey.equals("RIGHT_DOWN") ? 6 :
@@ -587,7 +587,7 @@ public class SocketHelper {
                                                                 convertedKey.equals("LEFT_UP") ? 9 :
                                                                         convertedKey.equals("CATCH") ? 20 :
                                                                                 0;
-        obj_out.setMoveType(obj);
+        obj_out.setMoveType(moveType);
         if (String.valueOf(obj_out.getMoveType()).isEmpty()) {
             return;
         }
@@ -845,8 +845,8 @@ public class SocketHelper {
         UtilLog.info("Armiwa sendExitMessage message=" + message.toString());
         Messages.Exit.Builder obj_out = Messages.Exit.newBuilder();
         obj_out.setReason(message.toString());
-        String str = obj_out.getReason();
-        if (str.isEmpty()) {
+        String reason = obj_out.getReason();
+        if (reason.isEmpty()) {
             return;
         }
         byte[] arr_out = obj_out.build().toByteArray();
@@ -918,7 +918,7 @@ public class SocketHelper {
     }
 
     public interface SocketReceiveListener {
-        void onReceived(int type, int status, Bundle obj);
+        void onReceived(int type, int status, Bundle data);
     }
 
 

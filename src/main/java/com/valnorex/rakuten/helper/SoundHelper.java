@@ -266,9 +266,9 @@ public class SoundHelper {
                 defSE_Down();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -298,9 +298,9 @@ public class SoundHelper {
                 defSE_GeminiDown();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -328,9 +328,9 @@ public class SoundHelper {
                 defSE_DownStop();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -358,9 +358,9 @@ public class SoundHelper {
                 defSE_GeminiDownStop();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -403,9 +403,9 @@ public class SoundHelper {
                 defSE_JoyStick();
             } else {
                 joystickPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    joystickPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    joystickPlayer.setDataSource(file.getPath());
                     joystickPlayer.prepare();
                     joystickPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
@@ -441,9 +441,9 @@ if(joystickPlayer!=null) {
                 defSE_PrizeOut();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -496,9 +496,9 @@ if(joystickPlayer!=null) {
                 defSE_Y();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
@@ -529,9 +529,9 @@ if(joystickPlayer!=null) {
                 defSE_X();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(true);
                     if(!globals.prefs.getSoundMute()) {
@@ -560,9 +560,9 @@ if(joystickPlayer!=null) {
                 defSE_Start();
             } else {
                 effectPlayer = new MediaPlayer();
-                File f = getFile(context, url);
-                if(f.exists()) {
-                    effectPlayer.setDataSource(f.getPath());
+                File file = getFile(context, url);
+                if(file.exists()) {
+                    effectPlayer.setDataSource(file.getPath());
                     effectPlayer.prepare();
                     effectPlayer.setLooping(false);
                     if(!globals.prefs.getSoundMute()) {
@@ -676,18 +676,18 @@ if(joystickPlayer!=null) {
     }
 
     public void setPlusVolume() {
-        int cu = getVolumeLevel();
+        int currentVolume = getVolumeLevel();
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Steps by one and stays within 0 to the stream maximum. Flag 0 shows no system volume
         // panel.
-        if (cu == max) return;
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cu + 1, 0);
+        if (currentVolume == max) return;
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
     }
 
     public void setMinusVolume() {
-        int cu = getVolumeLevel();
-        if (cu == 0) return;
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cu - 1, 0);
+        int currentVolume = getVolumeLevel();
+        if (currentVolume == 0) return;
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
     }
 
     private String NOW_PLAY_BGM = null;
@@ -714,13 +714,13 @@ if(joystickPlayer!=null) {
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                File f = getFile(context, url);
-                if(!f.exists()) {
+                File file = getFile(context, url);
+                if(!file.exists()) {
                     // The track starts later from onRSSCacheOK once the file is cached.
                     downloadFile(SoundFileType.Play, url);
                     return;
                 }
-                mediaPlayer.setDataSource(f.getPath());
+                mediaPlayer.setDataSource(file.getPath());
             }
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
@@ -819,20 +819,20 @@ if(joystickPlayer!=null) {
         }
     }
 
-    public void playOnResume(int whatbgm, ServiceList jo) {
+    public void playOnResume(int whatbgm, ServiceList serviceList) {
         // Clears the current track name so the play calls below start a track again even if it
         // matches the one from before the pause. whatbgm 1 selects the gamer track, 2 the viewer
         // track, and any other value plays nothing.
         NOW_PLAY_BGM = null;
         if(whatbgm==1) {
-            if(jo!=null && jo.getBGMPlay()!=null) {
-                playGamer(jo.getBGMPlay());
+            if(serviceList!=null && serviceList.getBGMPlay()!=null) {
+                playGamer(serviceList.getBGMPlay());
             } else {
                 playGamer("");
             }
         } else if(whatbgm==2) {
-            if(jo != null && jo.getBGMAdvertise() != null) {
-                playViewer(jo.getBGMAdvertise());
+            if(serviceList != null && serviceList.getBGMAdvertise() != null) {
+                playViewer(serviceList.getBGMAdvertise());
             } else {
                 playViewer("");
             }
@@ -853,14 +853,14 @@ if(joystickPlayer!=null) {
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
                     } else {
-                        File f = getFile(context, url);
-                        if(!f.exists()) {
+                        File file = getFile(context, url);
+                        if(!file.exists()) {
                             // Downloads under the Viewer type, so on success procPlayViewer plays
                             // this same url. NOW_PLAY_BGM stays "JUDGE".
                             downloadFile(SoundFileType.Viewer, url);
                             return;
                         }
-                        mediaPlayer.setDataSource(f.getPath());
+                        mediaPlayer.setDataSource(file.getPath());
                     }
                     mediaPlayer.prepare();
                     mediaPlayer.setLooping(true);
@@ -910,12 +910,12 @@ if(joystickPlayer!=null) {
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                File f = getFile(context, url);
-                if(!f.exists()) {
+                File file = getFile(context, url);
+                if(!file.exists()) {
                     downloadFile(SoundFileType.Viewer, url);
                     return;
                 }
-                mediaPlayer.setDataSource(f.getPath());
+                mediaPlayer.setDataSource(file.getPath());
             }
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
@@ -938,8 +938,8 @@ if(joystickPlayer!=null) {
             String[] children = dir.list();
             for(String name : children) {
                 if(name.contains(".aac") || name.contains(".mp3")) {
-                    File f = new File(dir, name);
-                    f.delete();
+                    File file = new File(dir, name);
+                    file.delete();
                 }
             }
         }
@@ -975,10 +975,10 @@ if(joystickPlayer!=null) {
         try {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             client.addInterceptor(chain -> {
-                Request rq = chain.request();
-                Request request = rq.newBuilder()
+                Request originalRequest = chain.request();
+                Request request = originalRequest.newBuilder()
                         .header("User-Agent", "Android RSS nocandgp")
-                        .method(rq.method(), rq.body())
+                        .method(originalRequest.method(), originalRequest.body())
                         .build();
                 return chain.proceed(request);
             });
