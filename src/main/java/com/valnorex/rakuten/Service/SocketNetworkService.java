@@ -520,7 +520,7 @@ public class SocketNetworkService extends Service {
                             break;
 
                     }
-                } else if (16 == msgType) {
+                } else if (SocketHelper.CLOSE_SOCKET == msgType) {
                     // connection failure: ask to close the socket
                     if (receiveInterface != null) receiveInterface.closeSocket(data);
                     // Returns early so update() is not called on a socket that is being closed.
