@@ -682,13 +682,13 @@ public class Fragment_Game extends Fragment_Base {
         return baseview;
     }
     private void setLayout(){
-        progress_layout = (LinearLayout) baseview.findViewById(2131297003);
-        viewCategoryTab = (TabLayout) baseview.findViewById(2131297236);
+        progress_layout = baseview.findViewById(R.id.progress_layout);
+        viewCategoryTab = baseview.findViewById(R.id.view_category_tab);
         viewCategoryTab.setOnTabSelectedListener(createTabSelectedListener());
-        fragmentPager = (CustomViewPager) baseview.findViewById(2131296967);
+        fragmentPager = baseview.findViewById(R.id.fragment_pager);
         fragmentPager.addOnPageChangeListener(createOnPageChangeListener(viewCategoryTab));
         fragmentPager.setOffscreenPageLimit(0);
-        btBackMatome = (Button) baseview.findViewById(2131296382);
+        btBackMatome = baseview.findViewById(R.id.bt_back_matome);
     }
     private void setInit(){
         prizedOutHelper = new PrizedOutHelper(activity);
