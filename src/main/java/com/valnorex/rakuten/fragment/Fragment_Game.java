@@ -953,11 +953,11 @@ public class Fragment_Game extends Fragment_Base {
     public void showButtonBackMatome() {
         int selected = viewCategoryTab.getSelectedTabPosition();
         CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter)fragmentPager.getAdapter();
-        Fragment_Game_CategoryList tmp = adapter == null ? null : adapter.mMapFragment.get(selected);
-        if(tmp == null) {
+        Fragment_Game_CategoryList selectedPage = adapter == null ? null : adapter.mMapFragment.get(selected);
+        if(selectedPage == null) {
             btBackMatome.setVisibility(View.GONE);
         } else {
-            int visible = tmp.isMatomeTop() ? View.GONE : View.VISIBLE;
+            int visible = selectedPage.isMatomeTop() ? View.GONE : View.VISIBLE;
             btBackMatome.setVisibility(visible);
         }
     }
