@@ -192,8 +192,7 @@ public class Fragment_Game extends Fragment_Base {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                // 0: scroll idle
-                if(state == 0) {
+                if(state == ViewPager.SCROLL_STATE_IDLE) {
                     // Until the list has loaded there are no pages to select, so the idle handling
                     // is skipped.
                     if(responsePrizeList == null || viewCategoryTab == null) {
@@ -328,11 +327,10 @@ public class Fragment_Game extends Fragment_Base {
         int tabWidthBorder = 100;
         int offset = (int)(getResources().getDisplayMetrics().density * tabWidthBorder);
         boolean isFixed = offset * tabLayout.getTabCount() < tabLayout.getMeasuredWidth();
-        // 1: fixed tabs, 0: scrollable tabs
         if (isFixed) {
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
-            tabLayout.setTabMode(0);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
         // Pages of an earlier adapter are removed first, so the new adapter creates and maps its own
@@ -1004,7 +1002,7 @@ public class Fragment_Game extends Fragment_Base {
         }
         if(TextUtils.isEmpty(path)) return true;
         if(path.equals("/prizes")){
-            startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+            startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
             showPage(TabIndex.ALL.value);
             String matome_id = uri.getQueryParameter("group");
             if(TextUtils.isEmpty(matome_id))return true;
@@ -1097,12 +1095,11 @@ public class Fragment_Game extends Fragment_Base {
          */
         @Override
         public int getItemPosition(Object object) {
-            // -2: position none, -1: position unchanged
             if (isChangedConfiguration) {
                 isChangedConfiguration = false;
-                return -2;
+                return POSITION_NONE;
             }
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         /**
