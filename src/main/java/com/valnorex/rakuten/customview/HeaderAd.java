@@ -22,7 +22,6 @@ import com.valnorex.rakuten.JsonParse.BannerList;
 import com.valnorex.rakuten.JsonParse.MachineInfo;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.R;
-import com.valnorex.rakuten.fragment.Fragment_Base;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.Globals;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -209,10 +208,9 @@ public class HeaderAd extends RelativeLayout {
                     if (image_width > 0) {
                         mBanner.img_url = mBanner.img_url + "&w=" + image_width;
                     }
-                    new StringBuilder().append("Banner URL :: ").append(mBanner.img_url);
                 }
 
-                ((Fragment_Base)fragment).activity.displayImage(bannerImage, mBanner.img_url);
+                fragment.activity.displayImage(bannerImage, mBanner.img_url);
             });
 
             // The position is stored on the view so the click handler can look up its banner.
@@ -220,8 +218,6 @@ public class HeaderAd extends RelativeLayout {
 
             //BANNER 클릭시
             bannerImage.setOnClickListener(v -> {
-                new StringBuilder().append("getBannerTag :: ").append(v.getTag(R.id.getBannerTag));
-
                 int index = (int)v.getTag(R.id.getBannerTag);
                 BannerList bannerInfo = bannerArr.get(index);
 
@@ -283,8 +279,8 @@ public class HeaderAd extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1){
-            return arg0==arg1;
+        public boolean isViewFromObject(View view, Object object){
+            return view==object;
         }
     }
 }
