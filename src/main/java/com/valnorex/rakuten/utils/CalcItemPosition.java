@@ -26,14 +26,14 @@ public class CalcItemPosition {
     /**
      * Null-safe equality; two nulls count as equal.
      */
-    static boolean equalString(String str1, String str2) {
-        if (str1 == null && str2 == null) {
+    static boolean equalString(String first, String second) {
+        if (first == null && second == null) {
             return true;
         }
-        if (str1 == null || str2 == null) {
+        if (first == null || second == null) {
             return false;
         }
-        return str1.equals(str2);
+        return first.equals(second);
     }
 
     /**
