@@ -56,8 +56,8 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 			public TextView pickupName;
 			public ImageView icon_check;
 			public PickupSpinnerViewHolder(View view){
-				pickupName = (TextView)view.findViewById(R.id.pickupName);
-				icon_check = (ImageView)view.findViewById(R.id.icon_check);
+				pickupName = view.findViewById(R.id.pickupName);
+				icon_check = view.findViewById(R.id.icon_check);
 			}
 		}
 		CustomSpinnerArrayAdapter(@NonNull Context context, int resource, @NonNull List<IdValue> objects) {
@@ -201,9 +201,9 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 	private Spinner spinner_pickup;
 
 	public static Fragment_Game_CategoryList newInstance(GameCategoryDataStruct data) {
-		Fragment_Game_CategoryList f = new Fragment_Game_CategoryList();
-		f.dataStruct = data;
-		return f;
+		Fragment_Game_CategoryList fragment = new Fragment_Game_CategoryList();
+		fragment.dataStruct = data;
+		return fragment;
 	}
 
 	private GridLayoutManager.SpanSizeLookup createHasBannerSpanSize(){
@@ -244,13 +244,13 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 				if (parent.isCoolTime() || !SocketHelper.getInstance(activity).isSocketClosed()) {
 					return;
 				}
-				ServiceList ServiceList = (ServiceList) v.getTag();
+				ServiceList serviceList = (ServiceList) v.getTag();
 				// Cool time is set before entering so a second tap during the transition returns
 				// early. The tag is the ServiceList stored by update for booth items.
 				parent.setCoolTime(true);
 
-				MachineInfo gameInfo = dataStruct.getGameInfo(ServiceList.service_code);
-				parent.enterGame(ServiceList, gameInfo);
+				MachineInfo gameInfo = dataStruct.getGameInfo(serviceList.service_code);
+				parent.enterGame(serviceList, gameInfo);
 			}
 		};
 	}
@@ -521,7 +521,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 								// Example: a 1920x1080 view with ratio 0.3 gives a 1080 wide
 								// banner, 324+100=424 tall, shifted 420 to the right.
 								params.height = (int)(baseview.getHeight()*bannerRatio) + 100;
-								int xSize = (int)((baseview.getWidth()-params.width)/2);
+								int xSize = (baseview.getWidth()-params.width)/2;
 								holder.itemView.setX(xSize);
 							}else {
 								// Example: a 1080 wide item with ratio 0.3 gets a height of
@@ -603,7 +603,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 				}
 
 			}catch( OutOfMemoryError err ){
-				Object errObject = err.getMessage();
 			}
 
 			return null;
@@ -826,8 +825,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
 		public String name;
 		public ServiceList getItem( int index ){
-			ServiceList item = itemPos.getItem(index, onFilterGameArr, newPrizeListForTopPage, specialPrizeListForTopPage);
-			return item;
+			return itemPos.getItem(index, onFilterGameArr, newPrizeListForTopPage, specialPrizeListForTopPage);
 		}
 		public int getItemCount(){
 			return itemPos.getItemCount(newPrizeListForTopPage.size(), specialPrizeListForTopPage.size(), onFilterGameArr.size());
@@ -871,14 +869,14 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 		final Fragment_Game.TabIndex TAB_INDEX;
 
 		GameCategoryDataStruct(String name, ArrayList<MachineInfo> machineArrayList , ArrayList<ServiceList> bundleArrayList
-				, ArrayList<BannerList> mspArrayList, ArrayList<IdValue> subCategory, Fragment_Game.TabIndex tabIndex
+				, ArrayList<BannerList> bannerArrayList, ArrayList<IdValue> subCategory, Fragment_Game.TabIndex tabIndex
 		){
 			this.name = name;
 			infoArr = machineArrayList;
 			gameArr = bundleArrayList;
 			// Runs before subCategoryArr is assigned below. During construction, banners are
 			// therefore picked only by the category name or by the プレチケブース rule.
-			bannerArr = BannerSubCategoryFilter(mspArrayList);
+			bannerArr = BannerSubCategoryFilter(bannerArrayList);
 			TAB_INDEX = tabIndex;
 
 			onFilterGameArr = gameArr;
@@ -890,9 +888,9 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             subCategoryArr = pickupCleanUp(subCategory);
         }
 
-		private ArrayList<BannerList> BannerSubCategoryFilter(ArrayList<BannerList> mspArrayList){
+		private ArrayList<BannerList> BannerSubCategoryFilter(ArrayList<BannerList> bannerArrayList){
 			ArrayList<BannerList> result = new ArrayList<BannerList>();
-			for(BannerList banner : mspArrayList){
+			for(BannerList banner : bannerArrayList){
 				if( banner.banner_category.indexOf(name) >= 0 ){
 					result.add(banner);
 				} else if( name.equals("プレチケブース") && banner.banner_category.indexOf("ピックアップ") >= 0 ){
