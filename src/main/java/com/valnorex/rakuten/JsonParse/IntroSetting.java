@@ -37,17 +37,17 @@ public class IntroSetting {
          * never null.
          */
         public ArrayList<PlayTicketInfo> getUserTicketInfoList(){
-            ArrayList<PlayTicketInfo> l = new ArrayList<>();
-            if(play_ticket == null) return l;
+            ArrayList<PlayTicketInfo> ticketList = new ArrayList<>();
+            if(play_ticket == null) return ticketList;
             for(ArrayList<Object> items : play_ticket){
                 // Throws ClassCastException if the first element is not a String.
-                String n = (String)items.get(0);
+                String name = (String)items.get(0);
                 // The cast requires the count to arrive as a Double, the type untyped JSON numbers
                 // take; e.g. 8.0 becomes 8. Any other type throws ClassCastException.
                 int count = (int)((double)items.get(1));
-                l.add(new PlayTicketInfo(n,count));
+                ticketList.add(new PlayTicketInfo(name,count));
             }
-            return l;
+            return ticketList;
         }
 
         @NonNull

@@ -119,9 +119,9 @@ public class ResponsePrizeList {
     public String searchParentId(String id){
         // A null or empty id returns "" without scanning. Every entry's id must be non-null.
         if(TextUtils.isEmpty(id)) return "";
-        for(ServiceList s : service_list){
+        for(ServiceList service : service_list){
             // Returns the parent_id of the first matching entry only.
-            if(s.id.equals(id)) return s.parent_id;
+            if(service.id.equals(id)) return service.parent_id;
         }
         return "";
     }
@@ -129,8 +129,8 @@ public class ResponsePrizeList {
     public boolean exsistId(String id){
         // Same scan as searchParentId, but it only reports presence.
         if(TextUtils.isEmpty(id)) return false;
-        for(ServiceList s : service_list){
-            if(s.id.equals(id)) return true;
+        for(ServiceList service : service_list){
+            if(service.id.equals(id)) return true;
         }
         return false;
     }
@@ -147,10 +147,10 @@ public class ResponsePrizeList {
     }
 
     public ServiceList getServiceInfoByReserve(String serviceCode,int productIdx){
-        for(ServiceList s : service_list) {
-            if (s.service_code != null) {
+        for(ServiceList service : service_list) {
+            if (service.service_code != null) {
                 // Both the code and product_idx must match. A code match alone is not enough.
-                if (s.service_code.equals(serviceCode) && s.product_idx == productIdx) return s;
+                if (service.service_code.equals(serviceCode) && service.product_idx == productIdx) return service;
             }
         }
         return null;

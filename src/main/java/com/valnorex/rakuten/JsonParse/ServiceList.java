@@ -131,33 +131,33 @@ public class ServiceList {
     }
 
 
-    private String toStringTagId(Object o){
+    private String toStringTagId(Object tagId){
         // Untyped JSON numbers arrive as Double, so 21.0 becomes "21" and not "21.0".
-        if(o instanceof Double){
-            double v = (double)o;
-            return String.valueOf((int)v);
+        if(tagId instanceof Double){
+            double number = (double)tagId;
+            return String.valueOf((int)number);
         }
         // A null element throws here.
-        return o.toString();
+        return tagId.toString();
     }
 
     public ArrayList<PickupTag> getTags(){
         ArrayList<PickupTag> list = new ArrayList<>();
         // tags must be non-null.
-        for(Object o : tags){
+        for(Object tag : tags){
             PickupTag tempTag = new PickupTag();
 
             // An entry is either a bare id or an object with id and icon_image. Gson decodes
             // objects into an AbstractMap subclass.
-            if(o instanceof AbstractMap){
+            if(tag instanceof AbstractMap){
                 //オブジェクトとみなして
-                AbstractMap map = (AbstractMap)o;
+                AbstractMap map = (AbstractMap)tag;
                 tempTag.id = toStringTagId(map.get("id"));
                 // String.valueOf turns a missing icon_image into the text "null", not null.
                 tempTag.icon_image = String.valueOf(map.get("icon_image"));
             }else{
                 //id が入ってくるだけ
-                tempTag.id = toStringTagId(o);
+                tempTag.id = toStringTagId(tag);
                 tempTag.icon_image = null;
             }
             list.add(tempTag);

@@ -20,16 +20,16 @@ public class UserPointApiResponse {
     }
 
     public ArrayList<PlayTicketInfo> getUserTicketInfoList(){
-        ArrayList<PlayTicketInfo> l = new ArrayList<>();
+        ArrayList<PlayTicketInfo> ticketList = new ArrayList<>();
         // play_ticket must be non-null. Entries follow the [name, count] shape in the sample
         // above.
         for(ArrayList<Object> items : play_ticket){
-            String n = (String)items.get(0);
+            String name = (String)items.get(0);
             // The count must arrive as a Double, e.g. 8.0 becomes 8. Any other type throws
             // ClassCastException.
             int count = (int)((double)items.get(1));
-            l.add(new PlayTicketInfo(n,count));
+            ticketList.add(new PlayTicketInfo(name,count));
         }
-        return l;
+        return ticketList;
     }
 }
