@@ -30,7 +30,7 @@ public class VerticalFollowFingerHelper implements
 	 * other ways the activity finishes.
 	 */
 	public boolean isNormallyFinished = true;
-	private Globals g;
+	private Globals globals;
 	private View topLayout;
 
 	/**
@@ -40,7 +40,7 @@ public class VerticalFollowFingerHelper implements
 	 */
 	public VerticalFollowFingerHelper(Activity activity) {
 		this.activity = activity;
-		g = Globals.getInstance(activity);
+		globals = Globals.getInstance(activity);
 	}
 
 	/**
@@ -53,14 +53,14 @@ public class VerticalFollowFingerHelper implements
 		// Only LinearLayout and RelativeLayout get an observer. Any other view is ignored and
 		// never drives the swipe.
 		if (titleView instanceof LinearLayout) {
-			LinearLayout ll = ((LinearLayout) titleView);
+			LinearLayout linearLayout = ((LinearLayout) titleView);
 			ViewVerticalScrollObserverHelper mHelper = new ViewVerticalScrollObserverHelper(
-					ll);
+					linearLayout);
 			mHelper.setOnViewScrollListener(this);
 		} else if (titleView instanceof RelativeLayout) {
-			RelativeLayout rl = ((RelativeLayout) titleView);
+			RelativeLayout relativeLayout = ((RelativeLayout) titleView);
 			ViewVerticalScrollObserverHelper mHelper = new ViewVerticalScrollObserverHelper(
-					rl);
+					relativeLayout);
 			mHelper.setOnViewScrollListener(this);
 		}
 	}
@@ -140,7 +140,7 @@ public class VerticalFollowFingerHelper implements
 
 		// Threshold is one fifth of the screen height. For example, on a 1920 px screen a drag
 		// over 384 px dismisses; shorter drags spring back over 300 ms with overshoot.
-		if (sumDelta > g.methods.getScreenHeight() / 5) {
+		if (sumDelta > globals.methods.getScreenHeight() / 5) {
 			scrollDown();
 		} else {
 			rotateArrow(false);

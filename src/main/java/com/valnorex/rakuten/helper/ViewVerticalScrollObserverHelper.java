@@ -66,33 +66,33 @@ public class ViewVerticalScrollObserverHelper implements AbsListView.OnScrollLis
 	private boolean isTouchScrolling = false;
 	private OnViewVerticalScrollListener listener;
 
-	public ViewVerticalScrollObserverHelper(ListView v) {
+	public ViewVerticalScrollObserverHelper(ListView view) {
 		isListview = true;
-		v.setScrollContainer(false);
-		v.setOnScrollListener(this);
-		v.setOnTouchListener(this);
+		view.setScrollContainer(false);
+		view.setOnScrollListener(this);
+		view.setOnTouchListener(this);
 	}
 
-	public ViewVerticalScrollObserverHelper(GridView v) {
+	public ViewVerticalScrollObserverHelper(GridView view) {
 		isListview = true;
-		v.setScrollContainer(false);
-		v.setOnScrollListener(this);
-		v.setOnTouchListener(this);
+		view.setScrollContainer(false);
+		view.setOnScrollListener(this);
+		view.setOnTouchListener(this);
 	}
 
-	public ViewVerticalScrollObserverHelper(LinearLayout v) {
+	public ViewVerticalScrollObserverHelper(LinearLayout view) {
 		isListview = false;
-		v.setOnTouchListener(this);
+		view.setOnTouchListener(this);
 	}
 
-	public ViewVerticalScrollObserverHelper(RelativeLayout v) {
+	public ViewVerticalScrollObserverHelper(RelativeLayout view) {
 		isListview = false;
-		v.setOnTouchListener(this);
+		view.setOnTouchListener(this);
 	}
 
-	public ViewVerticalScrollObserverHelper(ObservableWebView v) {
+	public ViewVerticalScrollObserverHelper(ObservableWebView view) {
 		isListview = true;
-		v.setOnScrollChangedCallback(new ObservableWebView.OnWebScrollChangedCallback() {
+		view.setOnScrollChangedCallback(new ObservableWebView.OnWebScrollChangedCallback() {
 
 			@Override
 			public void onScroll(int x, int y) {
@@ -100,19 +100,19 @@ public class ViewVerticalScrollObserverHelper implements AbsListView.OnScrollLis
 			}
 		});
 
-		v.setOnTouchListener(this);
+		view.setOnTouchListener(this);
 	}
 
-	public ViewVerticalScrollObserverHelper(ObservableScrollView v) {
+	public ViewVerticalScrollObserverHelper(ObservableScrollView view) {
 		isListview = true;
-		v.setOnScrollChangedCallback(new ObservableScrollView.OnScrollViewChangedCallback() {
+		view.setOnScrollChangedCallback(new ObservableScrollView.OnScrollViewChangedCallback() {
 
 			@Override
 			public void onScroll(int x, int y) {
 				scrollPosition = y;// onScroll = next up or down motion
 			}
 		});
-		v.setOnTouchListener(this);
+		view.setOnTouchListener(this);
 	}
 
 	@Override
