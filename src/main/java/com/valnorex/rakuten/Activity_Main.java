@@ -342,19 +342,11 @@ public class Activity_Main extends Activity_Base {
             setActivePage(3, true);
         }
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("Activity_Main onStart Sound Mute :: ");
-        sb.append(globals.prefs.getSoundMute());
-
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("Activity_Main onPause isPlaying BGM :: ");
-        sb.append(soundHelper.isPlayingBGM());
 
         // Paired with registerInAppMessageManager in onResume, so in-app messages are only
         // attached while this screen is in front.
@@ -371,18 +363,11 @@ public class Activity_Main extends Activity_Base {
 
         Fragment_Base webview = adapter.getItem(curPos);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("requestCode = ");
-        sb.append(requestCode);
-
         switch (requestCode) {
             case 7000:
                 // Request 7000 without a "code" extra returns here, which skips the user-point
                 // refresh and the progress dismissal below.
                 if (returnIntent == null || !returnIntent.hasExtra("code")) return;
-                sb = new StringBuilder();
-                sb.append("code=");
-                sb.append(returnIntent.getStringExtra("code"));
 
                 String code = returnIntent.getStringExtra("code");
                 if (!TextUtils.isEmpty(code)) {
@@ -1005,13 +990,6 @@ public class Activity_Main extends Activity_Base {
 
             @Override
             public void auth(final int value, final String message) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Main auth value = ");
-                sb.append(value);
-                sb.append(" message = ");
-                sb.append(message);
-
-
                 Adapter_Pager pager = (Adapter_Pager) main_pager.getAdapter();
                 Fragment_Game game = (Fragment_Game) pager.getItem(SHOW_PRIZE_LIST);
                 if (game != null) {
@@ -1041,8 +1019,6 @@ public class Activity_Main extends Activity_Base {
 
             @Override
             public void onSocketConnectSuccess() {
-                int statusBarHeight = globals.methods.getStatusBarHeight(Activity_Main.this);
-
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -1310,70 +1286,31 @@ public class Activity_Main extends Activity_Base {
      * requests are made before the socket service is started with these bundles.
      */
     public void startSocketNetworkService(ServiceList g_bundle, MachineInfo m_bundle) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("startSocketNetworkService g_bundle = ");
-        sb.append(g_bundle);
         if (g_bundle.getBGMPlay() != null && g_bundle.getBGMPlay().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile BGMPlay = ");
-            sb.append(g_bundle.getBGMPlay());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getBGMPlay());
         }
         if (g_bundle.getBGMAdvertise() != null && g_bundle.getBGMAdvertise().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile BGMAdvertise = ");
-            sb.append(g_bundle.getBGMAdvertise());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getBGMAdvertise());
         }
         if (g_bundle.getSEPlayStart() != null && g_bundle.getSEPlayStart().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEPlayStart = ");
-            sb.append(g_bundle.getSEPlayStart());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEPlayStart());
         }
         if (g_bundle.getSEPrizeOut() != null && g_bundle.getSEPrizeOut().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEPrizeOut = ");
-            sb.append(g_bundle.getSEPrizeOut());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEPrizeOut());
         }
         if (g_bundle.getSEMoveCatch() != null && g_bundle.getSEMoveCatch().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveCatch = ");
-            sb.append(g_bundle.getSEMoveCatch());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveCatch());
         }
         if (g_bundle.getSEMoveDown() != null && g_bundle.getSEMoveDown().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveDown = ");
-            sb.append(g_bundle.getSEMoveDown());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveDown());
         }
         if (g_bundle.getSEMoveX() != null && g_bundle.getSEMoveX().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveX = ");
-            sb.append(g_bundle.getSEMoveX());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveX());
         }
         if (g_bundle.getSEMoveY() != null && g_bundle.getSEMoveY().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveY = ");
-            sb.append(g_bundle.getSEMoveY());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveY());
         }
         if (g_bundle.getSEMoveJoystick() != null && g_bundle.getSEMoveJoystick().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveJoystick = ");
-            sb.append(g_bundle.getSEMoveJoystick());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveJoystick());
         }
         if (g_bundle.bgm_judge != null && g_bundle.bgm_judge.length() > 0) {
