@@ -122,14 +122,14 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowFooter(Activity activity, int page) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         return intent;
     }
 
     public static Intent createIntentShowFooterDeepLink(Activity activity, int page, String param) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_DEEP_LINK, true);
         intent.putExtra(KEY_SHOW_PAGE_PARAM, param);
@@ -142,7 +142,7 @@ public class Activity_Main extends Activity_Base {
      */
     public static Intent createIntentShowFooterDeepLinkPurchaseItem(Activity activity, int page, String price) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_DEEP_LINK, true);
         intent.putExtra(KEY_PURCHASE_ITEM_ID, price);
@@ -151,7 +151,7 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowFooterURLScheme(Activity activity, int page) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_URL_SCHEME, true);
         return intent;
@@ -159,14 +159,14 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowGameList(Activity activity, int category_id) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_CATEGORY_LIST, category_id);
         return intent;
     }
 
     public static Intent createIntentReloadPrizeList(Activity activity, int position) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_CATEGORY_LIST, SHOW_CATEGORY_RELOAD);
         return intent;
     }
@@ -425,7 +425,7 @@ public class Activity_Main extends Activity_Base {
         Uri uri = GlobalData.getInstance().getWakeupUli();
         if (uri != null) {
             Adapter_Pager pager = (Adapter_Pager) main_pager.getAdapter();
-            Fragment_Game game = (Fragment_Game) pager.getItem(2);
+            Fragment_Game game = (Fragment_Game) pager.getItem(SHOW_PRIZE_LIST);
             if (game.wakeup(uri)) {
                 GlobalData.getInstance().setWakeupUli(null);
             }
@@ -733,7 +733,7 @@ public class Activity_Main extends Activity_Base {
             }
             // Page 1 with an item id opens the purchase screen directly and returns without moving
             // the pager. Without an id, it behaves like any other page with a param.
-            if (firstPage == 1) {
+            if (firstPage == SHOW_PURCHASE) {
                 String item_id = intent.getStringExtra(KEY_PURCHASE_ITEM_ID);
                 if (!TextUtils.isEmpty(item_id)) {
                     Activity_Purchase.startPurchaseActivity(this, item_id);
