@@ -252,7 +252,7 @@ public class Activity_Main extends Activity_Base {
     }
 
     public void initBrazeContentsCardFragment() {
-        Guideline guideline = (Guideline) findViewById(R.id.guideline);
+        Guideline guideline = findViewById(R.id.guideline);
         // Tablets get a guideline 800 px from the end; other devices put it at the start.
         if (globals.methods.isTablet(this)) {
             guideline.setGuidelineEnd(800);
@@ -307,8 +307,7 @@ public class Activity_Main extends Activity_Base {
         // With no Braze instance the count is 0 and the message button stays hidden.
         if (braze == null) return 0;
 
-        int cardCount = braze.getContentCardCount();
-        return cardCount;
+        return braze.getContentCardCount();
     }
 
     @Override
@@ -399,8 +398,7 @@ public class Activity_Main extends Activity_Base {
         Fragment_Base fragment = adapter.getItem(main_pager.getCurrentItem());
 
         if (fragment != null && fragment instanceof Fragment_Game) {
-            Fragment_Base pg = (Fragment_Base) fragment;
-            pg.onResumeFragment();
+            fragment.onResumeFragment();
         }
 
         if (fragment != null && fragment instanceof Fragment_WebView) {
@@ -523,27 +521,27 @@ public class Activity_Main extends Activity_Base {
         public Adapter_Pager(FragmentManager fm) {
             super(fm);
             pgArr = new ArrayList<Fragment_Base>();
-            Fragment ntv = new Fragment_WebView();
+            Fragment newsPage = new Fragment_WebView();
             Bundle bundle = Fragment_WebView.createNewsBundle(Activity_Main.this);
-            ntv.setArguments(bundle);
-            pgArr.add((Fragment_Base) ntv);
+            newsPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) newsPage);
 
-            Fragment ctv = new Fragment_WebView();
+            Fragment chargePage = new Fragment_WebView();
             bundle = Fragment_WebView.createChargeBundle(Activity_Main.this);
-            ctv.setArguments(bundle);
-            pgArr.add((Fragment_Base) ctv);
+            chargePage.setArguments(bundle);
+            pgArr.add((Fragment_Base) chargePage);
 
             pgArr.add((Fragment_Base) new Fragment_Game());
 
-            Fragment dtv = new Fragment_WebView();
+            Fragment deliveryPage = new Fragment_WebView();
             bundle = Fragment_WebView.createDeliveryBundle(Activity_Main.this);
-            dtv.setArguments(bundle);
-            pgArr.add((Fragment_Base) dtv);
+            deliveryPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) deliveryPage);
 
-            Fragment mtv = new Fragment_WebView();
+            Fragment myPage = new Fragment_WebView();
             bundle = Fragment_WebView.createMyPageBundle(Activity_Main.this);
-            mtv.setArguments(bundle);
-            pgArr.add((Fragment_Base) mtv);
+            myPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) myPage);
         }
 
         /**
@@ -603,25 +601,25 @@ public class Activity_Main extends Activity_Base {
     }
 
     private void setLayout() {
-        main_pager = (CustomViewPager) findViewById(R.id.main_pager);
-        main_menu1 = (RelativeLayout) findViewById(R.id.main_menu1);
-        main_menu1_img = (ImageView) findViewById(R.id.main_menu1_img);
-        main_menu2 = (RelativeLayout) findViewById(R.id.main_menu2);
-        main_menu2_img = (ImageView) findViewById(R.id.main_menu2_img);
-        main_menu3 = (RelativeLayout) findViewById(R.id.main_menu3);
-        main_menu3_img = (ImageView) findViewById(R.id.main_menu3_img);
-        main_menu4 = (RelativeLayout) findViewById(R.id.main_menu4);
-        main_menu4_img = (ImageView) findViewById(R.id.main_menu4_img);
-        main_menu5 = (RelativeLayout) findViewById(R.id.main_menu5);
-        main_menu5_img = (ImageView) findViewById(R.id.main_menu5_img);
+        main_pager = findViewById(R.id.main_pager);
+        main_menu1 = findViewById(R.id.main_menu1);
+        main_menu1_img = findViewById(R.id.main_menu1_img);
+        main_menu2 = findViewById(R.id.main_menu2);
+        main_menu2_img = findViewById(R.id.main_menu2_img);
+        main_menu3 = findViewById(R.id.main_menu3);
+        main_menu3_img = findViewById(R.id.main_menu3_img);
+        main_menu4 = findViewById(R.id.main_menu4);
+        main_menu4_img = findViewById(R.id.main_menu4_img);
+        main_menu5 = findViewById(R.id.main_menu5);
+        main_menu5_img = findViewById(R.id.main_menu5_img);
         footer_circle = getViewById(R.id.footer_circle);
-        footer = (LinearLayout) getViewById(R.id.footer);
+        footer = getViewById(R.id.footer);
 
-        sub_top_layout = (RelativeLayout) getViewById(R.id.sub_top_layout);
+        sub_top_layout = getViewById(R.id.sub_top_layout);
 
         toolbar = getViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
-        searchView = (SearchView) getViewById(R.id.search_view);
+        searchView = getViewById(R.id.search_view);
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
@@ -632,14 +630,14 @@ public class Activity_Main extends Activity_Base {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
-                updateItemList(s);
+                updateItemList(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Returning false without updating means filtering happens only on submit, not
                 // while typing.
                 return false;
@@ -659,7 +657,7 @@ public class Activity_Main extends Activity_Base {
         });
         campaingDialog.setVisibility(View.GONE);
         final Activity_Main activityMain = this;
-        final Button popupBtn = (Button) findViewById(R.id.bt_info);
+        final Button popupBtn = findViewById(R.id.bt_info);
         popupBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -683,7 +681,7 @@ public class Activity_Main extends Activity_Base {
             }
         });
 
-        final ImageButton dialogCloseBtn = (ImageButton) findViewById(R.id.btn_close);
+        final ImageButton dialogCloseBtn = findViewById(R.id.btn_close);
 
         dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -749,9 +747,9 @@ public class Activity_Main extends Activity_Base {
     }
 
     public void moveGame(int status) {
-        Intent i = new Intent(this, Activity_Game.class);
-        i.putExtra("g_status", status);
-        startActivity(i);
+        Intent intent = new Intent(this, Activity_Game.class);
+        intent.putExtra("g_status", status);
+        startActivity(intent);
     }
 
     private void setActivePage(int pos) {
@@ -924,15 +922,15 @@ public class Activity_Main extends Activity_Base {
         View campaingDialog = findViewById(R.id.campaing_dialog);
         campaingDialog.setVisibility(View.VISIBLE);
 
-        TextView campaing_description = (TextView) findViewById(R.id.campaing_description);
+        TextView campaing_description = findViewById(R.id.campaing_description);
         campaing_description.setText(text);
         campaingBoothInfoUrl = infoUrl;
-        Button b = (Button) findViewById(R.id.bt_info);
-        b.setVisibility(View.VISIBLE);
+        Button infoButton = findViewById(R.id.bt_info);
+        infoButton.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the button's space in the layout while it is hidden.
         // campaingBoothInfoUrl is read later by the bt_info click handler.
         if (TextUtils.isEmpty(infoUrl)) {
-            b.setVisibility(View.INVISIBLE);
+            infoButton.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -954,13 +952,12 @@ public class Activity_Main extends Activity_Base {
     }
 
     private ReserveStatus.ReserveStatusCallback createReserveStatusCallback() {
-        ReserveStatus.ReserveStatusCallback callback = new ReserveStatus.ReserveStatusCallback() {
+        return new ReserveStatus.ReserveStatusCallback() {
             @Override
             public void onClickMoveDai() {
                 Activity_Main.this.enterGame();
             }
         };
-        return callback;
     }
 
     /**
@@ -1102,52 +1099,52 @@ public class Activity_Main extends Activity_Base {
             }
 
             @Override
-            public void closeSocket(Bundle b) {
+            public void closeSocket(Bundle bundle) {
             }
 
             @Override
-            public void initXWaiting(Bundle b) {
-
-            }
-
-            @Override
-            public void procForXYWaiting(Bundle b) {
+            public void initXWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForZWaiting(Bundle b) {
+            public void procForXYWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForZMove(Bundle b) {
+            public void procForZWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForMovingZ(Bundle b) {
+            public void procForZMove(Bundle bundle) {
 
             }
 
             @Override
-            public void procSupportWaiting(Bundle b) {
+            public void procForMovingZ(Bundle bundle) {
 
             }
 
             @Override
-            public void procSupportComplete(Bundle b) {
+            public void procSupportWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void processPrizeOut(Bundle b, Boolean isFreeExExist,
+            public void procSupportComplete(Bundle bundle) {
+
+            }
+
+            @Override
+            public void processPrizeOut(Bundle bundle, Boolean isFreeExExist,
                                         Boolean isChangePrizeCaseExist) {
 
             }
 
             @Override
-            public void processFail(Bundle b) {
+            public void processFail(Bundle bundle) {
                 globals.makeToastUIThread(Activity_Main.this, MLString.localized("#game_socket_err"));
                 dismissViewProgress();
                 if (timer != null) {
@@ -1158,32 +1155,32 @@ public class Activity_Main extends Activity_Base {
             }
 
             @Override
-            public void processGameAvailable(Bundle b) {
+            public void processGameAvailable(Bundle bundle) {
 
             }
 
             @Override
-            public void processTimeOut(Bundle b) {
+            public void processTimeOut(Bundle bundle) {
 
             }
 
             @Override
-            public void processCantPlayAnymore5S(Bundle b) {
+            public void processCantPlayAnymore5S(Bundle bundle) {
 
             }
 
             @Override
-            public void processPrizeoutUnlock(Bundle b) {
+            public void processPrizeoutUnlock(Bundle bundle) {
 
             }
 
             @Override
-            public void processExitGame(Bundle b) {
+            public void processExitGame(Bundle bundle) {
 
             }
 
             @Override
-            public void processGamerInUse(Bundle b) {
+            public void processGamerInUse(Bundle bundle) {
 
             }
 
