@@ -217,10 +217,10 @@ public class Fragment_Game extends Fragment_Base {
                 fragmentPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void onTabUnselected(final TabLayout.Tab p_tab) {}
+            public void onTabUnselected(final TabLayout.Tab tab) {}
 
             @Override
-            public void onTabReselected(final TabLayout.Tab p_tab) {}
+            public void onTabReselected(final TabLayout.Tab tab) {}
         };
     }
     /**
