@@ -122,14 +122,14 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowFooter(Activity activity, int page) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         return intent;
     }
 
     public static Intent createIntentShowFooterDeepLink(Activity activity, int page, String param) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_DEEP_LINK, true);
         intent.putExtra(KEY_SHOW_PAGE_PARAM, param);
@@ -142,7 +142,7 @@ public class Activity_Main extends Activity_Base {
      */
     public static Intent createIntentShowFooterDeepLinkPurchaseItem(Activity activity, int page, String price) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_DEEP_LINK, true);
         intent.putExtra(KEY_PURCHASE_ITEM_ID, price);
@@ -151,7 +151,7 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowFooterURLScheme(Activity activity, int page) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_FIRST_PAGE, page);
         intent.putExtra(KEY_SHOW_URL_SCHEME, true);
         return intent;
@@ -159,14 +159,14 @@ public class Activity_Main extends Activity_Base {
 
     public static Intent createIntentShowGameList(Activity activity, int category_id) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_CATEGORY_LIST, category_id);
         return intent;
     }
 
     public static Intent createIntentReloadPrizeList(Activity activity, int position) {
         Intent intent = new Intent(activity, Activity_Main.class);
-        intent.addFlags(68157440);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.putExtra(KEY_SHOW_CATEGORY_LIST, SHOW_CATEGORY_RELOAD);
         return intent;
     }
@@ -252,7 +252,7 @@ public class Activity_Main extends Activity_Base {
     }
 
     public void initBrazeContentsCardFragment() {
-        Guideline guideline = (Guideline) findViewById(R.id.guideline);
+        Guideline guideline = findViewById(R.id.guideline);
         // Tablets get a guideline 800 px from the end; other devices put it at the start.
         if (globals.methods.isTablet(this)) {
             guideline.setGuidelineEnd(800);
@@ -307,8 +307,7 @@ public class Activity_Main extends Activity_Base {
         // With no Braze instance the count is 0 and the message button stays hidden.
         if (braze == null) return 0;
 
-        int cardCount = braze.getContentCardCount();
-        return cardCount;
+        return braze.getContentCardCount();
     }
 
     @Override
@@ -342,19 +341,11 @@ public class Activity_Main extends Activity_Base {
             setActivePage(3, true);
         }
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("Activity_Main onStart Sound Mute :: ");
-        sb.append(globals.prefs.getSoundMute());
-
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("Activity_Main onPause isPlaying BGM :: ");
-        sb.append(soundHelper.isPlayingBGM());
 
         // Paired with registerInAppMessageManager in onResume, so in-app messages are only
         // attached while this screen is in front.
@@ -371,18 +362,11 @@ public class Activity_Main extends Activity_Base {
 
         Fragment_Base webview = adapter.getItem(curPos);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("requestCode = ");
-        sb.append(requestCode);
-
         switch (requestCode) {
             case 7000:
                 // Request 7000 without a "code" extra returns here, which skips the user-point
                 // refresh and the progress dismissal below.
                 if (returnIntent == null || !returnIntent.hasExtra("code")) return;
-                sb = new StringBuilder();
-                sb.append("code=");
-                sb.append(returnIntent.getStringExtra("code"));
 
                 String code = returnIntent.getStringExtra("code");
                 if (!TextUtils.isEmpty(code)) {
@@ -414,8 +398,7 @@ public class Activity_Main extends Activity_Base {
         Fragment_Base fragment = adapter.getItem(main_pager.getCurrentItem());
 
         if (fragment != null && fragment instanceof Fragment_Game) {
-            Fragment_Base pg = (Fragment_Base) fragment;
-            pg.onResumeFragment();
+            fragment.onResumeFragment();
         }
 
         if (fragment != null && fragment instanceof Fragment_WebView) {
@@ -440,7 +423,7 @@ public class Activity_Main extends Activity_Base {
         Uri uri = GlobalData.getInstance().getWakeupUli();
         if (uri != null) {
             Adapter_Pager pager = (Adapter_Pager) main_pager.getAdapter();
-            Fragment_Game game = (Fragment_Game) pager.getItem(2);
+            Fragment_Game game = (Fragment_Game) pager.getItem(SHOW_PRIZE_LIST);
             if (game.wakeup(uri)) {
                 GlobalData.getInstance().setWakeupUli(null);
             }
@@ -538,27 +521,27 @@ public class Activity_Main extends Activity_Base {
         public Adapter_Pager(FragmentManager fm) {
             super(fm);
             pgArr = new ArrayList<Fragment_Base>();
-            Fragment ntv = new Fragment_WebView();
+            Fragment newsPage = new Fragment_WebView();
             Bundle bundle = Fragment_WebView.createNewsBundle(Activity_Main.this);
-            ntv.setArguments(bundle);
-            pgArr.add((Fragment_Base) ntv);
+            newsPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) newsPage);
 
-            Fragment ctv = new Fragment_WebView();
+            Fragment chargePage = new Fragment_WebView();
             bundle = Fragment_WebView.createChargeBundle(Activity_Main.this);
-            ctv.setArguments(bundle);
-            pgArr.add((Fragment_Base) ctv);
+            chargePage.setArguments(bundle);
+            pgArr.add((Fragment_Base) chargePage);
 
             pgArr.add((Fragment_Base) new Fragment_Game());
 
-            Fragment dtv = new Fragment_WebView();
+            Fragment deliveryPage = new Fragment_WebView();
             bundle = Fragment_WebView.createDeliveryBundle(Activity_Main.this);
-            dtv.setArguments(bundle);
-            pgArr.add((Fragment_Base) dtv);
+            deliveryPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) deliveryPage);
 
-            Fragment mtv = new Fragment_WebView();
+            Fragment myPage = new Fragment_WebView();
             bundle = Fragment_WebView.createMyPageBundle(Activity_Main.this);
-            mtv.setArguments(bundle);
-            pgArr.add((Fragment_Base) mtv);
+            myPage.setArguments(bundle);
+            pgArr.add((Fragment_Base) myPage);
         }
 
         /**
@@ -618,25 +601,25 @@ public class Activity_Main extends Activity_Base {
     }
 
     private void setLayout() {
-        main_pager = (CustomViewPager) findViewById(R.id.main_pager);
-        main_menu1 = (RelativeLayout) findViewById(R.id.main_menu1);
-        main_menu1_img = (ImageView) findViewById(R.id.main_menu1_img);
-        main_menu2 = (RelativeLayout) findViewById(R.id.main_menu2);
-        main_menu2_img = (ImageView) findViewById(R.id.main_menu2_img);
-        main_menu3 = (RelativeLayout) findViewById(R.id.main_menu3);
-        main_menu3_img = (ImageView) findViewById(R.id.main_menu3_img);
-        main_menu4 = (RelativeLayout) findViewById(R.id.main_menu4);
-        main_menu4_img = (ImageView) findViewById(R.id.main_menu4_img);
-        main_menu5 = (RelativeLayout) findViewById(R.id.main_menu5);
-        main_menu5_img = (ImageView) findViewById(R.id.main_menu5_img);
+        main_pager = findViewById(R.id.main_pager);
+        main_menu1 = findViewById(R.id.main_menu1);
+        main_menu1_img = findViewById(R.id.main_menu1_img);
+        main_menu2 = findViewById(R.id.main_menu2);
+        main_menu2_img = findViewById(R.id.main_menu2_img);
+        main_menu3 = findViewById(R.id.main_menu3);
+        main_menu3_img = findViewById(R.id.main_menu3_img);
+        main_menu4 = findViewById(R.id.main_menu4);
+        main_menu4_img = findViewById(R.id.main_menu4_img);
+        main_menu5 = findViewById(R.id.main_menu5);
+        main_menu5_img = findViewById(R.id.main_menu5_img);
         footer_circle = getViewById(R.id.footer_circle);
-        footer = (LinearLayout) getViewById(R.id.footer);
+        footer = getViewById(R.id.footer);
 
-        sub_top_layout = (RelativeLayout) getViewById(R.id.sub_top_layout);
+        sub_top_layout = getViewById(R.id.sub_top_layout);
 
         toolbar = getViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
-        searchView = (SearchView) getViewById(R.id.search_view);
+        searchView = getViewById(R.id.search_view);
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
@@ -647,14 +630,14 @@ public class Activity_Main extends Activity_Base {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
-                updateItemList(s);
+                updateItemList(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Returning false without updating means filtering happens only on submit, not
                 // while typing.
                 return false;
@@ -674,7 +657,7 @@ public class Activity_Main extends Activity_Base {
         });
         campaingDialog.setVisibility(View.GONE);
         final Activity_Main activityMain = this;
-        final Button popupBtn = (Button) findViewById(R.id.bt_info);
+        final Button popupBtn = findViewById(R.id.bt_info);
         popupBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -698,7 +681,7 @@ public class Activity_Main extends Activity_Base {
             }
         });
 
-        final ImageButton dialogCloseBtn = (ImageButton) findViewById(R.id.btn_close);
+        final ImageButton dialogCloseBtn = findViewById(R.id.btn_close);
 
         dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -748,7 +731,7 @@ public class Activity_Main extends Activity_Base {
             }
             // Page 1 with an item id opens the purchase screen directly and returns without moving
             // the pager. Without an id, it behaves like any other page with a param.
-            if (firstPage == 1) {
+            if (firstPage == SHOW_PURCHASE) {
                 String item_id = intent.getStringExtra(KEY_PURCHASE_ITEM_ID);
                 if (!TextUtils.isEmpty(item_id)) {
                     Activity_Purchase.startPurchaseActivity(this, item_id);
@@ -764,9 +747,9 @@ public class Activity_Main extends Activity_Base {
     }
 
     public void moveGame(int status) {
-        Intent i = new Intent(this, Activity_Game.class);
-        i.putExtra("g_status", status);
-        startActivity(i);
+        Intent intent = new Intent(this, Activity_Game.class);
+        intent.putExtra("g_status", status);
+        startActivity(intent);
     }
 
     private void setActivePage(int pos) {
@@ -939,15 +922,15 @@ public class Activity_Main extends Activity_Base {
         View campaingDialog = findViewById(R.id.campaing_dialog);
         campaingDialog.setVisibility(View.VISIBLE);
 
-        TextView campaing_description = (TextView) findViewById(R.id.campaing_description);
+        TextView campaing_description = findViewById(R.id.campaing_description);
         campaing_description.setText(text);
         campaingBoothInfoUrl = infoUrl;
-        Button b = (Button) findViewById(R.id.bt_info);
-        b.setVisibility(View.VISIBLE);
+        Button infoButton = findViewById(R.id.bt_info);
+        infoButton.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the button's space in the layout while it is hidden.
         // campaingBoothInfoUrl is read later by the bt_info click handler.
         if (TextUtils.isEmpty(infoUrl)) {
-            b.setVisibility(View.INVISIBLE);
+            infoButton.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -969,13 +952,12 @@ public class Activity_Main extends Activity_Base {
     }
 
     private ReserveStatus.ReserveStatusCallback createReserveStatusCallback() {
-        ReserveStatus.ReserveStatusCallback callback = new ReserveStatus.ReserveStatusCallback() {
+        return new ReserveStatus.ReserveStatusCallback() {
             @Override
             public void onClickMoveDai() {
                 Activity_Main.this.enterGame();
             }
         };
-        return callback;
     }
 
     /**
@@ -1005,13 +987,6 @@ public class Activity_Main extends Activity_Base {
 
             @Override
             public void auth(final int value, final String message) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Main auth value = ");
-                sb.append(value);
-                sb.append(" message = ");
-                sb.append(message);
-
-
                 Adapter_Pager pager = (Adapter_Pager) main_pager.getAdapter();
                 Fragment_Game game = (Fragment_Game) pager.getItem(SHOW_PRIZE_LIST);
                 if (game != null) {
@@ -1041,8 +1016,6 @@ public class Activity_Main extends Activity_Base {
 
             @Override
             public void onSocketConnectSuccess() {
-                int statusBarHeight = globals.methods.getStatusBarHeight(Activity_Main.this);
-
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -1126,52 +1099,52 @@ public class Activity_Main extends Activity_Base {
             }
 
             @Override
-            public void closeSocket(Bundle b) {
+            public void closeSocket(Bundle bundle) {
             }
 
             @Override
-            public void initXWaiting(Bundle b) {
-
-            }
-
-            @Override
-            public void procForXYWaiting(Bundle b) {
+            public void initXWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForZWaiting(Bundle b) {
+            public void procForXYWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForZMove(Bundle b) {
+            public void procForZWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void procForMovingZ(Bundle b) {
+            public void procForZMove(Bundle bundle) {
 
             }
 
             @Override
-            public void procSupportWaiting(Bundle b) {
+            public void procForMovingZ(Bundle bundle) {
 
             }
 
             @Override
-            public void procSupportComplete(Bundle b) {
+            public void procSupportWaiting(Bundle bundle) {
 
             }
 
             @Override
-            public void processPrizeOut(Bundle b, Boolean isFreeExExist,
+            public void procSupportComplete(Bundle bundle) {
+
+            }
+
+            @Override
+            public void processPrizeOut(Bundle bundle, Boolean isFreeExExist,
                                         Boolean isChangePrizeCaseExist) {
 
             }
 
             @Override
-            public void processFail(Bundle b) {
+            public void processFail(Bundle bundle) {
                 globals.makeToastUIThread(Activity_Main.this, MLString.localized("#game_socket_err"));
                 dismissViewProgress();
                 if (timer != null) {
@@ -1182,32 +1155,32 @@ public class Activity_Main extends Activity_Base {
             }
 
             @Override
-            public void processGameAvailable(Bundle b) {
+            public void processGameAvailable(Bundle bundle) {
 
             }
 
             @Override
-            public void processTimeOut(Bundle b) {
+            public void processTimeOut(Bundle bundle) {
 
             }
 
             @Override
-            public void processCantPlayAnymore5S(Bundle b) {
+            public void processCantPlayAnymore5S(Bundle bundle) {
 
             }
 
             @Override
-            public void processPrizeoutUnlock(Bundle b) {
+            public void processPrizeoutUnlock(Bundle bundle) {
 
             }
 
             @Override
-            public void processExitGame(Bundle b) {
+            public void processExitGame(Bundle bundle) {
 
             }
 
             @Override
-            public void processGamerInUse(Bundle b) {
+            public void processGamerInUse(Bundle bundle) {
 
             }
 
@@ -1310,70 +1283,31 @@ public class Activity_Main extends Activity_Base {
      * requests are made before the socket service is started with these bundles.
      */
     public void startSocketNetworkService(ServiceList g_bundle, MachineInfo m_bundle) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("startSocketNetworkService g_bundle = ");
-        sb.append(g_bundle);
         if (g_bundle.getBGMPlay() != null && g_bundle.getBGMPlay().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile BGMPlay = ");
-            sb.append(g_bundle.getBGMPlay());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getBGMPlay());
         }
         if (g_bundle.getBGMAdvertise() != null && g_bundle.getBGMAdvertise().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile BGMAdvertise = ");
-            sb.append(g_bundle.getBGMAdvertise());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getBGMAdvertise());
         }
         if (g_bundle.getSEPlayStart() != null && g_bundle.getSEPlayStart().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEPlayStart = ");
-            sb.append(g_bundle.getSEPlayStart());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEPlayStart());
         }
         if (g_bundle.getSEPrizeOut() != null && g_bundle.getSEPrizeOut().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEPrizeOut = ");
-            sb.append(g_bundle.getSEPrizeOut());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEPrizeOut());
         }
         if (g_bundle.getSEMoveCatch() != null && g_bundle.getSEMoveCatch().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveCatch = ");
-            sb.append(g_bundle.getSEMoveCatch());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveCatch());
         }
         if (g_bundle.getSEMoveDown() != null && g_bundle.getSEMoveDown().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveDown = ");
-            sb.append(g_bundle.getSEMoveDown());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveDown());
         }
         if (g_bundle.getSEMoveX() != null && g_bundle.getSEMoveX().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveX = ");
-            sb.append(g_bundle.getSEMoveX());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveX());
         }
         if (g_bundle.getSEMoveY() != null && g_bundle.getSEMoveY().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveY = ");
-            sb.append(g_bundle.getSEMoveY());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveY());
         }
         if (g_bundle.getSEMoveJoystick() != null && g_bundle.getSEMoveJoystick().length() > 0) {
-            sb = new StringBuilder();
-            sb.append("downloadFile SEMoveJoystick = ");
-            sb.append(g_bundle.getSEMoveJoystick());
-
             soundHelper.downloadFile(SoundHelper.SoundFileType.None, g_bundle.getSEMoveJoystick());
         }
         if (g_bundle.bgm_judge != null && g_bundle.bgm_judge.length() > 0) {

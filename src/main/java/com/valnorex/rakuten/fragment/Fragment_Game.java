@@ -192,8 +192,7 @@ public class Fragment_Game extends Fragment_Base {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                // 0: scroll idle
-                if(state == 0) {
+                if(state == ViewPager.SCROLL_STATE_IDLE) {
                     // Until the list has loaded there are no pages to select, so the idle handling
                     // is skipped.
                     if(responsePrizeList == null || viewCategoryTab == null) {
@@ -218,10 +217,10 @@ public class Fragment_Game extends Fragment_Base {
                 fragmentPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void onTabUnselected(final TabLayout.Tab p_tab) {}
+            public void onTabUnselected(final TabLayout.Tab tab) {}
 
             @Override
-            public void onTabReselected(final TabLayout.Tab p_tab) {}
+            public void onTabReselected(final TabLayout.Tab tab) {}
         };
     }
     /**
@@ -328,11 +327,10 @@ public class Fragment_Game extends Fragment_Base {
         int tabWidthBorder = 100;
         int offset = (int)(getResources().getDisplayMetrics().density * tabWidthBorder);
         boolean isFixed = offset * tabLayout.getTabCount() < tabLayout.getMeasuredWidth();
-        // 1: fixed tabs, 0: scrollable tabs
         if (isFixed) {
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
-            tabLayout.setTabMode(0);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
         // Pages of an earlier adapter are removed first, so the new adapter creates and maps its own
@@ -682,13 +680,13 @@ public class Fragment_Game extends Fragment_Base {
         return baseview;
     }
     private void setLayout(){
-        progress_layout = (LinearLayout) baseview.findViewById(2131297003);
-        viewCategoryTab = (TabLayout) baseview.findViewById(2131297236);
+        progress_layout = baseview.findViewById(R.id.progress_layout);
+        viewCategoryTab = baseview.findViewById(R.id.view_category_tab);
         viewCategoryTab.setOnTabSelectedListener(createTabSelectedListener());
-        fragmentPager = (CustomViewPager) baseview.findViewById(2131296967);
+        fragmentPager = baseview.findViewById(R.id.fragment_pager);
         fragmentPager.addOnPageChangeListener(createOnPageChangeListener(viewCategoryTab));
         fragmentPager.setOffscreenPageLimit(0);
-        btBackMatome = (Button) baseview.findViewById(2131296382);
+        btBackMatome = baseview.findViewById(R.id.bt_back_matome);
     }
     private void setInit(){
         prizedOutHelper = new PrizedOutHelper(activity);
@@ -953,11 +951,11 @@ public class Fragment_Game extends Fragment_Base {
     public void showButtonBackMatome() {
         int selected = viewCategoryTab.getSelectedTabPosition();
         CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter)fragmentPager.getAdapter();
-        Fragment_Game_CategoryList tmp = adapter == null ? null : adapter.mMapFragment.get(selected);
-        if(tmp == null) {
+        Fragment_Game_CategoryList selectedPage = adapter == null ? null : adapter.mMapFragment.get(selected);
+        if(selectedPage == null) {
             btBackMatome.setVisibility(View.GONE);
         } else {
-            int visible = tmp.isMatomeTop() ? View.GONE : View.VISIBLE;
+            int visible = selectedPage.isMatomeTop() ? View.GONE : View.VISIBLE;
             btBackMatome.setVisibility(visible);
         }
     }
@@ -1004,7 +1002,7 @@ public class Fragment_Game extends Fragment_Base {
         }
         if(TextUtils.isEmpty(path)) return true;
         if(path.equals("/prizes")){
-            startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+            startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
             showPage(TabIndex.ALL.value);
             String matome_id = uri.getQueryParameter("group");
             if(TextUtils.isEmpty(matome_id))return true;
@@ -1097,12 +1095,11 @@ public class Fragment_Game extends Fragment_Base {
          */
         @Override
         public int getItemPosition(Object object) {
-            // -2: position none, -1: position unchanged
             if (isChangedConfiguration) {
                 isChangedConfiguration = false;
-                return -2;
+                return POSITION_NONE;
             }
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         /**
