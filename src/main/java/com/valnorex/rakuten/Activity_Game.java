@@ -379,40 +379,40 @@ private View layout_preparation;
     /****************************************************************************************************
      * drawable resource id
      ****************************************************************************************************/
-    private int DrawableBtnCameraSide = 2131165733;
-    private int DrawableBtnCameraFront = 2131165731;
-    private int DrawableBtnVibOnCircle = 2131165793;
-    private int DrawableBtnVibOnCircleOn = 2131165794;
-    private int DrawableBtnVibOneCircle = 2131165795;
-    private int DrawableBtnVibOneCircleOn = 2131165796;
-    private int DrawableBtnVibOffCircle = 2131165791;
-    private int DrawableBtnVibOffCircleOn = 2131165792;
-    private int DrawableBtnSoundOnCircle = 2131165787;
-    private int DrawableBtnSoundOnCircleOn = 2131165788;
-    private int DrawableBtnSoundOffCircle = 2131165785;
-    private int DrawableBtnSoundOffCircleOn = 2131165786;
-    private int DrawableBtnHorizontalOff = 2131165783;
-    private int DrawableBtnHorizontalOn = 2131165784;
-    private int DrawableBtnVerticalOff = 2131165789;
-    private int DrawableBtnVerticalOn = 2131165790;
-    private int DrawableBtnCtrlLeftDisable = 2131165760;
-    private int DrawableBtnCtrlLeftOnAct = 2131165759;
-    private int DrawableBtnCtrlLeftOnNor = 2131165761;
-    private int DrawableBtnCtrlRightDisable = 2131165764;
-    private int DrawableBtnCtrlRightOnAct = 2131165763;
-    private int DrawableBtnCtrlRightOnNor = 2131165765;
-    private int DrawableBtnCtrlUpDisable = 2131165768;
-    private int DrawableBtnCtrlUpOnAct = 2131165767;
-    private int DrawableBtnCtrlUpOnNor = 2131165769;
-    private int DrawableBtnCtrlDownDisable = 2131165753;
-    private int DrawableBtnCtrlDownOnAct = 2131165752;
-    private int DrawableBtnCtrlDownOnNor = 2131165754;
-    private int DrawableBtnCtrlZDisable = 2131165768;
-    private int DrawableBtnCtrlZOnAct = 2131165767;
-    private int DrawableBtnCtrlZOnNor = 2131165769;
-    private int DrawableBtnReservation = 2131165808;
-    private int DrawableBtnReservationFull = 2131165810;
-    private int DrawableBtnReservationCancel = 2131165809;
+    private int DrawableBtnCameraSide = R.drawable.crane_play_port_btn_camera_side;
+    private int DrawableBtnCameraFront = R.drawable.crane_play_port_btn_camera_front;
+    private int DrawableBtnVibOnCircle = R.drawable.crane_setting_btn_vib_on_circle;
+    private int DrawableBtnVibOnCircleOn = R.drawable.crane_setting_btn_vib_on_circle_on;
+    private int DrawableBtnVibOneCircle = R.drawable.crane_setting_btn_vib_one_circle;
+    private int DrawableBtnVibOneCircleOn = R.drawable.crane_setting_btn_vib_one_circle_on;
+    private int DrawableBtnVibOffCircle = R.drawable.crane_setting_btn_vib_off_circle;
+    private int DrawableBtnVibOffCircleOn = R.drawable.crane_setting_btn_vib_off_circle_on;
+    private int DrawableBtnSoundOnCircle = R.drawable.crane_setting_btn_sound_on_circle;
+    private int DrawableBtnSoundOnCircleOn = R.drawable.crane_setting_btn_sound_on_circle_on;
+    private int DrawableBtnSoundOffCircle = R.drawable.crane_setting_btn_sound_off_circle;
+    private int DrawableBtnSoundOffCircleOn = R.drawable.crane_setting_btn_sound_off_circle_on;
+    private int DrawableBtnHorizontalOff = R.drawable.crane_setting_btn_horizontal_off;
+    private int DrawableBtnHorizontalOn = R.drawable.crane_setting_btn_horizontal_on;
+    private int DrawableBtnVerticalOff = R.drawable.crane_setting_btn_vertical_off;
+    private int DrawableBtnVerticalOn = R.drawable.crane_setting_btn_vertical_on;
+    private int DrawableBtnCtrlLeftDisable = R.drawable.crane_play_port_btn_ctrl_left_disable;
+    private int DrawableBtnCtrlLeftOnAct = R.drawable.crane_play_port_btn_ctrl_left_act;
+    private int DrawableBtnCtrlLeftOnNor = R.drawable.crane_play_port_btn_ctrl_left_nor;
+    private int DrawableBtnCtrlRightDisable = R.drawable.crane_play_port_btn_ctrl_right_disable;
+    private int DrawableBtnCtrlRightOnAct = R.drawable.crane_play_port_btn_ctrl_right_act;
+    private int DrawableBtnCtrlRightOnNor = R.drawable.crane_play_port_btn_ctrl_right_nor;
+    private int DrawableBtnCtrlUpDisable = R.drawable.crane_play_port_btn_ctrl_up_disable;
+    private int DrawableBtnCtrlUpOnAct = R.drawable.crane_play_port_btn_ctrl_up_act;
+    private int DrawableBtnCtrlUpOnNor = R.drawable.crane_play_port_btn_ctrl_up_nor;
+    private int DrawableBtnCtrlDownDisable = R.drawable.crane_play_port_btn_ctrl_down_disable;
+    private int DrawableBtnCtrlDownOnAct = R.drawable.crane_play_port_btn_ctrl_down_act;
+    private int DrawableBtnCtrlDownOnNor = R.drawable.crane_play_port_btn_ctrl_down_nor;
+    private int DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_up_disable;
+    private int DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_up_act;
+    private int DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_up_nor;
+    private int DrawableBtnReservation = R.drawable.crane_btn_reservation;
+    private int DrawableBtnReservationFull = R.drawable.crane_btn_reservation_full;
+    private int DrawableBtnReservationCancel = R.drawable.crane_btn_reservation_cancel;
 
 
     private String NOW_PLAY_TYPE = "DEFAULT";
@@ -920,39 +920,39 @@ private View layout_preparation;
         int _drawableId = 0;
         if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_UP))
         {
-            _drawableId = 2131165782;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_up;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT_UP))
         {
-            _drawableId = 2131165781;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right_up;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT))
         {
-            _drawableId = 2131165779;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT_DOWN))
         {
-            _drawableId = 2131165780;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_DOWN))
         {
-            _drawableId = 2131165775;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT_DOWN))
         {
-            _drawableId = 2131165777;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT))
         {
-            _drawableId = 2131165776;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT_UP))
         {
-            _drawableId = 2131165778;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left_up;
         }
         else
         {
-            _drawableId = 2131165773;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick;
         }
         btn_joystick.setImageResource(_drawableId);
     }
@@ -1614,7 +1614,7 @@ private View layout_preparation;
                         crane_btn_move_z.setOnTouchListener(null);
                         is_btnZ_Enabled = false;
                         btn_joystick.setOnTouchListener(Activity_Game.this);
-                        btn_joystick.setImageResource(2131165773);
+                        btn_joystick.setImageResource(R.drawable.crane_play_port_btn_ctrl_joystick);
                         btn_camera_direction.setImageResource(DrawableBtnCameraFront);
                     } else {
                         startBtnFlicker(true);
@@ -1722,9 +1722,9 @@ private View layout_preparation;
                         is_btnZ_Enabled = true;
                         // NOC replaces the Z drawable ids, and they stay replaced for later Z
                         // handling.
-                        DrawableBtnCtrlZDisable = 2131165746;
-                        DrawableBtnCtrlZOnNor = 2131165747;
-                        DrawableBtnCtrlZOnAct = 2131165745;
+                        DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+                        DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+                        DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
                         crane_btn_move_z.setTag(1);
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
                         // Only machines 4, 5 and 9 flicker on NOC.
@@ -1769,8 +1769,8 @@ private View layout_preparation;
                     soundHelper.nextStepStop();
                     // Only the disabled and normal Z ids are replaced; the active id keeps its
                     // previous value.
-                    DrawableBtnCtrlZDisable = 2131165746;
-                    DrawableBtnCtrlZOnNor = 2131165747;
+                    DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+                    DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
                     procAllDisableButton();
                 });
             }
@@ -4002,7 +4002,7 @@ private View layout_preparation;
 		if(NOW_PLAY_TYPE.equals("JOYSTICK"))
 		{
 			btn_joystick.setOnTouchListener(this);
-			btn_joystick.setImageResource(2131165773);
+			btn_joystick.setImageResource(R.drawable.crane_play_port_btn_ctrl_joystick);
 			
 			btn_camera_direction.setImageResource(DrawableBtnCameraFront);
 			// Only machines 14 and 18–22 get a live Z button on a joystick, through message 2. On
@@ -4033,10 +4033,10 @@ private View layout_preparation;
 
 			btn_camera_direction.setImageResource(DrawableBtnCameraFront); // direction iamge
 			
-			crane_btn_move_up.setImageResource(2131165769); // 위 버튼 처리
-			crane_btn_move_down.setImageResource(2131165754); // 아래 버튼 처리
-			crane_btn_move_left.setImageResource(2131165761); // 왼쪽 버튼 처리
-			crane_btn_move_right.setImageResource(2131165765); // 오른쪽 버튼 처리
+			crane_btn_move_up.setImageResource(R.drawable.crane_play_port_btn_ctrl_up_nor); // 위 버튼 처리
+			crane_btn_move_down.setImageResource(R.drawable.crane_play_port_btn_ctrl_down_nor); // 아래 버튼 처리
+			crane_btn_move_left.setImageResource(R.drawable.crane_play_port_btn_ctrl_left_nor); // 왼쪽 버튼 처리
+			crane_btn_move_right.setImageResource(R.drawable.crane_play_port_btn_ctrl_right_nor); // 오른쪽 버튼 처리
 			
 			crane_btn_move_up.setTag(Integer.valueOf(1));
 			crane_btn_move_down.setTag(Integer.valueOf(1));
@@ -4349,37 +4349,37 @@ private View layout_preparation;
 		case "JOYSTICK":
 			if(is_firstZ)
 			{
-				DrawableBtnCtrlZDisable = 2131165751;
-				DrawableBtnCtrlZOnNor = 2131165754;
-				DrawableBtnCtrlZOnAct = 2131165752;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_down_dim;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_down_nor;
+				DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_down_act;
 			}
 			else
 			{
-				DrawableBtnCtrlZDisable = 2131165746;
-				DrawableBtnCtrlZOnNor = 2131165747;
-				DrawableBtnCtrlZOnAct = 2131165745;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+				DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
 			}
 			break;
 		case "NOC":
-			DrawableBtnCtrlZDisable = 2131165746;
-			DrawableBtnCtrlZOnNor = 2131165747;
-			DrawableBtnCtrlZOnAct = 2131165745;
+			DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+			DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+			DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
 			break;
 		case "GONE":
 			if(is_firstZ)
 			{
-				DrawableBtnCtrlZDisable = 2131165749;
-				DrawableBtnCtrlZOnNor = 2131165750;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_drop_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_drop_nor;
 			}
 			else
 			{
-				DrawableBtnCtrlZDisable = 2131165746;
-				DrawableBtnCtrlZOnNor = 2131165747;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
 			}
 			break;
 		case "CLENA":
-			DrawableBtnCtrlZDisable = 2131165746;
-			DrawableBtnCtrlZOnNor = 2131165747;
+			DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+			DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
 			break;
 		default:
 			break;
@@ -4388,13 +4388,13 @@ private View layout_preparation;
 		//가로 세로 방향에따른 카메라 아이콘 처리
 		if(isLandscapeOrientation())
 		{
-			DrawableBtnCameraSide = 2131165459;
-			DrawableBtnCameraFront = 2131165457;
+			DrawableBtnCameraSide = R.drawable.crane_land_btn_camera_side;
+			DrawableBtnCameraFront = R.drawable.crane_land_btn_camera_front;
 		}
 		else
 		{
-			DrawableBtnCameraSide = 2131165733;
-			DrawableBtnCameraFront = 2131165731;					
+			DrawableBtnCameraSide = R.drawable.crane_play_port_btn_camera_side;
+			DrawableBtnCameraFront = R.drawable.crane_play_port_btn_camera_front;					
 		}
 	}
 	
@@ -4449,9 +4449,9 @@ private View layout_preparation;
 		
 		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
 
-		setMultiLangImage(2131296410,"@btn_continue");
+		setMultiLangImage(R.id.next_button,"@btn_continue");
 
-		setMultiLangImage(2131296411,"@btn_continue_preparation");
+		setMultiLangImage(R.id.next_in_line_button,"@btn_continue_preparation");
 	}
 	
 	//재고가 있고 게임을 시작하기 전 상태 일때
@@ -4482,8 +4482,8 @@ private View layout_preparation;
 		
 		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
 		
-		btn_continue.setImageResource(2131165816);
-		btn_continuing.setImageResource(2131165817);
+		btn_continue.setImageResource(R.drawable.crane_btn_continue_instant);
+		btn_continuing.setImageResource(R.drawable.crane_btn_continuing_instant);
 	}
 
     private int NOW_MACHINE_ID = 0;
