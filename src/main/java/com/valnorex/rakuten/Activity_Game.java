@@ -3240,7 +3240,7 @@ private View layout_preparation;
 		procAllDisableButton();
 		mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
 
-		TextView serviceTitle = (TextView) getViewById(R.id.txt_service_title);
+		TextView serviceTitle = getViewById(R.id.txt_service_title);
 		if(serviceTitle != null) {
 			serviceTitle.setText(MQTTService.instance.serviceList.service_title);
 		}
@@ -3262,80 +3262,80 @@ private View layout_preparation;
 	{
 		GameAlert.getInstance().setParentView(findViewById(R.id.game_main_layout));
 
-		crane_game_value = (TextView) getViewById(R.id.crane_game_value);
-		crane_watch_count = (TextView) getViewById(R.id.crane_watch_count);
-		crane_total_point = (TextView) getViewById(R.id.crane_total_point);
-		crane_total_ticket = (TextView) getViewById(R.id.crane_total_ticket);
+		crane_game_value = getViewById(R.id.crane_game_value);
+		crane_watch_count = getViewById(R.id.crane_watch_count);
+		crane_total_point = getViewById(R.id.crane_total_point);
+		crane_total_ticket = getViewById(R.id.crane_total_ticket);
 
-		icon_connection = (ImageView) getViewById(R.id.icon_connection);
+		icon_connection = getViewById(R.id.icon_connection);
 
-		news_title = (TextView) getViewById(R.id.news_title);
-		news_scroll = (HorizontalScrollView) getViewById(R.id.news_scroll);
+		news_title = getViewById(R.id.news_title);
+		news_scroll = getViewById(R.id.news_scroll);
 
-		cover_movie_area = (ImageView) getViewById(R.id.cover_movie_area);
+		cover_movie_area = getViewById(R.id.cover_movie_area);
 		cover_movie_area.setOnClickListener(this);
 
-		btn_camera_direction = (ImageView) getViewById(R.id.btn_camera_direction);
+		btn_camera_direction = getViewById(R.id.btn_camera_direction);
 		btn_camera_direction.setOnClickListener(this);
 		is_cameraEnable = true;
 
-		btn_camera_bird = (ImageView) getViewById(R.id.btn_camera_bird);
+		btn_camera_bird = getViewById(R.id.btn_camera_bird);
 		btn_camera_bird.setOnClickListener(this);
 
-		btn_assist = (ImageView) getViewById(R.id.btn_assist);
+		btn_assist = getViewById(R.id.btn_assist);
 		btn_assist.setOnClickListener(this);
-		space_assist_count = (ImageView) getViewById(R.id.btn_assist_count);
-		text_assist_count = (TextView) getViewById(R.id.text_assist_count);
+		space_assist_count = getViewById(R.id.btn_assist_count);
+		text_assist_count = getViewById(R.id.text_assist_count);
 
-		space_prepare_next_game = (ConstraintLayout) getViewById(R.id.space_prepare_next_game);
+		space_prepare_next_game = getViewById(R.id.space_prepare_next_game);
 
-		cover_movie_prizeout = (ImageView) getViewById(R.id.cover_movie_prizeout);
-		cover_movie_maintenance = (ImageView) getViewById(R.id.cover_movie_maintenance);
+		cover_movie_prizeout = getViewById(R.id.cover_movie_prizeout);
+		cover_movie_maintenance = getViewById(R.id.cover_movie_maintenance);
 
-		crane_play_time = (TextView) getViewById(R.id.crane_play_time);
+		crane_play_time = getViewById(R.id.crane_play_time);
 		layout_play_ui = getViewById(R.id.layout_play_ui);
 		layout_play_now = getViewById(R.id.layout_play_now);
 		layout_preparation = getViewById(R.id.layout_preparation);
 
-		crane_count_layout = (ViewGroup) getViewById(R.id.crane_count_layout);
+		crane_count_layout = getViewById(R.id.crane_count_layout);
 		crane_count_layout.setOnClickListener(this);
 
-		iv_start = (ImageView) getViewById(R.id.iv_start);
-		prize_out_img = (ImageView) getViewById(R.id.prize_out_img);
+		iv_start = getViewById(R.id.iv_start);
+		prize_out_img = getViewById(R.id.prize_out_img);
 
-		btn_start = (ImageView) getViewById(R.id.btn_start);
+		btn_start = getViewById(R.id.btn_start);
 		btn_start.setOnClickListener(this);     // 결제 버튼
-		text_view_playprice = (TextView) getViewById(R.id.text_view_playprice);
-		text_view_playticket = (TextView) getViewById(R.id.text_view_playticket);
+		text_view_playprice = getViewById(R.id.text_view_playprice);
+		text_view_playticket = getViewById(R.id.text_view_playticket);
 		findViewById(R.id.btn_gopurcharepage).setOnClickListener(this);
 		findViewById(R.id.layout_navi_back_button).setOnClickListener(this);
 
-		btn_cp_chage = (ImageView) getViewById(R.id.btn_cp_chage);  // 결제 시 cp와 ticket 버튼
+		btn_cp_chage = getViewById(R.id.btn_cp_chage);  // 결제 시 cp와 ticket 버튼
 		btn_cp_chage.setOnClickListener(this);
 
-		crane_reserve_total_no = (TextView) getViewById(R.id.crane_reserve_total_no);
-		btn_reservation = (ImageView) getViewById(R.id.btn_reservation);
+		crane_reserve_total_no = getViewById(R.id.crane_reserve_total_no);
+		btn_reservation = getViewById(R.id.btn_reservation);
 		btn_reservation.setOnClickListener(this);
 
 		crane_viewer_continue_layout = getViewById(R.id.crane_viewer_continue_layout);
-		btn_continue = (ImageView) getViewById(R.id.btn_continue);
+		btn_continue = getViewById(R.id.btn_continue);
 		btn_continue.setOnClickListener(this);
-		crane_continue_timelimit = (TextView) getViewById(R.id.crane_continue_timelimit);
+		crane_continue_timelimit = getViewById(R.id.crane_continue_timelimit);
 		layout_reserve = getViewById(R.id.layout_reserve);
-		space_reserve = (ImageView) getViewById(R.id.space_reserve);
-		text_reserve_value = (TextView) getViewById(R.id.text_reserve_value);
-		crane_btn_move_x = (ImageView) getViewById(R.id.crane_btn_move_x);
-		crane_btn_move_y = (ImageView) getViewById(R.id.crane_btn_move_y);
-		crane_btn_move_z = (ImageView) getViewById(R.id.crane_btn_move_z);
-		btn_joystick = (ImageView) getViewById(R.id.btn_joystick);
-		crane_btn_move_up = (ImageView) getViewById(R.id.crane_btn_move_up);
-		crane_btn_move_down = (ImageView) getViewById(R.id.crane_btn_move_down);
-		crane_btn_move_left = (ImageView) getViewById(R.id.crane_btn_move_left);
-		crane_btn_move_right = (ImageView) getViewById(R.id.crane_btn_move_right);
-		mSurfaceView = (SurfaceView) getViewById(R.id.surface_main);
-		btn_continuing = (ImageView) getViewById(R.id.btn_continuing);
-		btn_starting = (ImageView) getViewById(R.id.btn_starting);
-		loadingIndicator = (ProgressBar) getViewById(R.id.loading_indicator);
+		space_reserve = getViewById(R.id.space_reserve);
+		text_reserve_value = getViewById(R.id.text_reserve_value);
+		crane_btn_move_x = getViewById(R.id.crane_btn_move_x);
+		crane_btn_move_y = getViewById(R.id.crane_btn_move_y);
+		crane_btn_move_z = getViewById(R.id.crane_btn_move_z);
+		btn_joystick = getViewById(R.id.btn_joystick);
+		crane_btn_move_up = getViewById(R.id.crane_btn_move_up);
+		crane_btn_move_down = getViewById(R.id.crane_btn_move_down);
+		crane_btn_move_left = getViewById(R.id.crane_btn_move_left);
+		crane_btn_move_right = getViewById(R.id.crane_btn_move_right);
+		mSurfaceView = getViewById(R.id.surface_main);
+		btn_continuing = getViewById(R.id.btn_continuing);
+		btn_starting = getViewById(R.id.btn_starting);
+		loadingIndicator = getViewById(R.id.loading_indicator);
 
 		// Some views exist only in certain layouts. space_start is looked up only on a landscape
 		// tablet or a portrait phone, and space_starting only on a portrait phone. In every other
@@ -3344,43 +3344,43 @@ private View layout_preparation;
 		{
 			if(isLandscapeOrientation() == true)
 			{
-				space_start = (ImageView) getViewById(R.id.space_start);
+				space_start = getViewById(R.id.space_start);
 			}
 		}else
 		{
 			if(isLandscapeOrientation() == false)
 			{
-				space_starting = (ImageView) getViewById(R.id.space_starting);
-				space_start = (ImageView) getViewById(R.id.space_start);
+				space_starting = getViewById(R.id.space_starting);
+				space_start = getViewById(R.id.space_start);
 			}
 		}
 		// h_start_image is looked up only in landscape. In portrait it stays null.
 		if(isLandscapeOrientation() == true)
 		{
-			h_start_image = (ImageView) getViewById(R.id.h_start_image);
+			h_start_image = getViewById(R.id.h_start_image);
 		}
 
 		/// 세팅 버튼들
-		btn_vib_off = (ImageView) getViewById(R.id.btn_vib_off);
-		btn_vib_on = (ImageView) getViewById(R.id.btn_vib_on);
-		btn_vib_one = (ImageView) getViewById(R.id.btn_vib_one);
-		btn_sound_on = (ImageView) getViewById(R.id.btn_sound_on);
-		btn_sound_off = (ImageView) getViewById(R.id.btn_sound_off);
+		btn_vib_off = getViewById(R.id.btn_vib_off);
+		btn_vib_on = getViewById(R.id.btn_vib_on);
+		btn_vib_one = getViewById(R.id.btn_vib_one);
+		btn_sound_on = getViewById(R.id.btn_sound_on);
+		btn_sound_off = getViewById(R.id.btn_sound_off);
 		btn_vib_off.setOnClickListener(this);
 		btn_vib_on.setOnClickListener(this);
 		btn_vib_one.setOnClickListener(this);
 		btn_sound_off.setOnClickListener(this);
 		btn_sound_on.setOnClickListener(this);
 
-		btn_horizontal = (ImageView) getViewById(R.id.btn_horizontal);
+		btn_horizontal = getViewById(R.id.btn_horizontal);
 		btn_horizontal.setOnClickListener(this);    // 가로 세로 변환
-		btn_vertical = (ImageView) getViewById(R.id.btn_vertical);
+		btn_vertical = getViewById(R.id.btn_vertical);
 		btn_vertical.setOnClickListener(this);
 
 		view_setting_pop = getViewById(R.id.view_setting_pop);
-		btn_close_setting = (ImageView) getViewById(R.id.btn_close_setting);
+		btn_close_setting = getViewById(R.id.btn_close_setting);
 		btn_close_setting.setOnClickListener(this);
-		btn_setting = (ImageView) getViewById(R.id.btn_setting);
+		btn_setting = getViewById(R.id.btn_setting);
 		btn_setting.setOnClickListener(this);
 		getViewById(R.id.space_close_setting).setOnClickListener(this);
 
@@ -3396,29 +3396,29 @@ private View layout_preparation;
 		updateBtnViveResource();
 		setVolume();
 		//////////////////////////////////////////////////////////////////////////////////////////////////
-		btn_useSP = (ImageView) getViewById(R.id.btn_useSP);
+		btn_useSP = getViewById(R.id.btn_useSP);
 		btn_useSP.setOnClickListener(this);
 
-		btn_useTicket = (ImageView) getViewById(R.id.btn_useTicket);
+		btn_useTicket = getViewById(R.id.btn_useTicket);
 		btn_useTicket.setOnClickListener(this);
 
-		btn_useSP_disabled = (ImageView) getViewById(R.id.btn_useSP_disabled);
+		btn_useSP_disabled = getViewById(R.id.btn_useSP_disabled);
 
 		btn_ticket_info = getViewById(R.id.btn_ticket_info);
 		btn_ticket_info.setOnClickListener(this);
 		space_ticket_info = getViewById(R.id.space_ticket_info);
 		space_ticket_info.setVisibility(View.GONE);
 		//////////////////////////////////////////////////////////////////////////////////////////////////
-		btn_question = (ImageView) getViewById(R.id.btn_question);
+		btn_question = getViewById(R.id.btn_question);
 		btn_question.setOnClickListener(this);
 
-		btn_question_disable = (ImageView) getViewById(R.id.btn_question_disable);
+		btn_question_disable = getViewById(R.id.btn_question_disable);
 		btn_question_disable.setEnabled(false);
 
 		accumulated_play_count_view = getViewById(R.id.accumulated_play_count_view);
-		accumulated_play_count_value = (TextView) getViewById(R.id.accumulated_play_count_value);
-		text_view_playprice_camp = (TextView) getViewById(R.id.text_view_playprice_camp);
-		crane_total_point_camp = (TextView) getViewById(R.id.crane_total_point_camp);
+		accumulated_play_count_value = getViewById(R.id.accumulated_play_count_value);
+		text_view_playprice_camp = getViewById(R.id.text_view_playprice_camp);
+		crane_total_point_camp = getViewById(R.id.crane_total_point_camp);
 		//////////////////////////////////////////////////////////////////////////////////////////////////
 		screenWidth = globals.methods.getScreenWidth(this);
 		screenHeight = globals.methods.getScreenHeight(this);
@@ -3753,7 +3753,7 @@ private View layout_preparation;
 
 	private void setupPrizeInfoWebview()
 	{
-		WebView webView = (WebView) findViewById(R.id.webview_prizeinfo);
+		WebView webView = findViewById(R.id.webview_prizeinfo);
 		// Layouts without the prize info view skip this setup.
 		if (webView == null) return;
 
@@ -3766,7 +3766,7 @@ private View layout_preparation;
 		});
 
 		// Consume clicks
-		ConstraintLayout part1 = (ConstraintLayout) findViewById(R.id.part1);
+		ConstraintLayout part1 = findViewById(R.id.part1);
 		// The empty listener makes part1 clickable. Clicks then stop at it instead of reaching the
 		// views behind.
 		part1.setOnClickListener(new View.OnClickListener() {
@@ -5605,10 +5605,10 @@ private View layout_preparation;
 	public void updateTicketInfo() {
 		// All four views must exist in the current layout; a missing one makes the setText calls
 		// below fail.
-		TextView title = (TextView) getViewById(R.id.txt_ticket_info_title_one);
-		TextView info_top = (TextView) getViewById(R.id.txt_ticket_info_one);
-		TextView info_bottom = (TextView) getViewById(R.id.txt_ticket_info_bottom);
-		TextView txt_one_comment = (TextView) getViewById(R.id.txt_one_comment);
+		TextView title = getViewById(R.id.txt_ticket_info_title_one);
+		TextView info_top = getViewById(R.id.txt_ticket_info_one);
+		TextView info_bottom = getViewById(R.id.txt_ticket_info_bottom);
+		TextView txt_one_comment = getViewById(R.id.txt_one_comment);
 
 		info_top.setText(makeTicketInfoText());
 		info_bottom.setText(makeTicketOtherInfoText());
