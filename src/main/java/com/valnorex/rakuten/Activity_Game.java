@@ -723,11 +723,10 @@ private View layout_preparation;
     }
 
     private void CloseHandler(boolean isPrizeout) {
-        final boolean _isPrizeout = isPrizeout;
         if (instantUIHandler != null) {
             // Closing runs on the UI handler. Once closeActivity has nulled the handler, further
             // close requests are ignored.
-            instantUIHandler.post(createCloseHandleRunnable(_isPrizeout));
+            instantUIHandler.post(createCloseHandleRunnable(isPrizeout));
         }
     }
 
@@ -1217,7 +1216,6 @@ private View layout_preparation;
             public void updateReservation() {
                 mqttInterfaceHandler.post(() -> {
                     int waitNum = MQTTService.instance.getWaitNum();
-                    int waitPeople = MQTTService.instance.getWaitingPeople();
 
                     // While locked or in mini start, the viewer-mode and reconnect logic is
                     // skipped, but values are still refreshed before returning.
@@ -1408,8 +1406,7 @@ private View layout_preparation;
         return new SocketNetworkService.SocketReceiverInterface() {
             // Shows the control buttons that fit the current play type while waiting for the Z move.
             private void setVisibleButtonsZWaiting() {
-                String s = NOW_PLAY_TYPE;
-                switch (s) {
+                switch (NOW_PLAY_TYPE) {
                     case "JOYSTICK" -> {
                         crane_btn_move_x.setVisibility(View.GONE);
                         crane_btn_move_y.setVisibility(View.GONE);
@@ -1455,7 +1452,6 @@ private View layout_preparation;
             @Override
             public void auth(int value, String message) {
                 socketInterfaceHandler.post(() -> {
-                    String s = "auth value :: " + value + ", message :: " + message;
                     // Value 3 changes nothing here, not even the assist status.
                     if (value != 3) {
                         continueTimeLimit = SocketNetworkService.instance.getSocketHelper().continue_remainingTime;
@@ -1482,10 +1478,7 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     int waitNum = SocketNetworkService.instance.getWaitNumber();
                     int waitPeople = SocketNetworkService.instance.getWaitPeople();
-                    String s1 = "waitNum :: " + waitNum;
-                    String s2 = "waitPeople :: " + waitPeople;
                     String s3 = "isReserved :: " + MQTTService.instance.isReservedCurrentDai();
-                    String s4 = "m_bLockStatus :: " + m_bLockStatus;
                     // While locked or during a mini start, the play status is left alone and only
                     // the displayed values are refreshed.
                     if (!m_bLockStatus && !m_bMiniStart) {
@@ -1652,7 +1645,6 @@ private View layout_preparation;
             public void sessionCameraChange(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     is_cameraEnable = true;
-                    String s1 = "sessionCameraChange :: " + bundle.getString("message");
                     // The message must be a decimal integer, because parseInt throws on null or
                     // other text. Values other than 0, 1 and 2 leave the direction unchanged but
                     // still re-enable the camera.
@@ -1787,8 +1779,7 @@ private View layout_preparation;
                         MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                         onTouch(crane_btn_move_y, motionEvent);
                     }
-                    String s = NOW_PLAY_TYPE;
-                    switch (s) {
+                    switch (NOW_PLAY_TYPE) {
                         // Both groups re-initialise the Z button; every other play type has all
                         // buttons disabled.
                         case "CLENA", "GONE" -> initCtrlZButton();
@@ -1933,7 +1924,6 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     // Clearing the lock lets reservation change the play status again.
                     m_bLockStatus = false;
-                    new StringBuilder().append("processAdminMaintenanceUnlock m_bLockStatus = ").append(m_bLockStatus);
                     dismissAlert();
                     cover_movie_maintenance.setVisibility(View.GONE);
                 });
@@ -1943,7 +1933,6 @@ private View layout_preparation;
             public void processAdminMaintenanceLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processAdminMaintenanceLock m_bLockStatus = ").append(m_bLockStatus);
                     didShowAlert(5);
                     cover_movie_maintenance.setVisibility(View.VISIBLE);
                 });
@@ -1953,7 +1942,6 @@ private View layout_preparation;
             public void processCPChargeUnlock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = false;
-                    new StringBuilder().append("processCPChargeUnlock m_bLockStatus = ").append(m_bLockStatus);
                     instantUIHandler.removeMessages(1000);
                     dismissAlert();
                 });
@@ -1977,14 +1965,12 @@ private View layout_preparation;
             public void processAbnormalEndLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processAbnormalEndLock m_bLockStatus = ").append(m_bLockStatus);
                     // The alert is shown only while in the queue (waitNum not -1), but the limit
                     // and message 1000 are always set.
                     if (MQTTService.instance.getWaitNum() != -1) {
                         didShowAlert(8);
                     }
                     continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
-                    new StringBuilder().append("ABNORMAL LOCK time_limt = ").append(continueTimeLimit);
                     // Unlike the CP charge lock, message 1000 here is sent with no delay.
                     instantUIHandler.sendEmptyMessageDelayed(1000, 0);
                 });
@@ -1997,7 +1983,6 @@ private View layout_preparation;
                     // return.
                     SocketNetworkService.property.isMyResume = false;
                     m_bLockStatus = false;
-                    new StringBuilder().append("processAbnormalEndUnLock m_bLockStatus = ").append(m_bLockStatus);
                     instantUIHandler.sendEmptyMessageDelayed(9001, 0);
                     dismissAlert();
                 });
@@ -2007,7 +1992,6 @@ private View layout_preparation;
             public void processStaffCallLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processStaffCallLock m_bLockStatus = ").append(m_bLockStatus);
                     didShowAlert(14);
                 });
             }
@@ -2033,7 +2017,6 @@ private View layout_preparation;
             public void processPrizeoutUnlock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = false;
-                    new StringBuilder().append("processPrizeoutUnlock m_bLockStatus = ").append(m_bLockStatus);
                     dismissAlert();
                     cover_movie_prizeout.setVisibility(View.GONE);
                     // Nobody waiting and a po_continue_type other than 2 leads to status 6;
@@ -2048,7 +2031,6 @@ private View layout_preparation;
 
             @Override
             public void processPrizeOut(Bundle bundle, Boolean value, Boolean is_play_end) {
-                new StringBuilder().append("processPrizeOut message=").append(bundle.getString("message")).append(", is_noStock=").append(value);
                 // These fields are set on the calling thread before the post, so the lock is
                 // already in place if a reservation update is handled before status 4.
                 isPlayer = bundle.getString("name", "").equals(globals.prefs.getUserNick());
@@ -2719,7 +2701,6 @@ private View layout_preparation;
 	@SuppressLint("ClickableViewAccessibility")
 	private void initCtrlZButton() {
 
-		new StringBuilder().append("initCtrlZButton is_firstZ=").append(is_firstZ);
 		// Layout and listeners are left untouched once timed out or when control_level is above 3.
 		if(is_timeout || control_level > 3) {
 			return;
@@ -2977,7 +2958,6 @@ private View layout_preparation;
 		}
 		soundHelper.playSE_JoyStick(MQTTService.instance.serviceList.getSEMoveJoystick());
 
-		new StringBuilder().append("JOYSTICK ").append(JOYSTICK_DIRECTION).append(" MOVE");
 		SocketNetworkService.instance.getSocketHelper().moveJoyStick(JOYSTICK_DIRECTION);
 	}
 
@@ -3037,7 +3017,6 @@ private View layout_preparation;
 			}
 
 			IS_LEFT = MQTTService.instance.issueAuthData.move_type.equals("L");
-			new StringBuilder().append("dai_no :: ").append(dai_no);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -3049,11 +3028,6 @@ private View layout_preparation;
 
 		crane_game_value.setText(dai_str);
 		crane_watch_count.setText("" + MQTTService.instance.getWatchPeople());
-
-		new StringBuilder().append("machine_id :: ").append(MQTTService.instance.serviceList.machine_id);
-		new StringBuilder().append("waitpeoples::").append(MQTTService.instance.getWaitingPeople());
-		new StringBuilder().append("viewingPeoples::").append(MQTTService.instance.getWatchPeople());
-		new StringBuilder().append("waitNumber").append(MQTTService.instance.getWaitNum());
 
 		setWaitPeopleText();
 
@@ -3112,7 +3086,6 @@ private View layout_preparation;
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void procJoyStickButtonState(boolean bFlag) {
-		new StringBuilder().append("procJoyStickButtonState ").append(bFlag);
 		if (bFlag) {
 			btn_joystick.setOnTouchListener(this);
 			btn_joystick.setImageResource(R.drawable.btn_stick);
@@ -3682,7 +3655,6 @@ private View layout_preparation;
 		if(size < 0)
 			size = 0;
 
-		String reserveLog = "isReserved :: " + MQTTService.instance.isReservedCurrentDai() + ", RESERVE_TYPE=" + RESERVE_TYPE;
 		// A RESERVE_TYPE of 2 shows the user's place over the total, for example index 3 and size
 		// 7 give "3/7". Any other type shows only the total, "7".
 		if(RESERVE_TYPE != 2)
@@ -3693,7 +3665,6 @@ private View layout_preparation;
 			text_reserve_value.setText(index + "/" + size);
 		}
 		// 예약 대기 인원
-		String waitLog = "setWaitPeopleText: " + MQTTService.instance.getWaitingPeople();
 		// This total is read again without the clamp above, so a negative count appears here as
 		// is.
 		crane_reserve_total_no.setText(MQTTService.instance.getWaitingPeople() + "");
@@ -3904,7 +3875,6 @@ private View layout_preparation;
 				
 		visibleGetPrize();
 		
-		new StringBuilder().append("showNoStockPopover message=").append(msg);
 		// 재고 없을 경우 애니매이션 팝업
 		lastPoPlayCount = SocketNetworkService.property.continue_playcount;
 
@@ -3990,7 +3960,6 @@ private View layout_preparation;
 	@SuppressLint("ClickableViewAccessibility")
 	private void startBtnFlicker(boolean isX)
 	{
-		new StringBuilder().append("startBtnFlicker :: ").append(isX);
 		// No flicker starts once the play has timed out.
 		if(is_timeout == true)
 			return;
@@ -4154,7 +4123,6 @@ private View layout_preparation;
 		countDownTimerHelper.stopTimer();
 		// A positive playingRemainingTime takes priority over the machine's full play_time_limit.
 		time = SocketNetworkService.instance.playingRemainingTime > 0 ? SocketNetworkService.instance.playingRemainingTime : SocketNetworkService.property.play_time_limit;
-		new StringBuilder().append("playTimer 시작 time=").append(time);
 		time = SocketNetworkService.instance.playingRemainingTime > 0 ? SocketNetworkService.instance.playingRemainingTime : SocketNetworkService.property.play_time_limit;
 
 		countDownTimerHelper.startTimer(time);
@@ -4407,7 +4375,6 @@ private View layout_preparation;
 	//재고가 없을때 실행
 	private void visibleGetPrize()
 	{
-		new StringBuilder().append("visibleGetPrize NOW_PLAY_TYPE :: ").append(NOW_PLAY_TYPE);
 		
 		layout_play_ui.setVisibility(isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
 
@@ -5658,10 +5625,6 @@ private View layout_preparation;
 		waitingClick = true;
 		new Handler().postDelayed(() -> clearWaitingClick(), delay);
 
-		return false;
-	}
-
-	private static boolean _lambda$setNews$11(View view, MotionEvent event) {
 		return false;
 	}
 
