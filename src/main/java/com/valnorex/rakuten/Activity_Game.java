@@ -806,12 +806,12 @@ private View layout_preparation;
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         // Takes a fixed depth of the current stack as the caller to log. Adding or removing a call
         // layer between the caller and here changes which frame gets logged.
-        StackTraceElement e = trace[3];
-        String className = e.getClassName();
+        StackTraceElement caller = trace[3];
+        String className = caller.getClassName();
         className = className.substring(className.lastIndexOf(".") + 1);
-        String functionName = e.getMethodName();
-        int lineNumber = e.getLineNumber();
-        String filename = e.getFileName();
+        String functionName = caller.getMethodName();
+        int lineNumber = caller.getLineNumber();
+        String filename = caller.getFileName();
 
         String traceStr = String.format("%s.%s(%s:%d)", className, functionName, filename, lineNumber);
         UtilLog.d("closeActivity isPrizeout=" + isPrizeout + ", " + traceStr);
@@ -835,8 +835,8 @@ private View layout_preparation;
                     // the catch still sends an exit message, with "nil" as the status.
                     sendMessage = "By user close in Status=" + Values.CRANE_MODE_STRING[curPlayMode];
                     SocketNetworkService.instance.getSocketHelper().sendExitMessage(sendMessage);
-                }catch (Exception e1) {
-                    e1.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
                     SocketNetworkService.instance.getSocketHelper().sendExitMessage("By user close in Status=nil");
                 }
             }
@@ -1083,9 +1083,9 @@ private View layout_preparation;
                             UtilLog.d(TAG + "_video");
                         });
 
-                        mVideoStreamPlayer.setOnVideoSizeChangedListener((mp, width1, height1) -> {
+                        mVideoStreamPlayer.setOnVideoSizeChangedListener((mp, videoWidth, videoHeight) -> {
                             UtilLog.d(TAG + "_video Marlow");
-                            UtilLog.d("onVideoSizeChanged " + width1 + "x" + height1);
+                            UtilLog.d("onVideoSizeChanged " + videoWidth + "x" + videoHeight);
                         });
 
                         mVideoStreamPlayer.setDisplay(holder);
@@ -1478,7 +1478,7 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     int waitNum = SocketNetworkService.instance.getWaitNumber();
                     int waitPeople = SocketNetworkService.instance.getWaitPeople();
-                    String s3 = "isReserved :: " + MQTTService.instance.isReservedCurrentDai();
+                    String reservedLog = "isReserved :: " + MQTTService.instance.isReservedCurrentDai();
                     // While locked or during a mini start, the play status is left alone and only
                     // the displayed values are refreshed.
                     if (!m_bLockStatus && !m_bMiniStart) {
@@ -1869,7 +1869,7 @@ private View layout_preparation;
             @Override
             public void procSupportWaiting(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
-                    String s = "procSupportWaiting type = " + bundle.getInt("type") + " message = " + bundle.getString("message");
+                    String supportLog = "procSupportWaiting type = " + bundle.getInt("type") + " message = " + bundle.getString("message");
                     // Staff call, assist and the question button are turned off before the waiting
                     // alert is shown. Type 1 is an assist; anything else is a staff call.
                     GameAlert.getInstance().setIsUseStaffCall(false);
@@ -2473,7 +2473,7 @@ private View layout_preparation;
             // listener below.
             alert.setCancelable(false);
             alert.setOnDismissListener((dialog) -> onAlertDismissed(dialog));
-            alert.setOnKeyListener((d, keyCode, event) -> onAlertKey(d, keyCode, event));
+            alert.setOnKeyListener((dialog, keyCode, event) -> onAlertKey(dialog, keyCode, event));
 
             // The dialog is shown only while the activity is visible. If show() throws, the method
             // returns before the auto-close below, so nothing is scheduled. If the activity is
@@ -3085,8 +3085,8 @@ private View layout_preparation;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	private void procJoyStickButtonState(boolean bFlag) {
-		if (bFlag) {
+	private void procJoyStickButtonState(boolean enable) {
+		if (enable) {
 			btn_joystick.setOnTouchListener(this);
 			btn_joystick.setImageResource(R.drawable.btn_stick);
 		} else {
@@ -3176,22 +3176,22 @@ private View layout_preparation;
 	 */
 	private void setEnableScroll(boolean enable) {
 		this.scrollEnabled = enable;
-		CustomScrollView cs = findViewById(R.id.sv_parent);
-		if(cs == null) {
+		CustomScrollView scrollView = findViewById(R.id.sv_parent);
+		if(scrollView == null) {
 			return;
 		}
-		cs.setEnabled(scrollEnabled);
+		scrollView.setEnabled(scrollEnabled);
 		if (!scrollEnabled) {
-			cs.scrollTo(0, 0);
+			scrollView.scrollTo(0, 0);
 		}
 		// The listener reads scrollEnabled on each scroll, so a later call with true stops the
 		// snap-back. Each call replaces the previous listener.
-		cs.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
 			@Override
-			public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+			public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				if (!Activity_Game.this.scrollEnabled) {
-					cs.scrollTo(0, 0);
+					scrollView.scrollTo(0, 0);
 				}
 			}
 		});
@@ -3455,10 +3455,10 @@ private View layout_preparation;
 
 	/**
 	 * The question button is enabled only if all checks pass, in this order: enough CP (point) or
-	 * enough tickets (other types), staff call not in use, then imSetterable. Any failed check
+	 * enough tickets (other types), staff call not in use, then enable. Any failed check
 	 * shows the disabled image instead. Exactly one of the two images is visible afterwards.
 	 */
-	private void setQuestionEnable(Boolean imSetterable)
+	private void setQuestionEnable(Boolean enable)
 	{
 		if (paymentType == PaymentType.point)
 		{
@@ -3484,7 +3484,7 @@ private View layout_preparation;
 			btn_question.setVisibility(View.GONE);
 			return;
 		}
-		if (imSetterable)
+		if (enable)
 		{
 			btn_question_disable.setVisibility(View.GONE);
 			btn_question.setVisibility(View.VISIBLE);
@@ -3494,14 +3494,14 @@ private View layout_preparation;
 		}
 	}
 
-	private void setReserveLayoutType(int currentIs)
+	private void setReserveLayoutType(int reserveType)
 	{
 		btn_reservation.setVisibility(View.VISIBLE);
 		// RESERVE_TYPE must be stored before setWaitPeopleText runs, because that method reads it
 		// to choose the text format.
-		RESERVE_TYPE = currentIs;
+		RESERVE_TYPE = reserveType;
 
-		switch (currentIs)
+		switch (reserveType)
 		{
 			case 0:
 			{
@@ -3581,17 +3581,17 @@ private View layout_preparation;
 	private void setVisibleCampingUI(boolean visible)    // 캠프 상태 UI
 
 	{
-		Integer[] visibleUI_03 = new Integer[]{
+		Integer[] campaignHiddenIds = new Integer[]{
 				R.id.crane_left_layout_02_pt,
 				R.id.game_layout_await_00_pt,
 		};
 
-		Integer[] invisibleUI_03 = new Integer[]{
+		Integer[] campaignShownIds = new Integer[]{
 				R.id.crane_left_layout_02_ticket,
 				R.id.game_layout_await_00,
 		};
 
-		for(Integer id : visibleUI_03)
+		for(Integer id : campaignHiddenIds)
 		{
 			if(id == null)
 				continue;
@@ -3605,7 +3605,7 @@ private View layout_preparation;
 			targetView.setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 
-		for(Integer id : invisibleUI_03)
+		for(Integer id : campaignShownIds)
 		{
 			if(id == null)
 				continue;
@@ -3796,8 +3796,8 @@ private View layout_preparation;
 			isOpenChargeDialog = true;
 			// After the purchase page closes, the charge display is refreshed and closeBot is sent
 			// to the socket server.
-			dialog_game_charge.setOnDismissListener((di) -> {
-				onChargeDialogDismissed(di);
+			dialog_game_charge.setOnDismissListener((dialog) -> {
+				onChargeDialogDismissed(dialog);
 
 				//다이얼로그가 꺼질 때 클로즈 봇 업데이트.
 				SocketNetworkService.instance.getSocketHelper().closeBot();
@@ -3924,28 +3924,28 @@ private View layout_preparation;
 		try {
 			// A drawable that is not an APNGDrawable throws here. The catch below still hides the
 			// countdown and starts play after 2000 ms, just without the animation.
-			APNGDrawable ad = (APNGDrawable) iv_start.getDrawable();
-			ad.setLoopLimit(1);
-			iv_start.setImageDrawable(ad);
+			APNGDrawable apngDrawable = (APNGDrawable) iv_start.getDrawable();
+			apngDrawable.setLoopLimit(1);
+			iv_start.setImageDrawable(apngDrawable);
 			iv_start.setVisibility(View.VISIBLE);
 			prize_out_img.setVisibility(View.GONE);
 
-			ad.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+			apngDrawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
 					// When the animation ends, the countdown layout is hidden and play starts. The
 					// start of play is tied to this callback.
 					super.onAnimationEnd(drawable);
-					ad.unregisterAnimationCallback(this);
+					apngDrawable.unregisterAnimationCallback(this);
 					crane_count_layout.setVisibility(View.GONE);
 					iv_start.setVisibility(View.GONE);
 
-					ad.stop();
+					apngDrawable.stop();
 					startPlay();
 				}
 			});
 
-			ad.start();
+			apngDrawable.start();
 		} catch (Exception ex) {
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 				crane_count_layout.setVisibility(View.GONE);
@@ -4146,15 +4146,15 @@ private View layout_preparation;
 		{
 			crane_count_layout.setVisibility(View.VISIBLE);
 
-			APNGDrawable ad = (APNGDrawable) prize_out_img.getDrawable();
-			ad.setLoopLimit(1);
+			APNGDrawable apngDrawable = (APNGDrawable) prize_out_img.getDrawable();
+			apngDrawable.setLoopLimit(1);
 			prize_out_img.setVisibility(View.VISIBLE);
-			ad.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+			apngDrawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
 					super.onAnimationEnd(drawable);
-					ad.unregisterAnimationCallback(this);
-					ad.stop();
+					apngDrawable.unregisterAnimationCallback(this);
+					apngDrawable.stop();
 					// The cover and the alert appear 1000 ms after the prize animation ends.
 					delay(1000, () -> {
 						cover_movie_prizeout.setVisibility(View.VISIBLE);
@@ -4176,7 +4176,7 @@ private View layout_preparation;
 					super.onAnimationStart(drawable);
 				}
 			});
-			ad.start();
+			apngDrawable.start();
 
 
 		}catch(Exception e){
@@ -4286,8 +4286,8 @@ private View layout_preparation;
 		
 		// Pattern 0 highlights off, 1 highlights one, and 2 highlights on. Any other value leaves
 		// the images as they are.
-		int p = globals.prefs.getVibePettern();
-		switch (p) {
+		int vibePattern = globals.prefs.getVibePettern();
+		switch (vibePattern) {
 		case 0:
 			btn_vib_off.setImageResource(DrawableBtnVibOffCircleOn);
 			btn_vib_one.setImageResource(DrawableBtnVibOneCircle);
@@ -5588,9 +5588,9 @@ private View layout_preparation;
 	/**
 	 * 一定時間後にクローズ処理を実行する
 	 */
-	private void CloseHandler(boolean is_start, long delay) {
+	private void CloseHandler(boolean isPrizeout, long delay) {
 		// If instantUIHandler is null the close action is silently skipped.
-		if (instantUIHandler != null) instantUIHandler.postDelayed(createCloseHandleRunnable(is_start), delay);
+		if (instantUIHandler != null) instantUIHandler.postDelayed(createCloseHandleRunnable(isPrizeout), delay);
 	}
 
 
