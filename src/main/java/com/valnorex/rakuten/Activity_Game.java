@@ -862,7 +862,7 @@ private View layout_preparation;
         }
 
         if (instantUIHandler != null) {
-            instantUIHandler.removeMessages(1000);
+            instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 
         }
 
@@ -1541,7 +1541,7 @@ private View layout_preparation;
                     // Cancels the delayed message 1000 that processCPChargeLock and
                     // processAbnormalEndLock schedule, so it cannot fire after a successful
                     // payment.
-                    instantUIHandler.removeMessages(1000);
+                    instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
                     continueTimeLimit = 0;
                     SocketNetworkService.property.isMyResume = false;
                     is_firstCharge = true;
@@ -1942,7 +1942,7 @@ private View layout_preparation;
             public void processCPChargeUnlock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = false;
-                    instantUIHandler.removeMessages(1000);
+                    instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
                     dismissAlert();
                 });
             }
@@ -1957,7 +1957,7 @@ private View layout_preparation;
                     didShowAlert(9);
                     // Message 1000 fires after 1 s; processCPChargeUnlock and paymentResponseOK
                     // remove it.
-                    instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+                    instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
                 });
             }
 
@@ -1972,7 +1972,7 @@ private View layout_preparation;
                     }
                     continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
                     // Unlike the CP charge lock, message 1000 here is sent with no delay.
-                    instantUIHandler.sendEmptyMessageDelayed(1000, 0);
+                    instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 0);
                 });
             }
 
@@ -1983,7 +1983,7 @@ private View layout_preparation;
                     // return.
                     SocketNetworkService.property.isMyResume = false;
                     m_bLockStatus = false;
-                    instantUIHandler.sendEmptyMessageDelayed(9001, 0);
+                    instantUIHandler.sendEmptyMessageDelayed(BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 0);
                     dismissAlert();
                 });
             }
@@ -4411,10 +4411,10 @@ private View layout_preparation;
 		// queued on every call either way.
 		if(continueTimeLimit > 0)
 		{
-			instantUIHandler.removeMessages(1000);
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 		}
 		
-		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+		instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
 
 		setMultiLangImage(R.id.next_button,"@btn_continue");
 
@@ -4444,10 +4444,10 @@ private View layout_preparation;
 
 		if(continueTimeLimit > 0)
 		{
-			instantUIHandler.removeMessages(1000);
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 		}
 		
-		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+		instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
 		
 		btn_continue.setImageResource(R.drawable.crane_btn_continue_instant);
 		btn_continuing.setImageResource(R.drawable.crane_btn_continuing_instant);
@@ -4884,7 +4884,7 @@ private View layout_preparation;
                     startPaymentTimer();
                     procConsumeRequestPay();
                 }
-                instantUIHandler.removeMessages(1000, 1000);
+                instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, 1000);
             }
             break;
 
