@@ -464,7 +464,7 @@ private View layout_preparation;
             // starts a second chain and doubles the blink rate. The tags must already hold Integer
             // 1 or 2 before the first message, because the casts fail on null or other types.
             switch (msg.what) {
-                case 0: {
+                case BTN_DIV_X: {
                     if ((Integer) crane_btn_move_x.getTag() == 1) {
                         // The active image follows IS_LEFT while the normal image follows
                         // machineInfo.move_type, so the two images come from different state.
@@ -482,10 +482,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_x.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(0, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_X, 500);
                     break;
                 }
-                case 1: {
+                case BTN_DIV_Y: {
                     // One-shot stop flag: it is consumed here, and the Y chain ends without
                     // re-posting.
                     if (is_endControl) {
@@ -501,13 +501,13 @@ private View layout_preparation;
                             crane_btn_move_y.setTag(1);
                         }
                     }
-                    btnHandler.sendEmptyMessageDelayed(1, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_Y, 500);
                     break;
                 }
-                case 2:
+                case BTN_DIV_Z:
                 // Codes 2 and 3 both continue as code 2, so a 3 merges into the Z chain. While Z
                 // is disabled the tag is left as it is, and the chain keeps polling.
-                case 3: {
+                case BTN_DIV_CATCH: {
                     int tag = (Integer) crane_btn_move_z.getTag();
                     if (!is_btnZ_Enabled) {
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZDisable);
@@ -518,10 +518,10 @@ private View layout_preparation;
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
                         crane_btn_move_z.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(2, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_Z, 500);
                     break;
                 }
-                case 4: {
+                case BTN_DIV_UP: {
                     if ((Integer) crane_btn_move_up.getTag() == 1) {
                         crane_btn_move_up.setImageResource(DrawableBtnCtrlUpOnAct);
                         crane_btn_move_up.setTag(2);
@@ -533,10 +533,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_up.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(4, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_UP, 500);
                     break;
                 }
-                case 5: {
+                case BTN_DIV_DOWN: {
                     if ((Integer) crane_btn_move_down.getTag() == 1) {
                         crane_btn_move_down.setImageResource(DrawableBtnCtrlDownOnAct);
                         crane_btn_move_down.setTag(2);
@@ -546,10 +546,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_down.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(5, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_DOWN, 500);
                     break;
                 }
-                case 6: {
+                case BTN_DIV_LEFT: {
                     if ((Integer) crane_btn_move_left.getTag() == 1) {
                         crane_btn_move_left.setImageResource(DrawableBtnCtrlLeftOnAct);
                         crane_btn_move_left.setTag(2);
@@ -559,10 +559,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_left.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(6, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_LEFT, 500);
                     break;
                 }
-                case 7: {
+                case BTN_DIV_RIGHT: {
                     if ((Integer) crane_btn_move_right.getTag() == 1) {
                         crane_btn_move_right.setImageResource(DrawableBtnCtrlRightOnAct);
                         crane_btn_move_right.setTag(2);
@@ -572,7 +572,7 @@ private View layout_preparation;
                         }
                         crane_btn_move_right.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(7, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_RIGHT, 500);
                     break;
                 }
             }
@@ -3985,7 +3985,7 @@ private View layout_preparation;
 			case 22:
 			case 14:
 				crane_btn_move_z.setTag(Integer.valueOf(1));
-				btnHandler.sendEmptyMessageDelayed(2, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_Z, 500);
 				break;
 			default:
 				crane_btn_move_z.setOnTouchListener(null);
@@ -4038,7 +4038,7 @@ private View layout_preparation;
 				crane_btn_move_y.setImageResource(DrawableBtnCtrlUpDisable); // 위 버튼 처리
 				
 				// Message 0 follows the X step and message 1 the Y step, each after 500 ms.
-				btnHandler.sendEmptyMessageDelayed(0, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_X, 500);
 			}
 			else
 			{
@@ -4060,7 +4060,7 @@ private View layout_preparation;
 					crane_btn_move_x.setImageResource(DrawableBtnCtrlRightDisable); // 오른쪽 버튼 처리					
 				}
 				
-				btnHandler.sendEmptyMessageDelayed(1, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_Y, 500);
 			}
 		}
 	}
@@ -5066,16 +5066,16 @@ private View layout_preparation;
         refreshUserCP();
 
         // init
-        btnHandler.removeMessages(0);
+        btnHandler.removeMessages(BTN_DIV_X);
         // Together with message 0 above, this clears btnHandler messages 0 through 7, so no
         // flicker or button step queued for the old views runs after the rebuild.
-        btnHandler.removeMessages(1);
-        btnHandler.removeMessages(2);
-        btnHandler.removeMessages(3);
-        btnHandler.removeMessages(4);
-        btnHandler.removeMessages(5);
-        btnHandler.removeMessages(6);
-        btnHandler.removeMessages(7);
+        btnHandler.removeMessages(BTN_DIV_Y);
+        btnHandler.removeMessages(BTN_DIV_Z);
+        btnHandler.removeMessages(BTN_DIV_CATCH);
+        btnHandler.removeMessages(BTN_DIV_UP);
+        btnHandler.removeMessages(BTN_DIV_DOWN);
+        btnHandler.removeMessages(BTN_DIV_LEFT);
+        btnHandler.removeMessages(BTN_DIV_RIGHT);
         if (control_level == 1) {// x 대기 중
             startBtnFlicker(true);
         } else if (control_level == 2) {// y 대기 중
