@@ -196,8 +196,6 @@ public class GameAlert {
 	 */
 	public void show() {
 		handler.post(() -> {
-			new StringBuilder().append("GameAlert parentView is null: ").append(parentView == null);
-
             if (parentView != null) {
                 parentView.setVisibility(View.VISIBLE);
             }
@@ -315,9 +313,7 @@ public class GameAlert {
                     // Turns a literal backslash-n from the message into a line break, for example
                     // "a\\nb" becomes two lines. The message must not be null; the other overloads
                     // pass "".
-                    String tempMessage = message.replace("\\n", "\n");
-
-                    descriptionTextView.setText(tempMessage);
+                    descriptionTextView.setText(message.replace("\\n", "\n"));
                     isWaiting = false;
                     break;
                 case STAFFCALL_WAITING:
@@ -334,8 +330,7 @@ public class GameAlert {
                     btn_ok.setVisibility(View.GONE);
                     staffCalledRadioButton.setVisibility(View.VISIBLE);
                     titleTextView.setText("スタッフを呼ぶ");
-                    String tempMessage2 = message.replace("\\n", "\n");
-                    descriptionTextView.setText(tempMessage2);
+                    descriptionTextView.setText(message.replace("\\n", "\n"));
                     isWaiting = false;
                     break;
                 default:
