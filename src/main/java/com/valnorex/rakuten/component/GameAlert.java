@@ -282,18 +282,17 @@ public class GameAlert {
                     // 玉補充は machine_type が "2" の台のみ表示
                     Button btnRefill = parentView.findViewById(R.id.radioRefill);
                     SocketNetworkService.SocketControlProperty property = SocketNetworkService.property;
-                    // Despite its name, this holds either GONE or VISIBLE.
-                    int gone = View.GONE;
+                    int refillVisibility = View.GONE;
                     if (property != null) {
                         ServiceList serviceList = property.serviceList;
 						if (serviceList != null) {
 							String machineType = serviceList.machine_type;
 	                        if (machineType != null && machineType.equals("2")) {
-	                            gone = View.VISIBLE;
+	                            refillVisibility = View.VISIBLE;
 	                        }
 						}
                     }
-                    btnRefill.setVisibility(gone);
+                    btnRefill.setVisibility(refillVisibility);
                     isWaiting = false;
                     break;
                 case ASSIST_WAITING:
