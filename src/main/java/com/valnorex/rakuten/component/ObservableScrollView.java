@@ -30,9 +30,9 @@ public class ObservableScrollView extends ScrollView {
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
         // The field is read once, so the null check and the call use the same callback.
-        OnScrollViewChangedCallback temp = mOnScrollChangedCallback;
-        if (temp != null) {
-        	temp.onScroll(x, y);
+        OnScrollViewChangedCallback callback = mOnScrollChangedCallback;
+        if (callback != null) {
+        	callback.onScroll(x, y);
         }
     }
 

@@ -30,9 +30,9 @@ public class ObservableWebView extends WebView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
-        OnWebScrollChangedCallback temp = mOnScrollChangedCallback;
-        if (temp != null) {
-            temp.onScroll(x, y);
+        OnWebScrollChangedCallback callback = mOnScrollChangedCallback;
+        if (callback != null) {
+            callback.onScroll(x, y);
         }
     }
 

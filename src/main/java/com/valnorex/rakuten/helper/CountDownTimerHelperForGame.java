@@ -43,7 +43,7 @@ public class CountDownTimerHelperForGame {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                String time = strTimerHMS(millisUntilFinished);
+                String time = formatSecondsAndHundredths(millisUntilFinished);
                 timerListener.onTimerTic(time);
             }
 
@@ -53,7 +53,7 @@ public class CountDownTimerHelperForGame {
             }
         };
         // Shows the full time immediately, before the first tick arrives.
-        timerListener.onTimerTic(strTimerHMS(totalTimeMillis));
+        timerListener.onTimerTic(formatSecondsAndHundredths(totalTimeMillis));
 
         countDownTimer.start();
         isRunning = true;
@@ -72,7 +72,7 @@ public class CountDownTimerHelperForGame {
      * Formats seconds and hundredths, not minutes. For example, 12345 ms gives "12:34", and 100
      * seconds or more prints three-digit seconds.
      */
-    private String strTimerHMS(long millis) {
+    private String formatSecondsAndHundredths(long millis) {
         long seconds = millis / 1000;
         long ms = (millis % 1000) / 10;
         String timer = "00:00";

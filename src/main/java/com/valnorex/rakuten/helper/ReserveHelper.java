@@ -29,27 +29,27 @@ public class ReserveHelper {
 	/**
 	 * インスタンスを取得する
 	 * 
-	 * @param g
-	 * @param ctxt
+	 * @param globals
+	 * @param context
 	 * @return
 	 */
-	public static ReserveHelper getInstance(Globals g, Context ctxt) {
+	public static ReserveHelper getInstance(Globals globals, Context context) {
 		if (null == instance) {
 			instance = new ReserveHelper();
 		}
-		instance.setInit(g, ctxt);
+		instance.setInit(globals, context);
 		return instance;
 	}
 
 	/**
 	 * 初期セット
 	 * 
-	 * @param g
-	 * @param ctxt
+	 * @param globals
+	 * @param context
 	 */
-	private void setInit(Globals g, Context ctxt) {
-		globals = g;
-		context = ctxt;
+	private void setInit(Globals globals, Context context) {
+		this.globals = globals;
+		this.context = context;
 	}
 
 	public interface ReserveCancelCallback {
