@@ -2793,9 +2793,9 @@ private View layout_preparation;
 		MQTTService.instance.changeCamera(direction);
 	}
 
-	private void closeActivityLater(final boolean requestCloseMQTT) {
+	private void closeActivityLater(final boolean isPrizeout) {
 
-		closeActivity(requestCloseMQTT);
+		closeActivity(isPrizeout);
 	}
 
 	private void onPostInitTimeLimit() {
