@@ -379,40 +379,40 @@ private View layout_preparation;
     /****************************************************************************************************
      * drawable resource id
      ****************************************************************************************************/
-    private int DrawableBtnCameraSide = 2131165733;
-    private int DrawableBtnCameraFront = 2131165731;
-    private int DrawableBtnVibOnCircle = 2131165793;
-    private int DrawableBtnVibOnCircleOn = 2131165794;
-    private int DrawableBtnVibOneCircle = 2131165795;
-    private int DrawableBtnVibOneCircleOn = 2131165796;
-    private int DrawableBtnVibOffCircle = 2131165791;
-    private int DrawableBtnVibOffCircleOn = 2131165792;
-    private int DrawableBtnSoundOnCircle = 2131165787;
-    private int DrawableBtnSoundOnCircleOn = 2131165788;
-    private int DrawableBtnSoundOffCircle = 2131165785;
-    private int DrawableBtnSoundOffCircleOn = 2131165786;
-    private int DrawableBtnHorizontalOff = 2131165783;
-    private int DrawableBtnHorizontalOn = 2131165784;
-    private int DrawableBtnVerticalOff = 2131165789;
-    private int DrawableBtnVerticalOn = 2131165790;
-    private int DrawableBtnCtrlLeftDisable = 2131165760;
-    private int DrawableBtnCtrlLeftOnAct = 2131165759;
-    private int DrawableBtnCtrlLeftOnNor = 2131165761;
-    private int DrawableBtnCtrlRightDisable = 2131165764;
-    private int DrawableBtnCtrlRightOnAct = 2131165763;
-    private int DrawableBtnCtrlRightOnNor = 2131165765;
-    private int DrawableBtnCtrlUpDisable = 2131165768;
-    private int DrawableBtnCtrlUpOnAct = 2131165767;
-    private int DrawableBtnCtrlUpOnNor = 2131165769;
-    private int DrawableBtnCtrlDownDisable = 2131165753;
-    private int DrawableBtnCtrlDownOnAct = 2131165752;
-    private int DrawableBtnCtrlDownOnNor = 2131165754;
-    private int DrawableBtnCtrlZDisable = 2131165768;
-    private int DrawableBtnCtrlZOnAct = 2131165767;
-    private int DrawableBtnCtrlZOnNor = 2131165769;
-    private int DrawableBtnReservation = 2131165808;
-    private int DrawableBtnReservationFull = 2131165810;
-    private int DrawableBtnReservationCancel = 2131165809;
+    private int DrawableBtnCameraSide = R.drawable.crane_play_port_btn_camera_side;
+    private int DrawableBtnCameraFront = R.drawable.crane_play_port_btn_camera_front;
+    private int DrawableBtnVibOnCircle = R.drawable.crane_setting_btn_vib_on_circle;
+    private int DrawableBtnVibOnCircleOn = R.drawable.crane_setting_btn_vib_on_circle_on;
+    private int DrawableBtnVibOneCircle = R.drawable.crane_setting_btn_vib_one_circle;
+    private int DrawableBtnVibOneCircleOn = R.drawable.crane_setting_btn_vib_one_circle_on;
+    private int DrawableBtnVibOffCircle = R.drawable.crane_setting_btn_vib_off_circle;
+    private int DrawableBtnVibOffCircleOn = R.drawable.crane_setting_btn_vib_off_circle_on;
+    private int DrawableBtnSoundOnCircle = R.drawable.crane_setting_btn_sound_on_circle;
+    private int DrawableBtnSoundOnCircleOn = R.drawable.crane_setting_btn_sound_on_circle_on;
+    private int DrawableBtnSoundOffCircle = R.drawable.crane_setting_btn_sound_off_circle;
+    private int DrawableBtnSoundOffCircleOn = R.drawable.crane_setting_btn_sound_off_circle_on;
+    private int DrawableBtnHorizontalOff = R.drawable.crane_setting_btn_horizontal_off;
+    private int DrawableBtnHorizontalOn = R.drawable.crane_setting_btn_horizontal_on;
+    private int DrawableBtnVerticalOff = R.drawable.crane_setting_btn_vertical_off;
+    private int DrawableBtnVerticalOn = R.drawable.crane_setting_btn_vertical_on;
+    private int DrawableBtnCtrlLeftDisable = R.drawable.crane_play_port_btn_ctrl_left_disable;
+    private int DrawableBtnCtrlLeftOnAct = R.drawable.crane_play_port_btn_ctrl_left_act;
+    private int DrawableBtnCtrlLeftOnNor = R.drawable.crane_play_port_btn_ctrl_left_nor;
+    private int DrawableBtnCtrlRightDisable = R.drawable.crane_play_port_btn_ctrl_right_disable;
+    private int DrawableBtnCtrlRightOnAct = R.drawable.crane_play_port_btn_ctrl_right_act;
+    private int DrawableBtnCtrlRightOnNor = R.drawable.crane_play_port_btn_ctrl_right_nor;
+    private int DrawableBtnCtrlUpDisable = R.drawable.crane_play_port_btn_ctrl_up_disable;
+    private int DrawableBtnCtrlUpOnAct = R.drawable.crane_play_port_btn_ctrl_up_act;
+    private int DrawableBtnCtrlUpOnNor = R.drawable.crane_play_port_btn_ctrl_up_nor;
+    private int DrawableBtnCtrlDownDisable = R.drawable.crane_play_port_btn_ctrl_down_disable;
+    private int DrawableBtnCtrlDownOnAct = R.drawable.crane_play_port_btn_ctrl_down_act;
+    private int DrawableBtnCtrlDownOnNor = R.drawable.crane_play_port_btn_ctrl_down_nor;
+    private int DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_up_disable;
+    private int DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_up_act;
+    private int DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_up_nor;
+    private int DrawableBtnReservation = R.drawable.crane_btn_reservation;
+    private int DrawableBtnReservationFull = R.drawable.crane_btn_reservation_full;
+    private int DrawableBtnReservationCancel = R.drawable.crane_btn_reservation_cancel;
 
 
     private String NOW_PLAY_TYPE = "DEFAULT";
@@ -464,7 +464,7 @@ private View layout_preparation;
             // starts a second chain and doubles the blink rate. The tags must already hold Integer
             // 1 or 2 before the first message, because the casts fail on null or other types.
             switch (msg.what) {
-                case 0: {
+                case BTN_DIV_X: {
                     if ((Integer) crane_btn_move_x.getTag() == 1) {
                         // The active image follows IS_LEFT while the normal image follows
                         // machineInfo.move_type, so the two images come from different state.
@@ -482,10 +482,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_x.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(0, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_X, 500);
                     break;
                 }
-                case 1: {
+                case BTN_DIV_Y: {
                     // One-shot stop flag: it is consumed here, and the Y chain ends without
                     // re-posting.
                     if (is_endControl) {
@@ -501,13 +501,13 @@ private View layout_preparation;
                             crane_btn_move_y.setTag(1);
                         }
                     }
-                    btnHandler.sendEmptyMessageDelayed(1, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_Y, 500);
                     break;
                 }
-                case 2:
+                case BTN_DIV_Z:
                 // Codes 2 and 3 both continue as code 2, so a 3 merges into the Z chain. While Z
                 // is disabled the tag is left as it is, and the chain keeps polling.
-                case 3: {
+                case BTN_DIV_CATCH: {
                     int tag = (Integer) crane_btn_move_z.getTag();
                     if (!is_btnZ_Enabled) {
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZDisable);
@@ -518,10 +518,10 @@ private View layout_preparation;
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
                         crane_btn_move_z.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(2, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_Z, 500);
                     break;
                 }
-                case 4: {
+                case BTN_DIV_UP: {
                     if ((Integer) crane_btn_move_up.getTag() == 1) {
                         crane_btn_move_up.setImageResource(DrawableBtnCtrlUpOnAct);
                         crane_btn_move_up.setTag(2);
@@ -533,10 +533,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_up.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(4, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_UP, 500);
                     break;
                 }
-                case 5: {
+                case BTN_DIV_DOWN: {
                     if ((Integer) crane_btn_move_down.getTag() == 1) {
                         crane_btn_move_down.setImageResource(DrawableBtnCtrlDownOnAct);
                         crane_btn_move_down.setTag(2);
@@ -546,10 +546,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_down.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(5, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_DOWN, 500);
                     break;
                 }
-                case 6: {
+                case BTN_DIV_LEFT: {
                     if ((Integer) crane_btn_move_left.getTag() == 1) {
                         crane_btn_move_left.setImageResource(DrawableBtnCtrlLeftOnAct);
                         crane_btn_move_left.setTag(2);
@@ -559,10 +559,10 @@ private View layout_preparation;
                         }
                         crane_btn_move_left.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(6, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_LEFT, 500);
                     break;
                 }
-                case 7: {
+                case BTN_DIV_RIGHT: {
                     if ((Integer) crane_btn_move_right.getTag() == 1) {
                         crane_btn_move_right.setImageResource(DrawableBtnCtrlRightOnAct);
                         crane_btn_move_right.setTag(2);
@@ -572,7 +572,7 @@ private View layout_preparation;
                         }
                         crane_btn_move_right.setTag(1);
                     }
-                    btnHandler.sendEmptyMessageDelayed(7, 500);
+                    btnHandler.sendEmptyMessageDelayed(BTN_DIV_RIGHT, 500);
                     break;
                 }
             }
@@ -723,11 +723,10 @@ private View layout_preparation;
     }
 
     private void CloseHandler(boolean isPrizeout) {
-        final boolean _isPrizeout = isPrizeout;
         if (instantUIHandler != null) {
             // Closing runs on the UI handler. Once closeActivity has nulled the handler, further
             // close requests are ignored.
-            instantUIHandler.post(createCloseHandleRunnable(_isPrizeout));
+            instantUIHandler.post(createCloseHandleRunnable(isPrizeout));
         }
     }
 
@@ -807,12 +806,12 @@ private View layout_preparation;
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         // Takes a fixed depth of the current stack as the caller to log. Adding or removing a call
         // layer between the caller and here changes which frame gets logged.
-        StackTraceElement e = trace[3];
-        String className = e.getClassName();
+        StackTraceElement caller = trace[3];
+        String className = caller.getClassName();
         className = className.substring(className.lastIndexOf(".") + 1);
-        String functionName = e.getMethodName();
-        int lineNumber = e.getLineNumber();
-        String filename = e.getFileName();
+        String functionName = caller.getMethodName();
+        int lineNumber = caller.getLineNumber();
+        String filename = caller.getFileName();
 
         String traceStr = String.format("%s.%s(%s:%d)", className, functionName, filename, lineNumber);
         UtilLog.d("closeActivity isPrizeout=" + isPrizeout + ", " + traceStr);
@@ -836,8 +835,8 @@ private View layout_preparation;
                     // the catch still sends an exit message, with "nil" as the status.
                     sendMessage = "By user close in Status=" + Values.CRANE_MODE_STRING[curPlayMode];
                     SocketNetworkService.instance.getSocketHelper().sendExitMessage(sendMessage);
-                }catch (Exception e1) {
-                    e1.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
                     SocketNetworkService.instance.getSocketHelper().sendExitMessage("By user close in Status=nil");
                 }
             }
@@ -863,7 +862,7 @@ private View layout_preparation;
         }
 
         if (instantUIHandler != null) {
-            instantUIHandler.removeMessages(1000);
+            instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 
         }
 
@@ -920,39 +919,39 @@ private View layout_preparation;
         int _drawableId = 0;
         if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_UP))
         {
-            _drawableId = 2131165782;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_up;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT_UP))
         {
-            _drawableId = 2131165781;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right_up;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT))
         {
-            _drawableId = 2131165779;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_RIGHT_DOWN))
         {
-            _drawableId = 2131165780;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_right_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_DOWN))
         {
-            _drawableId = 2131165775;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT_DOWN))
         {
-            _drawableId = 2131165777;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left_down;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT))
         {
-            _drawableId = 2131165776;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left;
         }
         else if(JOYSTICK_DIRECTION.equals(JOYSTICK_MOVE_LEFT_UP))
         {
-            _drawableId = 2131165778;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick_left_up;
         }
         else
         {
-            _drawableId = 2131165773;
+            _drawableId = R.drawable.crane_play_port_btn_ctrl_joystick;
         }
         btn_joystick.setImageResource(_drawableId);
     }
@@ -1084,9 +1083,9 @@ private View layout_preparation;
                             UtilLog.d(TAG + "_video");
                         });
 
-                        mVideoStreamPlayer.setOnVideoSizeChangedListener((mp, width1, height1) -> {
+                        mVideoStreamPlayer.setOnVideoSizeChangedListener((mp, videoWidth, videoHeight) -> {
                             UtilLog.d(TAG + "_video Marlow");
-                            UtilLog.d("onVideoSizeChanged " + width1 + "x" + height1);
+                            UtilLog.d("onVideoSizeChanged " + videoWidth + "x" + videoHeight);
                         });
 
                         mVideoStreamPlayer.setDisplay(holder);
@@ -1217,7 +1216,6 @@ private View layout_preparation;
             public void updateReservation() {
                 mqttInterfaceHandler.post(() -> {
                     int waitNum = MQTTService.instance.getWaitNum();
-                    int waitPeople = MQTTService.instance.getWaitingPeople();
 
                     // While locked or in mini start, the viewer-mode and reconnect logic is
                     // skipped, but values are still refreshed before returning.
@@ -1408,8 +1406,7 @@ private View layout_preparation;
         return new SocketNetworkService.SocketReceiverInterface() {
             // Shows the control buttons that fit the current play type while waiting for the Z move.
             private void setVisibleButtonsZWaiting() {
-                String s = NOW_PLAY_TYPE;
-                switch (s) {
+                switch (NOW_PLAY_TYPE) {
                     case "JOYSTICK" -> {
                         crane_btn_move_x.setVisibility(View.GONE);
                         crane_btn_move_y.setVisibility(View.GONE);
@@ -1455,7 +1452,6 @@ private View layout_preparation;
             @Override
             public void auth(int value, String message) {
                 socketInterfaceHandler.post(() -> {
-                    String s = "auth value :: " + value + ", message :: " + message;
                     // Value 3 changes nothing here, not even the assist status.
                     if (value != 3) {
                         continueTimeLimit = SocketNetworkService.instance.getSocketHelper().continue_remainingTime;
@@ -1482,10 +1478,7 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     int waitNum = SocketNetworkService.instance.getWaitNumber();
                     int waitPeople = SocketNetworkService.instance.getWaitPeople();
-                    String s1 = "waitNum :: " + waitNum;
-                    String s2 = "waitPeople :: " + waitPeople;
-                    String s3 = "isReserved :: " + MQTTService.instance.isReservedCurrentDai();
-                    String s4 = "m_bLockStatus :: " + m_bLockStatus;
+                    String reservedLog = "isReserved :: " + MQTTService.instance.isReservedCurrentDai();
                     // While locked or during a mini start, the play status is left alone and only
                     // the displayed values are refreshed.
                     if (!m_bLockStatus && !m_bMiniStart) {
@@ -1548,7 +1541,7 @@ private View layout_preparation;
                     // Cancels the delayed message 1000 that processCPChargeLock and
                     // processAbnormalEndLock schedule, so it cannot fire after a successful
                     // payment.
-                    instantUIHandler.removeMessages(1000);
+                    instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
                     continueTimeLimit = 0;
                     SocketNetworkService.property.isMyResume = false;
                     is_firstCharge = true;
@@ -1614,7 +1607,7 @@ private View layout_preparation;
                         crane_btn_move_z.setOnTouchListener(null);
                         is_btnZ_Enabled = false;
                         btn_joystick.setOnTouchListener(Activity_Game.this);
-                        btn_joystick.setImageResource(2131165773);
+                        btn_joystick.setImageResource(R.drawable.crane_play_port_btn_ctrl_joystick);
                         btn_camera_direction.setImageResource(DrawableBtnCameraFront);
                     } else {
                         startBtnFlicker(true);
@@ -1652,7 +1645,6 @@ private View layout_preparation;
             public void sessionCameraChange(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     is_cameraEnable = true;
-                    String s1 = "sessionCameraChange :: " + bundle.getString("message");
                     // The message must be a decimal integer, because parseInt throws on null or
                     // other text. Values other than 0, 1 and 2 leave the direction unchanged but
                     // still re-enable the camera.
@@ -1722,9 +1714,9 @@ private View layout_preparation;
                         is_btnZ_Enabled = true;
                         // NOC replaces the Z drawable ids, and they stay replaced for later Z
                         // handling.
-                        DrawableBtnCtrlZDisable = 2131165746;
-                        DrawableBtnCtrlZOnNor = 2131165747;
-                        DrawableBtnCtrlZOnAct = 2131165745;
+                        DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+                        DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+                        DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
                         crane_btn_move_z.setTag(1);
                         crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
                         // Only machines 4, 5 and 9 flicker on NOC.
@@ -1769,8 +1761,8 @@ private View layout_preparation;
                     soundHelper.nextStepStop();
                     // Only the disabled and normal Z ids are replaced; the active id keeps its
                     // previous value.
-                    DrawableBtnCtrlZDisable = 2131165746;
-                    DrawableBtnCtrlZOnNor = 2131165747;
+                    DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+                    DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
                     procAllDisableButton();
                 });
             }
@@ -1787,8 +1779,7 @@ private View layout_preparation;
                         MotionEvent motionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                         onTouch(crane_btn_move_y, motionEvent);
                     }
-                    String s = NOW_PLAY_TYPE;
-                    switch (s) {
+                    switch (NOW_PLAY_TYPE) {
                         // Both groups re-initialise the Z button; every other play type has all
                         // buttons disabled.
                         case "CLENA", "GONE" -> initCtrlZButton();
@@ -1878,7 +1869,7 @@ private View layout_preparation;
             @Override
             public void procSupportWaiting(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
-                    String s = "procSupportWaiting type = " + bundle.getInt("type") + " message = " + bundle.getString("message");
+                    String supportLog = "procSupportWaiting type = " + bundle.getInt("type") + " message = " + bundle.getString("message");
                     // Staff call, assist and the question button are turned off before the waiting
                     // alert is shown. Type 1 is an assist; anything else is a staff call.
                     GameAlert.getInstance().setIsUseStaffCall(false);
@@ -1933,7 +1924,6 @@ private View layout_preparation;
                 socketInterfaceHandler.post(() -> {
                     // Clearing the lock lets reservation change the play status again.
                     m_bLockStatus = false;
-                    new StringBuilder().append("processAdminMaintenanceUnlock m_bLockStatus = ").append(m_bLockStatus);
                     dismissAlert();
                     cover_movie_maintenance.setVisibility(View.GONE);
                 });
@@ -1943,7 +1933,6 @@ private View layout_preparation;
             public void processAdminMaintenanceLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processAdminMaintenanceLock m_bLockStatus = ").append(m_bLockStatus);
                     didShowAlert(5);
                     cover_movie_maintenance.setVisibility(View.VISIBLE);
                 });
@@ -1953,8 +1942,7 @@ private View layout_preparation;
             public void processCPChargeUnlock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = false;
-                    new StringBuilder().append("processCPChargeUnlock m_bLockStatus = ").append(m_bLockStatus);
-                    instantUIHandler.removeMessages(1000);
+                    instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
                     dismissAlert();
                 });
             }
@@ -1969,7 +1957,7 @@ private View layout_preparation;
                     didShowAlert(9);
                     // Message 1000 fires after 1 s; processCPChargeUnlock and paymentResponseOK
                     // remove it.
-                    instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+                    instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
                 });
             }
 
@@ -1977,16 +1965,14 @@ private View layout_preparation;
             public void processAbnormalEndLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processAbnormalEndLock m_bLockStatus = ").append(m_bLockStatus);
                     // The alert is shown only while in the queue (waitNum not -1), but the limit
                     // and message 1000 are always set.
                     if (MQTTService.instance.getWaitNum() != -1) {
                         didShowAlert(8);
                     }
                     continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
-                    new StringBuilder().append("ABNORMAL LOCK time_limt = ").append(continueTimeLimit);
                     // Unlike the CP charge lock, message 1000 here is sent with no delay.
-                    instantUIHandler.sendEmptyMessageDelayed(1000, 0);
+                    instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 0);
                 });
             }
 
@@ -1997,8 +1983,7 @@ private View layout_preparation;
                     // return.
                     SocketNetworkService.property.isMyResume = false;
                     m_bLockStatus = false;
-                    new StringBuilder().append("processAbnormalEndUnLock m_bLockStatus = ").append(m_bLockStatus);
-                    instantUIHandler.sendEmptyMessageDelayed(9001, 0);
+                    instantUIHandler.sendEmptyMessageDelayed(BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 0);
                     dismissAlert();
                 });
             }
@@ -2007,7 +1992,6 @@ private View layout_preparation;
             public void processStaffCallLock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = true;
-                    new StringBuilder().append("processStaffCallLock m_bLockStatus = ").append(m_bLockStatus);
                     didShowAlert(14);
                 });
             }
@@ -2033,7 +2017,6 @@ private View layout_preparation;
             public void processPrizeoutUnlock(Bundle bundle) {
                 socketInterfaceHandler.post(() -> {
                     m_bLockStatus = false;
-                    new StringBuilder().append("processPrizeoutUnlock m_bLockStatus = ").append(m_bLockStatus);
                     dismissAlert();
                     cover_movie_prizeout.setVisibility(View.GONE);
                     // Nobody waiting and a po_continue_type other than 2 leads to status 6;
@@ -2048,7 +2031,6 @@ private View layout_preparation;
 
             @Override
             public void processPrizeOut(Bundle bundle, Boolean value, Boolean is_play_end) {
-                new StringBuilder().append("processPrizeOut message=").append(bundle.getString("message")).append(", is_noStock=").append(value);
                 // These fields are set on the calling thread before the post, so the lock is
                 // already in place if a reservation update is handled before status 4.
                 isPlayer = bundle.getString("name", "").equals(globals.prefs.getUserNick());
@@ -2491,7 +2473,7 @@ private View layout_preparation;
             // listener below.
             alert.setCancelable(false);
             alert.setOnDismissListener((dialog) -> onAlertDismissed(dialog));
-            alert.setOnKeyListener((d, keyCode, event) -> onAlertKey(d, keyCode, event));
+            alert.setOnKeyListener((dialog, keyCode, event) -> onAlertKey(dialog, keyCode, event));
 
             // The dialog is shown only while the activity is visible. If show() throws, the method
             // returns before the auto-close below, so nothing is scheduled. If the activity is
@@ -2719,7 +2701,6 @@ private View layout_preparation;
 	@SuppressLint("ClickableViewAccessibility")
 	private void initCtrlZButton() {
 
-		new StringBuilder().append("initCtrlZButton is_firstZ=").append(is_firstZ);
 		// Layout and listeners are left untouched once timed out or when control_level is above 3.
 		if(is_timeout || control_level > 3) {
 			return;
@@ -2812,9 +2793,9 @@ private View layout_preparation;
 		MQTTService.instance.changeCamera(direction);
 	}
 
-	private void closeActivityLater(final boolean requestCloseMQTT) {
+	private void closeActivityLater(final boolean isPrizeout) {
 
-		closeActivity(requestCloseMQTT);
+		closeActivity(isPrizeout);
 	}
 
 	private void onPostInitTimeLimit() {
@@ -2977,7 +2958,6 @@ private View layout_preparation;
 		}
 		soundHelper.playSE_JoyStick(MQTTService.instance.serviceList.getSEMoveJoystick());
 
-		new StringBuilder().append("JOYSTICK ").append(JOYSTICK_DIRECTION).append(" MOVE");
 		SocketNetworkService.instance.getSocketHelper().moveJoyStick(JOYSTICK_DIRECTION);
 	}
 
@@ -3037,7 +3017,6 @@ private View layout_preparation;
 			}
 
 			IS_LEFT = MQTTService.instance.issueAuthData.move_type.equals("L");
-			new StringBuilder().append("dai_no :: ").append(dai_no);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -3049,11 +3028,6 @@ private View layout_preparation;
 
 		crane_game_value.setText(dai_str);
 		crane_watch_count.setText("" + MQTTService.instance.getWatchPeople());
-
-		new StringBuilder().append("machine_id :: ").append(MQTTService.instance.serviceList.machine_id);
-		new StringBuilder().append("waitpeoples::").append(MQTTService.instance.getWaitingPeople());
-		new StringBuilder().append("viewingPeoples::").append(MQTTService.instance.getWatchPeople());
-		new StringBuilder().append("waitNumber").append(MQTTService.instance.getWaitNum());
 
 		setWaitPeopleText();
 
@@ -3111,9 +3085,8 @@ private View layout_preparation;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	private void procJoyStickButtonState(boolean bFlag) {
-		new StringBuilder().append("procJoyStickButtonState ").append(bFlag);
-		if (bFlag) {
+	private void procJoyStickButtonState(boolean enable) {
+		if (enable) {
 			btn_joystick.setOnTouchListener(this);
 			btn_joystick.setImageResource(R.drawable.btn_stick);
 		} else {
@@ -3203,22 +3176,22 @@ private View layout_preparation;
 	 */
 	private void setEnableScroll(boolean enable) {
 		this.scrollEnabled = enable;
-		CustomScrollView cs = findViewById(R.id.sv_parent);
-		if(cs == null) {
+		CustomScrollView scrollView = findViewById(R.id.sv_parent);
+		if(scrollView == null) {
 			return;
 		}
-		cs.setEnabled(scrollEnabled);
+		scrollView.setEnabled(scrollEnabled);
 		if (!scrollEnabled) {
-			cs.scrollTo(0, 0);
+			scrollView.scrollTo(0, 0);
 		}
 		// The listener reads scrollEnabled on each scroll, so a later call with true stops the
 		// snap-back. Each call replaces the previous listener.
-		cs.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
 			@Override
-			public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+			public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				if (!Activity_Game.this.scrollEnabled) {
-					cs.scrollTo(0, 0);
+					scrollView.scrollTo(0, 0);
 				}
 			}
 		});
@@ -3240,7 +3213,7 @@ private View layout_preparation;
 		procAllDisableButton();
 		mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
 
-		TextView serviceTitle = (TextView) getViewById(R.id.txt_service_title);
+		TextView serviceTitle = getViewById(R.id.txt_service_title);
 		if(serviceTitle != null) {
 			serviceTitle.setText(MQTTService.instance.serviceList.service_title);
 		}
@@ -3262,80 +3235,80 @@ private View layout_preparation;
 	{
 		GameAlert.getInstance().setParentView(findViewById(R.id.game_main_layout));
 
-		crane_game_value = (TextView) getViewById(R.id.crane_game_value);
-		crane_watch_count = (TextView) getViewById(R.id.crane_watch_count);
-		crane_total_point = (TextView) getViewById(R.id.crane_total_point);
-		crane_total_ticket = (TextView) getViewById(R.id.crane_total_ticket);
+		crane_game_value = getViewById(R.id.crane_game_value);
+		crane_watch_count = getViewById(R.id.crane_watch_count);
+		crane_total_point = getViewById(R.id.crane_total_point);
+		crane_total_ticket = getViewById(R.id.crane_total_ticket);
 
-		icon_connection = (ImageView) getViewById(R.id.icon_connection);
+		icon_connection = getViewById(R.id.icon_connection);
 
-		news_title = (TextView) getViewById(R.id.news_title);
-		news_scroll = (HorizontalScrollView) getViewById(R.id.news_scroll);
+		news_title = getViewById(R.id.news_title);
+		news_scroll = getViewById(R.id.news_scroll);
 
-		cover_movie_area = (ImageView) getViewById(R.id.cover_movie_area);
+		cover_movie_area = getViewById(R.id.cover_movie_area);
 		cover_movie_area.setOnClickListener(this);
 
-		btn_camera_direction = (ImageView) getViewById(R.id.btn_camera_direction);
+		btn_camera_direction = getViewById(R.id.btn_camera_direction);
 		btn_camera_direction.setOnClickListener(this);
 		is_cameraEnable = true;
 
-		btn_camera_bird = (ImageView) getViewById(R.id.btn_camera_bird);
+		btn_camera_bird = getViewById(R.id.btn_camera_bird);
 		btn_camera_bird.setOnClickListener(this);
 
-		btn_assist = (ImageView) getViewById(R.id.btn_assist);
+		btn_assist = getViewById(R.id.btn_assist);
 		btn_assist.setOnClickListener(this);
-		space_assist_count = (ImageView) getViewById(R.id.btn_assist_count);
-		text_assist_count = (TextView) getViewById(R.id.text_assist_count);
+		space_assist_count = getViewById(R.id.btn_assist_count);
+		text_assist_count = getViewById(R.id.text_assist_count);
 
-		space_prepare_next_game = (ConstraintLayout) getViewById(R.id.space_prepare_next_game);
+		space_prepare_next_game = getViewById(R.id.space_prepare_next_game);
 
-		cover_movie_prizeout = (ImageView) getViewById(R.id.cover_movie_prizeout);
-		cover_movie_maintenance = (ImageView) getViewById(R.id.cover_movie_maintenance);
+		cover_movie_prizeout = getViewById(R.id.cover_movie_prizeout);
+		cover_movie_maintenance = getViewById(R.id.cover_movie_maintenance);
 
-		crane_play_time = (TextView) getViewById(R.id.crane_play_time);
+		crane_play_time = getViewById(R.id.crane_play_time);
 		layout_play_ui = getViewById(R.id.layout_play_ui);
 		layout_play_now = getViewById(R.id.layout_play_now);
 		layout_preparation = getViewById(R.id.layout_preparation);
 
-		crane_count_layout = (ViewGroup) getViewById(R.id.crane_count_layout);
+		crane_count_layout = getViewById(R.id.crane_count_layout);
 		crane_count_layout.setOnClickListener(this);
 
-		iv_start = (ImageView) getViewById(R.id.iv_start);
-		prize_out_img = (ImageView) getViewById(R.id.prize_out_img);
+		iv_start = getViewById(R.id.iv_start);
+		prize_out_img = getViewById(R.id.prize_out_img);
 
-		btn_start = (ImageView) getViewById(R.id.btn_start);
+		btn_start = getViewById(R.id.btn_start);
 		btn_start.setOnClickListener(this);     // 결제 버튼
-		text_view_playprice = (TextView) getViewById(R.id.text_view_playprice);
-		text_view_playticket = (TextView) getViewById(R.id.text_view_playticket);
+		text_view_playprice = getViewById(R.id.text_view_playprice);
+		text_view_playticket = getViewById(R.id.text_view_playticket);
 		findViewById(R.id.btn_gopurcharepage).setOnClickListener(this);
 		findViewById(R.id.layout_navi_back_button).setOnClickListener(this);
 
-		btn_cp_chage = (ImageView) getViewById(R.id.btn_cp_chage);  // 결제 시 cp와 ticket 버튼
+		btn_cp_chage = getViewById(R.id.btn_cp_chage);  // 결제 시 cp와 ticket 버튼
 		btn_cp_chage.setOnClickListener(this);
 
-		crane_reserve_total_no = (TextView) getViewById(R.id.crane_reserve_total_no);
-		btn_reservation = (ImageView) getViewById(R.id.btn_reservation);
+		crane_reserve_total_no = getViewById(R.id.crane_reserve_total_no);
+		btn_reservation = getViewById(R.id.btn_reservation);
 		btn_reservation.setOnClickListener(this);
 
 		crane_viewer_continue_layout = getViewById(R.id.crane_viewer_continue_layout);
-		btn_continue = (ImageView) getViewById(R.id.btn_continue);
+		btn_continue = getViewById(R.id.btn_continue);
 		btn_continue.setOnClickListener(this);
-		crane_continue_timelimit = (TextView) getViewById(R.id.crane_continue_timelimit);
+		crane_continue_timelimit = getViewById(R.id.crane_continue_timelimit);
 		layout_reserve = getViewById(R.id.layout_reserve);
-		space_reserve = (ImageView) getViewById(R.id.space_reserve);
-		text_reserve_value = (TextView) getViewById(R.id.text_reserve_value);
-		crane_btn_move_x = (ImageView) getViewById(R.id.crane_btn_move_x);
-		crane_btn_move_y = (ImageView) getViewById(R.id.crane_btn_move_y);
-		crane_btn_move_z = (ImageView) getViewById(R.id.crane_btn_move_z);
-		btn_joystick = (ImageView) getViewById(R.id.btn_joystick);
-		crane_btn_move_up = (ImageView) getViewById(R.id.crane_btn_move_up);
-		crane_btn_move_down = (ImageView) getViewById(R.id.crane_btn_move_down);
-		crane_btn_move_left = (ImageView) getViewById(R.id.crane_btn_move_left);
-		crane_btn_move_right = (ImageView) getViewById(R.id.crane_btn_move_right);
-		mSurfaceView = (SurfaceView) getViewById(R.id.surface_main);
-		btn_continuing = (ImageView) getViewById(R.id.btn_continuing);
-		btn_starting = (ImageView) getViewById(R.id.btn_starting);
-		loadingIndicator = (ProgressBar) getViewById(R.id.loading_indicator);
+		space_reserve = getViewById(R.id.space_reserve);
+		text_reserve_value = getViewById(R.id.text_reserve_value);
+		crane_btn_move_x = getViewById(R.id.crane_btn_move_x);
+		crane_btn_move_y = getViewById(R.id.crane_btn_move_y);
+		crane_btn_move_z = getViewById(R.id.crane_btn_move_z);
+		btn_joystick = getViewById(R.id.btn_joystick);
+		crane_btn_move_up = getViewById(R.id.crane_btn_move_up);
+		crane_btn_move_down = getViewById(R.id.crane_btn_move_down);
+		crane_btn_move_left = getViewById(R.id.crane_btn_move_left);
+		crane_btn_move_right = getViewById(R.id.crane_btn_move_right);
+		mSurfaceView = getViewById(R.id.surface_main);
+		btn_continuing = getViewById(R.id.btn_continuing);
+		btn_starting = getViewById(R.id.btn_starting);
+		loadingIndicator = getViewById(R.id.loading_indicator);
 
 		// Some views exist only in certain layouts. space_start is looked up only on a landscape
 		// tablet or a portrait phone, and space_starting only on a portrait phone. In every other
@@ -3344,43 +3317,43 @@ private View layout_preparation;
 		{
 			if(isLandscapeOrientation() == true)
 			{
-				space_start = (ImageView) getViewById(R.id.space_start);
+				space_start = getViewById(R.id.space_start);
 			}
 		}else
 		{
 			if(isLandscapeOrientation() == false)
 			{
-				space_starting = (ImageView) getViewById(R.id.space_starting);
-				space_start = (ImageView) getViewById(R.id.space_start);
+				space_starting = getViewById(R.id.space_starting);
+				space_start = getViewById(R.id.space_start);
 			}
 		}
 		// h_start_image is looked up only in landscape. In portrait it stays null.
 		if(isLandscapeOrientation() == true)
 		{
-			h_start_image = (ImageView) getViewById(R.id.h_start_image);
+			h_start_image = getViewById(R.id.h_start_image);
 		}
 
 		/// 세팅 버튼들
-		btn_vib_off = (ImageView) getViewById(R.id.btn_vib_off);
-		btn_vib_on = (ImageView) getViewById(R.id.btn_vib_on);
-		btn_vib_one = (ImageView) getViewById(R.id.btn_vib_one);
-		btn_sound_on = (ImageView) getViewById(R.id.btn_sound_on);
-		btn_sound_off = (ImageView) getViewById(R.id.btn_sound_off);
+		btn_vib_off = getViewById(R.id.btn_vib_off);
+		btn_vib_on = getViewById(R.id.btn_vib_on);
+		btn_vib_one = getViewById(R.id.btn_vib_one);
+		btn_sound_on = getViewById(R.id.btn_sound_on);
+		btn_sound_off = getViewById(R.id.btn_sound_off);
 		btn_vib_off.setOnClickListener(this);
 		btn_vib_on.setOnClickListener(this);
 		btn_vib_one.setOnClickListener(this);
 		btn_sound_off.setOnClickListener(this);
 		btn_sound_on.setOnClickListener(this);
 
-		btn_horizontal = (ImageView) getViewById(R.id.btn_horizontal);
+		btn_horizontal = getViewById(R.id.btn_horizontal);
 		btn_horizontal.setOnClickListener(this);    // 가로 세로 변환
-		btn_vertical = (ImageView) getViewById(R.id.btn_vertical);
+		btn_vertical = getViewById(R.id.btn_vertical);
 		btn_vertical.setOnClickListener(this);
 
 		view_setting_pop = getViewById(R.id.view_setting_pop);
-		btn_close_setting = (ImageView) getViewById(R.id.btn_close_setting);
+		btn_close_setting = getViewById(R.id.btn_close_setting);
 		btn_close_setting.setOnClickListener(this);
-		btn_setting = (ImageView) getViewById(R.id.btn_setting);
+		btn_setting = getViewById(R.id.btn_setting);
 		btn_setting.setOnClickListener(this);
 		getViewById(R.id.space_close_setting).setOnClickListener(this);
 
@@ -3396,29 +3369,29 @@ private View layout_preparation;
 		updateBtnViveResource();
 		setVolume();
 		//////////////////////////////////////////////////////////////////////////////////////////////////
-		btn_useSP = (ImageView) getViewById(R.id.btn_useSP);
+		btn_useSP = getViewById(R.id.btn_useSP);
 		btn_useSP.setOnClickListener(this);
 
-		btn_useTicket = (ImageView) getViewById(R.id.btn_useTicket);
+		btn_useTicket = getViewById(R.id.btn_useTicket);
 		btn_useTicket.setOnClickListener(this);
 
-		btn_useSP_disabled = (ImageView) getViewById(R.id.btn_useSP_disabled);
+		btn_useSP_disabled = getViewById(R.id.btn_useSP_disabled);
 
 		btn_ticket_info = getViewById(R.id.btn_ticket_info);
 		btn_ticket_info.setOnClickListener(this);
 		space_ticket_info = getViewById(R.id.space_ticket_info);
 		space_ticket_info.setVisibility(View.GONE);
 		//////////////////////////////////////////////////////////////////////////////////////////////////
-		btn_question = (ImageView) getViewById(R.id.btn_question);
+		btn_question = getViewById(R.id.btn_question);
 		btn_question.setOnClickListener(this);
 
-		btn_question_disable = (ImageView) getViewById(R.id.btn_question_disable);
+		btn_question_disable = getViewById(R.id.btn_question_disable);
 		btn_question_disable.setEnabled(false);
 
 		accumulated_play_count_view = getViewById(R.id.accumulated_play_count_view);
-		accumulated_play_count_value = (TextView) getViewById(R.id.accumulated_play_count_value);
-		text_view_playprice_camp = (TextView) getViewById(R.id.text_view_playprice_camp);
-		crane_total_point_camp = (TextView) getViewById(R.id.crane_total_point_camp);
+		accumulated_play_count_value = getViewById(R.id.accumulated_play_count_value);
+		text_view_playprice_camp = getViewById(R.id.text_view_playprice_camp);
+		crane_total_point_camp = getViewById(R.id.crane_total_point_camp);
 		//////////////////////////////////////////////////////////////////////////////////////////////////
 		screenWidth = globals.methods.getScreenWidth(this);
 		screenHeight = globals.methods.getScreenHeight(this);
@@ -3482,10 +3455,10 @@ private View layout_preparation;
 
 	/**
 	 * The question button is enabled only if all checks pass, in this order: enough CP (point) or
-	 * enough tickets (other types), staff call not in use, then imSetterable. Any failed check
+	 * enough tickets (other types), staff call not in use, then enable. Any failed check
 	 * shows the disabled image instead. Exactly one of the two images is visible afterwards.
 	 */
-	private void setQuestionEnable(Boolean imSetterable)
+	private void setQuestionEnable(Boolean enable)
 	{
 		if (paymentType == PaymentType.point)
 		{
@@ -3511,7 +3484,7 @@ private View layout_preparation;
 			btn_question.setVisibility(View.GONE);
 			return;
 		}
-		if (imSetterable)
+		if (enable)
 		{
 			btn_question_disable.setVisibility(View.GONE);
 			btn_question.setVisibility(View.VISIBLE);
@@ -3521,14 +3494,14 @@ private View layout_preparation;
 		}
 	}
 
-	private void setReserveLayoutType(int currentIs)
+	private void setReserveLayoutType(int reserveType)
 	{
 		btn_reservation.setVisibility(View.VISIBLE);
 		// RESERVE_TYPE must be stored before setWaitPeopleText runs, because that method reads it
 		// to choose the text format.
-		RESERVE_TYPE = currentIs;
+		RESERVE_TYPE = reserveType;
 
-		switch (currentIs)
+		switch (reserveType)
 		{
 			case 0:
 			{
@@ -3608,17 +3581,17 @@ private View layout_preparation;
 	private void setVisibleCampingUI(boolean visible)    // 캠프 상태 UI
 
 	{
-		Integer[] visibleUI_03 = new Integer[]{
+		Integer[] campaignHiddenIds = new Integer[]{
 				R.id.crane_left_layout_02_pt,
 				R.id.game_layout_await_00_pt,
 		};
 
-		Integer[] invisibleUI_03 = new Integer[]{
+		Integer[] campaignShownIds = new Integer[]{
 				R.id.crane_left_layout_02_ticket,
 				R.id.game_layout_await_00,
 		};
 
-		for(Integer id : visibleUI_03)
+		for(Integer id : campaignHiddenIds)
 		{
 			if(id == null)
 				continue;
@@ -3632,7 +3605,7 @@ private View layout_preparation;
 			targetView.setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 
-		for(Integer id : invisibleUI_03)
+		for(Integer id : campaignShownIds)
 		{
 			if(id == null)
 				continue;
@@ -3682,7 +3655,6 @@ private View layout_preparation;
 		if(size < 0)
 			size = 0;
 
-		String reserveLog = "isReserved :: " + MQTTService.instance.isReservedCurrentDai() + ", RESERVE_TYPE=" + RESERVE_TYPE;
 		// A RESERVE_TYPE of 2 shows the user's place over the total, for example index 3 and size
 		// 7 give "3/7". Any other type shows only the total, "7".
 		if(RESERVE_TYPE != 2)
@@ -3693,7 +3665,6 @@ private View layout_preparation;
 			text_reserve_value.setText(index + "/" + size);
 		}
 		// 예약 대기 인원
-		String waitLog = "setWaitPeopleText: " + MQTTService.instance.getWaitingPeople();
 		// This total is read again without the clamp above, so a negative count appears here as
 		// is.
 		crane_reserve_total_no.setText(MQTTService.instance.getWaitingPeople() + "");
@@ -3753,7 +3724,7 @@ private View layout_preparation;
 
 	private void setupPrizeInfoWebview()
 	{
-		WebView webView = (WebView) findViewById(R.id.webview_prizeinfo);
+		WebView webView = findViewById(R.id.webview_prizeinfo);
 		// Layouts without the prize info view skip this setup.
 		if (webView == null) return;
 
@@ -3766,7 +3737,7 @@ private View layout_preparation;
 		});
 
 		// Consume clicks
-		ConstraintLayout part1 = (ConstraintLayout) findViewById(R.id.part1);
+		ConstraintLayout part1 = findViewById(R.id.part1);
 		// The empty listener makes part1 clickable. Clicks then stop at it instead of reaching the
 		// views behind.
 		part1.setOnClickListener(new View.OnClickListener() {
@@ -3825,8 +3796,8 @@ private View layout_preparation;
 			isOpenChargeDialog = true;
 			// After the purchase page closes, the charge display is refreshed and closeBot is sent
 			// to the socket server.
-			dialog_game_charge.setOnDismissListener((di) -> {
-				onChargeDialogDismissed(di);
+			dialog_game_charge.setOnDismissListener((dialog) -> {
+				onChargeDialogDismissed(dialog);
 
 				//다이얼로그가 꺼질 때 클로즈 봇 업데이트.
 				SocketNetworkService.instance.getSocketHelper().closeBot();
@@ -3904,7 +3875,6 @@ private View layout_preparation;
 				
 		visibleGetPrize();
 		
-		new StringBuilder().append("showNoStockPopover message=").append(msg);
 		// 재고 없을 경우 애니매이션 팝업
 		lastPoPlayCount = SocketNetworkService.property.continue_playcount;
 
@@ -3954,28 +3924,28 @@ private View layout_preparation;
 		try {
 			// A drawable that is not an APNGDrawable throws here. The catch below still hides the
 			// countdown and starts play after 2000 ms, just without the animation.
-			APNGDrawable ad = (APNGDrawable) iv_start.getDrawable();
-			ad.setLoopLimit(1);
-			iv_start.setImageDrawable(ad);
+			APNGDrawable apngDrawable = (APNGDrawable) iv_start.getDrawable();
+			apngDrawable.setLoopLimit(1);
+			iv_start.setImageDrawable(apngDrawable);
 			iv_start.setVisibility(View.VISIBLE);
 			prize_out_img.setVisibility(View.GONE);
 
-			ad.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+			apngDrawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
 					// When the animation ends, the countdown layout is hidden and play starts. The
 					// start of play is tied to this callback.
 					super.onAnimationEnd(drawable);
-					ad.unregisterAnimationCallback(this);
+					apngDrawable.unregisterAnimationCallback(this);
 					crane_count_layout.setVisibility(View.GONE);
 					iv_start.setVisibility(View.GONE);
 
-					ad.stop();
+					apngDrawable.stop();
 					startPlay();
 				}
 			});
 
-			ad.start();
+			apngDrawable.start();
 		} catch (Exception ex) {
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 				crane_count_layout.setVisibility(View.GONE);
@@ -3990,7 +3960,6 @@ private View layout_preparation;
 	@SuppressLint("ClickableViewAccessibility")
 	private void startBtnFlicker(boolean isX)
 	{
-		new StringBuilder().append("startBtnFlicker :: ").append(isX);
 		// No flicker starts once the play has timed out.
 		if(is_timeout == true)
 			return;
@@ -4002,7 +3971,7 @@ private View layout_preparation;
 		if(NOW_PLAY_TYPE.equals("JOYSTICK"))
 		{
 			btn_joystick.setOnTouchListener(this);
-			btn_joystick.setImageResource(2131165773);
+			btn_joystick.setImageResource(R.drawable.crane_play_port_btn_ctrl_joystick);
 			
 			btn_camera_direction.setImageResource(DrawableBtnCameraFront);
 			// Only machines 14 and 18–22 get a live Z button on a joystick, through message 2. On
@@ -4016,7 +3985,7 @@ private View layout_preparation;
 			case 22:
 			case 14:
 				crane_btn_move_z.setTag(Integer.valueOf(1));
-				btnHandler.sendEmptyMessageDelayed(2, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_Z, 500);
 				break;
 			default:
 				crane_btn_move_z.setOnTouchListener(null);
@@ -4033,10 +4002,10 @@ private View layout_preparation;
 
 			btn_camera_direction.setImageResource(DrawableBtnCameraFront); // direction iamge
 			
-			crane_btn_move_up.setImageResource(2131165769); // 위 버튼 처리
-			crane_btn_move_down.setImageResource(2131165754); // 아래 버튼 처리
-			crane_btn_move_left.setImageResource(2131165761); // 왼쪽 버튼 처리
-			crane_btn_move_right.setImageResource(2131165765); // 오른쪽 버튼 처리
+			crane_btn_move_up.setImageResource(R.drawable.crane_play_port_btn_ctrl_up_nor); // 위 버튼 처리
+			crane_btn_move_down.setImageResource(R.drawable.crane_play_port_btn_ctrl_down_nor); // 아래 버튼 처리
+			crane_btn_move_left.setImageResource(R.drawable.crane_play_port_btn_ctrl_left_nor); // 왼쪽 버튼 처리
+			crane_btn_move_right.setImageResource(R.drawable.crane_play_port_btn_ctrl_right_nor); // 오른쪽 버튼 처리
 			
 			crane_btn_move_up.setTag(Integer.valueOf(1));
 			crane_btn_move_down.setTag(Integer.valueOf(1));
@@ -4069,7 +4038,7 @@ private View layout_preparation;
 				crane_btn_move_y.setImageResource(DrawableBtnCtrlUpDisable); // 위 버튼 처리
 				
 				// Message 0 follows the X step and message 1 the Y step, each after 500 ms.
-				btnHandler.sendEmptyMessageDelayed(0, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_X, 500);
 			}
 			else
 			{
@@ -4091,7 +4060,7 @@ private View layout_preparation;
 					crane_btn_move_x.setImageResource(DrawableBtnCtrlRightDisable); // 오른쪽 버튼 처리					
 				}
 				
-				btnHandler.sendEmptyMessageDelayed(1, 500);
+				btnHandler.sendEmptyMessageDelayed(BTN_DIV_Y, 500);
 			}
 		}
 	}
@@ -4154,7 +4123,6 @@ private View layout_preparation;
 		countDownTimerHelper.stopTimer();
 		// A positive playingRemainingTime takes priority over the machine's full play_time_limit.
 		time = SocketNetworkService.instance.playingRemainingTime > 0 ? SocketNetworkService.instance.playingRemainingTime : SocketNetworkService.property.play_time_limit;
-		new StringBuilder().append("playTimer 시작 time=").append(time);
 		time = SocketNetworkService.instance.playingRemainingTime > 0 ? SocketNetworkService.instance.playingRemainingTime : SocketNetworkService.property.play_time_limit;
 
 		countDownTimerHelper.startTimer(time);
@@ -4178,15 +4146,15 @@ private View layout_preparation;
 		{
 			crane_count_layout.setVisibility(View.VISIBLE);
 
-			APNGDrawable ad = (APNGDrawable) prize_out_img.getDrawable();
-			ad.setLoopLimit(1);
+			APNGDrawable apngDrawable = (APNGDrawable) prize_out_img.getDrawable();
+			apngDrawable.setLoopLimit(1);
 			prize_out_img.setVisibility(View.VISIBLE);
-			ad.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+			apngDrawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 				@Override
 				public void onAnimationEnd(Drawable drawable) {
 					super.onAnimationEnd(drawable);
-					ad.unregisterAnimationCallback(this);
-					ad.stop();
+					apngDrawable.unregisterAnimationCallback(this);
+					apngDrawable.stop();
 					// The cover and the alert appear 1000 ms after the prize animation ends.
 					delay(1000, () -> {
 						cover_movie_prizeout.setVisibility(View.VISIBLE);
@@ -4208,7 +4176,7 @@ private View layout_preparation;
 					super.onAnimationStart(drawable);
 				}
 			});
-			ad.start();
+			apngDrawable.start();
 
 
 		}catch(Exception e){
@@ -4318,8 +4286,8 @@ private View layout_preparation;
 		
 		// Pattern 0 highlights off, 1 highlights one, and 2 highlights on. Any other value leaves
 		// the images as they are.
-		int p = globals.prefs.getVibePettern();
-		switch (p) {
+		int vibePattern = globals.prefs.getVibePettern();
+		switch (vibePattern) {
 		case 0:
 			btn_vib_off.setImageResource(DrawableBtnVibOffCircleOn);
 			btn_vib_one.setImageResource(DrawableBtnVibOneCircle);
@@ -4349,37 +4317,37 @@ private View layout_preparation;
 		case "JOYSTICK":
 			if(is_firstZ)
 			{
-				DrawableBtnCtrlZDisable = 2131165751;
-				DrawableBtnCtrlZOnNor = 2131165754;
-				DrawableBtnCtrlZOnAct = 2131165752;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_down_dim;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_down_nor;
+				DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_down_act;
 			}
 			else
 			{
-				DrawableBtnCtrlZDisable = 2131165746;
-				DrawableBtnCtrlZOnNor = 2131165747;
-				DrawableBtnCtrlZOnAct = 2131165745;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+				DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
 			}
 			break;
 		case "NOC":
-			DrawableBtnCtrlZDisable = 2131165746;
-			DrawableBtnCtrlZOnNor = 2131165747;
-			DrawableBtnCtrlZOnAct = 2131165745;
+			DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+			DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
+			DrawableBtnCtrlZOnAct = R.drawable.crane_play_port_btn_ctrl_catch_act;
 			break;
 		case "GONE":
 			if(is_firstZ)
 			{
-				DrawableBtnCtrlZDisable = 2131165749;
-				DrawableBtnCtrlZOnNor = 2131165750;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_drop_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_drop_nor;
 			}
 			else
 			{
-				DrawableBtnCtrlZDisable = 2131165746;
-				DrawableBtnCtrlZOnNor = 2131165747;
+				DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+				DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
 			}
 			break;
 		case "CLENA":
-			DrawableBtnCtrlZDisable = 2131165746;
-			DrawableBtnCtrlZOnNor = 2131165747;
+			DrawableBtnCtrlZDisable = R.drawable.crane_play_port_btn_ctrl_catch_disable;
+			DrawableBtnCtrlZOnNor = R.drawable.crane_play_port_btn_ctrl_catch_nor;
 			break;
 		default:
 			break;
@@ -4388,13 +4356,13 @@ private View layout_preparation;
 		//가로 세로 방향에따른 카메라 아이콘 처리
 		if(isLandscapeOrientation())
 		{
-			DrawableBtnCameraSide = 2131165459;
-			DrawableBtnCameraFront = 2131165457;
+			DrawableBtnCameraSide = R.drawable.crane_land_btn_camera_side;
+			DrawableBtnCameraFront = R.drawable.crane_land_btn_camera_front;
 		}
 		else
 		{
-			DrawableBtnCameraSide = 2131165733;
-			DrawableBtnCameraFront = 2131165731;					
+			DrawableBtnCameraSide = R.drawable.crane_play_port_btn_camera_side;
+			DrawableBtnCameraFront = R.drawable.crane_play_port_btn_camera_front;					
 		}
 	}
 	
@@ -4407,7 +4375,6 @@ private View layout_preparation;
 	//재고가 없을때 실행
 	private void visibleGetPrize()
 	{
-		new StringBuilder().append("visibleGetPrize NOW_PLAY_TYPE :: ").append(NOW_PLAY_TYPE);
 		
 		layout_play_ui.setVisibility(isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
 
@@ -4444,14 +4411,14 @@ private View layout_preparation;
 		// queued on every call either way.
 		if(continueTimeLimit > 0)
 		{
-			instantUIHandler.removeMessages(1000);
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 		}
 		
-		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+		instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
 
-		setMultiLangImage(2131296410,"@btn_continue");
+		setMultiLangImage(R.id.next_button,"@btn_continue");
 
-		setMultiLangImage(2131296411,"@btn_continue_preparation");
+		setMultiLangImage(R.id.next_in_line_button,"@btn_continue_preparation");
 	}
 	
 	//재고가 있고 게임을 시작하기 전 상태 일때
@@ -4477,13 +4444,13 @@ private View layout_preparation;
 
 		if(continueTimeLimit > 0)
 		{
-			instantUIHandler.removeMessages(1000);
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 		}
 		
-		instantUIHandler.sendEmptyMessageDelayed(1000, 1000);
+		instantUIHandler.sendEmptyMessageDelayed(UPDATE_CONTINUE_TIME_LIMIT, 1000);
 		
-		btn_continue.setImageResource(2131165816);
-		btn_continuing.setImageResource(2131165817);
+		btn_continue.setImageResource(R.drawable.crane_btn_continue_instant);
+		btn_continuing.setImageResource(R.drawable.crane_btn_continuing_instant);
 	}
 
     private int NOW_MACHINE_ID = 0;
@@ -4917,7 +4884,7 @@ private View layout_preparation;
                     startPaymentTimer();
                     procConsumeRequestPay();
                 }
-                instantUIHandler.removeMessages(1000, 1000);
+                instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, 1000);
             }
             break;
 
@@ -5099,16 +5066,16 @@ private View layout_preparation;
         refreshUserCP();
 
         // init
-        btnHandler.removeMessages(0);
+        btnHandler.removeMessages(BTN_DIV_X);
         // Together with message 0 above, this clears btnHandler messages 0 through 7, so no
         // flicker or button step queued for the old views runs after the rebuild.
-        btnHandler.removeMessages(1);
-        btnHandler.removeMessages(2);
-        btnHandler.removeMessages(3);
-        btnHandler.removeMessages(4);
-        btnHandler.removeMessages(5);
-        btnHandler.removeMessages(6);
-        btnHandler.removeMessages(7);
+        btnHandler.removeMessages(BTN_DIV_Y);
+        btnHandler.removeMessages(BTN_DIV_Z);
+        btnHandler.removeMessages(BTN_DIV_CATCH);
+        btnHandler.removeMessages(BTN_DIV_UP);
+        btnHandler.removeMessages(BTN_DIV_DOWN);
+        btnHandler.removeMessages(BTN_DIV_LEFT);
+        btnHandler.removeMessages(BTN_DIV_RIGHT);
         if (control_level == 1) {// x 대기 중
             startBtnFlicker(true);
         } else if (control_level == 2) {// y 대기 중
@@ -5605,10 +5572,10 @@ private View layout_preparation;
 	public void updateTicketInfo() {
 		// All four views must exist in the current layout; a missing one makes the setText calls
 		// below fail.
-		TextView title = (TextView) getViewById(R.id.txt_ticket_info_title_one);
-		TextView info_top = (TextView) getViewById(R.id.txt_ticket_info_one);
-		TextView info_bottom = (TextView) getViewById(R.id.txt_ticket_info_bottom);
-		TextView txt_one_comment = (TextView) getViewById(R.id.txt_one_comment);
+		TextView title = getViewById(R.id.txt_ticket_info_title_one);
+		TextView info_top = getViewById(R.id.txt_ticket_info_one);
+		TextView info_bottom = getViewById(R.id.txt_ticket_info_bottom);
+		TextView txt_one_comment = getViewById(R.id.txt_one_comment);
 
 		info_top.setText(makeTicketInfoText());
 		info_bottom.setText(makeTicketOtherInfoText());
@@ -5621,9 +5588,9 @@ private View layout_preparation;
 	/**
 	 * 一定時間後にクローズ処理を実行する
 	 */
-	private void CloseHandler(boolean is_start, long delay) {
+	private void CloseHandler(boolean isPrizeout, long delay) {
 		// If instantUIHandler is null the close action is silently skipped.
-		if (instantUIHandler != null) instantUIHandler.postDelayed(createCloseHandleRunnable(is_start), delay);
+		if (instantUIHandler != null) instantUIHandler.postDelayed(createCloseHandleRunnable(isPrizeout), delay);
 	}
 
 
@@ -5658,10 +5625,6 @@ private View layout_preparation;
 		waitingClick = true;
 		new Handler().postDelayed(() -> clearWaitingClick(), delay);
 
-		return false;
-	}
-
-	private static boolean _lambda$setNews$11(View view, MotionEvent event) {
 		return false;
 	}
 

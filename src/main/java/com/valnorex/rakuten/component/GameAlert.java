@@ -196,8 +196,6 @@ public class GameAlert {
 	 */
 	public void show() {
 		handler.post(() -> {
-			new StringBuilder().append("GameAlert parentView is null: ").append(parentView == null);
-
             if (parentView != null) {
                 parentView.setVisibility(View.VISIBLE);
             }
@@ -284,18 +282,17 @@ public class GameAlert {
                     // 玉補充は machine_type が "2" の台のみ表示
                     Button btnRefill = parentView.findViewById(R.id.radioRefill);
                     SocketNetworkService.SocketControlProperty property = SocketNetworkService.property;
-                    // Despite its name, this holds either GONE or VISIBLE.
-                    int gone = View.GONE;
+                    int refillVisibility = View.GONE;
                     if (property != null) {
                         ServiceList serviceList = property.serviceList;
 						if (serviceList != null) {
 							String machineType = serviceList.machine_type;
 	                        if (machineType != null && machineType.equals("2")) {
-	                            gone = View.VISIBLE;
+	                            refillVisibility = View.VISIBLE;
 	                        }
 						}
                     }
-                    btnRefill.setVisibility(gone);
+                    btnRefill.setVisibility(refillVisibility);
                     isWaiting = false;
                     break;
                 case ASSIST_WAITING:
@@ -315,9 +312,7 @@ public class GameAlert {
                     // Turns a literal backslash-n from the message into a line break, for example
                     // "a\\nb" becomes two lines. The message must not be null; the other overloads
                     // pass "".
-                    String tempMessage = message.replace("\\n", "\n");
-
-                    descriptionTextView.setText(tempMessage);
+                    descriptionTextView.setText(message.replace("\\n", "\n"));
                     isWaiting = false;
                     break;
                 case STAFFCALL_WAITING:
@@ -334,8 +329,7 @@ public class GameAlert {
                     btn_ok.setVisibility(View.GONE);
                     staffCalledRadioButton.setVisibility(View.VISIBLE);
                     titleTextView.setText("スタッフを呼ぶ");
-                    String tempMessage2 = message.replace("\\n", "\n");
-                    descriptionTextView.setText(tempMessage2);
+                    descriptionTextView.setText(message.replace("\\n", "\n"));
                     isWaiting = false;
                     break;
                 default:
