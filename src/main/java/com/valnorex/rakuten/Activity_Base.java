@@ -115,7 +115,7 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     public static DialogNoticeWebpage ShowPopupNoFrame(Activity_Base activityBase, String url, DialogInterface.OnDismissListener listener) {
-        DialogNoticeWebpage dialog = new DialogNoticeWebpage(activityBase, url, 2131165699);
+        DialogNoticeWebpage dialog = new DialogNoticeWebpage(activityBase, url, R.drawable.crane_pop_webpage_noframe);
         dialog.setOnDismissListener(listener);
         dialog.show();
         return dialog;
@@ -1105,7 +1105,7 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     protected void setContentLayout(int layoutId) {
-        FrameLayout rootView = findViewById(2131296592);
+        FrameLayout rootView = findViewById(R.id.content_frame);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(layoutId, rootView, true);
     }

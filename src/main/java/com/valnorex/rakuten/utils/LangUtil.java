@@ -4,6 +4,7 @@ import android.content.Context;
 import android.icu.util.ULocale;
 import android.os.LocaleList;
 
+import com.valnorex.rakuten.R;
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Prefs;
 
@@ -118,8 +119,7 @@ public class LangUtil {
             context.getResources();
 
             // 言語に関係なく同じ辞書リソースを返す
-            int resourceId = 2131755015;
-            return resourceId;
+            return R.raw.dictionary;
         }
     }
 
