@@ -65,8 +65,8 @@ public class BNIDLogin {
 		// Reads the token from prefs, so login stores the new token before calling this.
 		builder.add("access_token",globals.prefs.getAccessToken());//BNIDのaccess token
 		request.post(builder.build());
-		Request r=request.build();
-		Call call=client.newCall(r);
+		Request httpRequest=request.build();
+		Call call=client.newCall(httpRequest);
 		call.enqueue(callback);
 	}
 
@@ -91,8 +91,8 @@ public class BNIDLogin {
 		builder.add("redirect_uri", callback_url);
 
 		request.post(builder.build());
-		Request r = request.build();
-		Call call = client.newCall(r);
+		Request httpRequest = request.build();
+		Call call = client.newCall(httpRequest);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -259,8 +259,8 @@ public class BNIDLogin {
 		builder.add("grant_type", "refresh_token");
 
 		request.post(builder.build());
-		Request r = request.build();
-		Call call = client.newCall(r);
+		Request httpRequest = request.build();
+		Call call = client.newCall(httpRequest);
 		call.enqueue(callback);
 	}
 }

@@ -118,23 +118,23 @@ public class MatomePlaying {
      * most 9 levels, which also ends loops. Each id reached needs a key in parentList.
      */
     private Set<String> searchParent(String id, Map<String, Set<String>> parentList, int depth) {
-        Set<String> n = new HashSet<>();
+        Set<String> ancestors = new HashSet<>();
 
         depth--;
         if (0 >= depth) {
             // parent_id なし扱い
-            return n;
+            return ancestors;
         }
 
         Set<String> idList = parentList.get(id);
-        for (String _id :idList) {
-            Set<String> ids = searchParent(_id, parentList, depth);
+        for (String parentId :idList) {
+            Set<String> ids = searchParent(parentId, parentList, depth);
 
-            n.add(_id);
-            n.addAll(ids);
+            ancestors.add(parentId);
+            ancestors.addAll(ids);
         }
 
-        return n;
+        return ancestors;
 
     }
 

@@ -68,10 +68,10 @@ public class MultiLangDictionary {
                     continue;
                 }
 
-                String ko = split[0].trim();
+                String key = split[0].trim();
                 String word = split[1].trim();
 
-                if( TextUtils.isEmpty(ko) ){
+                if( TextUtils.isEmpty(key) ){
                     new StringBuilder().append("空のキーがあります :").append(lineno);
                     lineno++;
                     continue;
@@ -84,7 +84,7 @@ public class MultiLangDictionary {
                 }
 
                 // For a duplicate key, the first occurrence wins.
-                if( dic.containsKey(ko) ){
+                if( dic.containsKey(key) ){
                     new StringBuilder().append("重複したキーがあります :").append(lineno);
                     lineno++;
                     continue;
@@ -93,17 +93,17 @@ public class MultiLangDictionary {
                 // The value has the form type/name and is stored as its resource id in decimal, or
                 // 0 if no such resource exists. A value without "/" throws, aborting the whole
                 // load.
-                if( ko.indexOf("@") == 0 ){
+                if( key.indexOf("@") == 0 ){
                     // リソースIDを解決する文字列
-                    String[] split2 = word.split("/");
-                    int resid = res.getIdentifier(split2[1], split2[0], context.getPackageName());
-                    dic.put(ko, String.valueOf(resid));
+                    String[] resourceParts = word.split("/");
+                    int resid = res.getIdentifier(resourceParts[1], resourceParts[0], context.getPackageName());
+                    dic.put(key, String.valueOf(resid));
 
                 }else{
                     // A literal backslash-n becomes a real newline.
                     word = word.replace("\\n", "\n");
 
-                    dic.put(ko, word);
+                    dic.put(key, word);
                 }
 
                 lineno++;

@@ -222,8 +222,8 @@ public class Prefs {
      * An unset or unknown id maps to NONE through SNSLoginType.valueOf.
      */
     public SNSLoginType getOAuthLoginType() {
-        int t = pref.getInt(PREF_KEY_OAUTH_LOGIN_TYPE, 0);
-        return SNSLoginType.valueOf(t);
+        int typeId = pref.getInt(PREF_KEY_OAUTH_LOGIN_TYPE, 0);
+        return SNSLoginType.valueOf(typeId);
     }
 
     public void setAccessToken(String pass) {
@@ -393,14 +393,14 @@ public class Prefs {
      * anything is written.
      */
     public void addCookies(String url, String cookies) {
-        URL u = null;
+        URL parsedUrl = null;
         try {
-            u = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
         // Port, path and query are dropped, so every page of a host shares one entry.
-        String key = u.getProtocol() + "://" + u.getHost() + "/" ;
+        String key = parsedUrl.getProtocol() + "://" + parsedUrl.getHost() + "/" ;
 
         // When no cookie matches, an empty string is still stored for the host and replaces what
         // was there.
@@ -443,12 +443,12 @@ public class Prefs {
      */
     public String fillterCookies(String org) {
         if (org == null) return "";
-        String[] sp = org.split("; ");
+        String[] entries = org.split("; ");
         StringBuilder filltered = new StringBuilder();
-        for(String t: sp) {
-            if(t.startsWith("OptanonAlertBoxClosed=")) {
+        for(String entry: entries) {
+            if(entry.startsWith("OptanonAlertBoxClosed=")) {
                 if(filltered.length() > 0) filltered.append("; ");
-                filltered.append(t);
+                filltered.append(entry);
             }
         }
         return filltered.toString();

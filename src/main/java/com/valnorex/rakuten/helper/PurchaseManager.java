@@ -112,10 +112,10 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 if( BillingClient.BillingResponseCode.OK == billingResult.getResponseCode() )
                 {
-                    callback.success(billingResult, s );
+                    callback.success(billingResult, purchaseToken );
                 }
                 else
                 {

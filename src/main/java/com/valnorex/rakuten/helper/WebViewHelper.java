@@ -308,12 +308,12 @@ public class WebViewHelper {
                         break;
                     case 2040:
                         String lang = LangUtil.getUserSettingLang().toString();
-                        String url1 = String.format("%s%s", LangUtil.getLangPath(), URLs.URL_BAN_ACCOUNT.getValue());
-                        final String url2 = Constants.WEBVIEW_HOST + url1;
+                        String banPath = String.format("%s%s", LangUtil.getLangPath(), URLs.URL_BAN_ACCOUNT.getValue());
+                        final String banUrl = Constants.WEBVIEW_HOST + banPath;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.loadUrl(url2);
+                                view.loadUrl(banUrl);
                             }
                         });
                         break;
@@ -343,7 +343,7 @@ public class WebViewHelper {
             }
 
             @Override
-            public void onHttpFinished(URLs url, ResponseBase response, String cookie) {
+            public void onHttpFinished(URLs url, ResponseBase response, String resultJson) {
                 activity.dismissViewProgress();
                 UtilLog.info("Result : " + response.result);
                 int result = response.result;
@@ -355,10 +355,10 @@ public class WebViewHelper {
                     }
                 }
 
-                IntroSettingHelper setContents = new IntroSettingHelper(activity);
+                IntroSettingHelper introSettingHelper = new IntroSettingHelper(activity);
                 switch (result) {
                     case 2030:
-                        setContents.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
+                        introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
                                 globals.prefs.setAutoLoginFlag(true);
@@ -375,11 +375,11 @@ public class WebViewHelper {
                                 // do nothing
                             }
                         });
-                        setContents.setData(response, cookie);
+                        introSettingHelper.setData(response, resultJson);
                         break;
 
                     case 200:
-                        setContents.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
+                        introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
                                 globals.prefs.setAutoLoginFlag(true);
@@ -393,7 +393,7 @@ public class WebViewHelper {
                                 // do nothing
                             }
                         });
-                        setContents.setData(response, cookie);
+                        introSettingHelper.setData(response, resultJson);
                         break;
 
                     case 2007:
@@ -454,13 +454,13 @@ public class WebViewHelper {
 
                 boolean handled = false;
 
-                Uri u = Uri.parse(url);
+                Uri requestUri = Uri.parse(url);
 
-                if (u.getScheme().equals("namcoocg")) {
+                if (requestUri.getScheme().equals("namcoocg")) {
                     if (url.contains("link=true")) {
                         globals.prefs.setLink(true);
                     }
-                    String action = u.getHost();
+                    String action = requestUri.getHost();
                     if (action.equals("mypage")) {
                         // 「マイページ」
                         activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
@@ -479,14 +479,14 @@ public class WebViewHelper {
                         activity.finish();
                         GlobalData.getInstance().setLogin(false);
                     } else if (action.equals("login")) {
-                        if (u.getQueryParameterNames().size() == 2) {
-                            List<String> userIds = u.getQueryParameters("user_id");
+                        if (requestUri.getQueryParameterNames().size() == 2) {
+                            List<String> userIds = requestUri.getQueryParameters("user_id");
                             String userid = "";
                             if (userIds != null && userIds.size() > 0) {
                                 userid = userIds.get(0);
                                 globals.prefs.setMailAddress(userid);
                             }
-                            List<String> passwords = u.getQueryParameters("password");
+                            List<String> passwords = requestUri.getQueryParameters("password");
                             String password = "";
                             if (passwords != null && passwords.size() > 0) {
                                 password = passwords.get(0);
@@ -540,7 +540,7 @@ public class WebViewHelper {
                         Activity_Base.tryTransferTorumoAuthData(activity, globals);
                     } else if (action.equals("change_locale")) {
                         // ロケール変更処理
-                        List<String> locales = u.getQueryParameters("locale");
+                        List<String> locales = requestUri.getQueryParameters("locale");
                         if (locales.size() > 0) {
                             LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(locales.get(0));
                             MLString.chageLang(activity, lang);
@@ -557,17 +557,17 @@ public class WebViewHelper {
                             String termUrl = Constants.WEBVIEW_HOST + String.format("%s%s", lang, URLs.URL_AGREEMENT_TERMS.getValue());
                             String privacyUrl = Constants.WEBVIEW_HOST + String.format("%s%s", lang, URLs.URL_AGREEMENT_PRIVACY_POLICY.getValue());
                             String targetUrl;
-                            String url1 = globals.contents.agreement_list.remove(0);
-                            if (url1.equals("terms")) {
+                            String firstAgreement = globals.contents.agreement_list.remove(0);
+                            if (firstAgreement.equals("terms")) {
                                 targetUrl = termUrl;
                             } else {
                                 targetUrl = privacyUrl;
                             }
-                            final String url_ = targetUrl;
+                            final String agreementUrl = targetUrl;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.loadUrl(url_);
+                                    view.loadUrl(agreementUrl);
                                 }
                             });
                         } else {
@@ -577,7 +577,7 @@ public class WebViewHelper {
                         }
                     } else if (action.equals("purchase_item")) {
                         // 「購入する」ボタン押下後
-                        List<String> ids = u.getQueryParameters("id");
+                        List<String> ids = requestUri.getQueryParameters("id");
                         String id = ids.get(0);
                         if (!TextUtils.isEmpty(id)) {
                             Activity_Purchase.startPurchaseActivity(activity, id);
@@ -585,7 +585,7 @@ public class WebViewHelper {
                     } else if (action.equals("registered")) {
                         clearLoginData();
                         // 新規登録とログイン
-                        List<String> keys = u.getQueryParameters("user_key");
+                        List<String> keys = requestUri.getQueryParameters("user_key");
                         if (keys.size() < 1) {
                             globals.makeToast("no user key");
                             return true;
@@ -621,7 +621,7 @@ public class WebViewHelper {
                     }
 
                     handled = true;
-                } else if (u.getScheme().equals("overlay")) {
+                } else if (requestUri.getScheme().equals("overlay")) {
                     String dstUrl = url.substring("overlay://".length());
                     if( dstUrl != null && !dstUrl.contains("://")){
                         dstUrl = dstUrl.replace("https//", "https://");
@@ -638,7 +638,7 @@ public class WebViewHelper {
                         popup = Activity_Base.ShowPopup(activity, dstUrl, listener);
                     }
                     handled = true;
-                } else if (u.getScheme().equals("browser")) {
+                } else if (requestUri.getScheme().equals("browser")) {
                     String dstUrl = url.substring("browser://".length());
                     try {
                         dstUrl = URLDecoder.decode(dstUrl, "utf-8");
@@ -648,30 +648,30 @@ public class WebViewHelper {
                         dstUrl = dstUrl.replace("https//", "https://");
                     }
 
-                    Uri u1 = Uri.parse( dstUrl);
-                    Intent i = new Intent(Intent.ACTION_VIEW, u1);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.getApplicationContext().startActivity(i);
+                    Uri browserUri = Uri.parse( dstUrl);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, browserUri);
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.getApplicationContext().startActivity(browserIntent);
                     handled = true;
-                } else if (u.getScheme().equals("intent")) {
+                } else if (requestUri.getScheme().equals("intent")) {
                     if (onLoadIntentSchemeUrl(view, url)) {
                         isStartedExternalApp = true;
                     }
                     handled = true;
-                } else if (u.getScheme().equals("paypay")) {
+                } else if (requestUri.getScheme().equals("paypay")) {
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/logout")) {
                     clearLoginData();
                     int type = globals.prefs.getOAuthLoginType().ordinal();
-                } else if (u.getScheme().equals("tel")) {
+                } else if (requestUri.getScheme().equals("tel")) {
                     // TEL対応
-                    activity.startActivity(new Intent(Intent.ACTION_DIAL, u));
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL, requestUri));
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/login") &&
                         globals.prefs.getAutoLoginFlag()) {
                     activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
                     handled = true;
-                } else if (u.getScheme().equals("market")) {
+                } else if (requestUri.getScheme().equals("market")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -820,11 +820,11 @@ public class WebViewHelper {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
                 if (data == null) return false;
-                Uri u = Uri.parse(data);
-                if ("browser".equals(u.getScheme())) {
+                Uri uri = Uri.parse(data);
+                if ("browser".equals(uri.getScheme())) {
                     openBrowser(view, data.replace("browser://", ""));
                     return false;
-                } else if ("http".equals(u.getScheme()) || "https".equals(u.getScheme())) {
+                } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                     openBrowser(view, data);
                     return false;
                 }

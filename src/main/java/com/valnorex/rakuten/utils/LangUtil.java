@@ -48,9 +48,9 @@ public class LangUtil {
          * the constant names. Any other input gives unknown.
          */
         public static SUPPORT_LANG toEnum(String name) {
-            for (SUPPORT_LANG e : SUPPORT_LANG.values()) {
-                if (e.toString().equals(name)) {
-                    return e;
+            for (SUPPORT_LANG lang : SUPPORT_LANG.values()) {
+                if (lang.toString().equals(name)) {
+                    return lang;
                 }
             }
             return unknown;
@@ -156,12 +156,12 @@ public class LangUtil {
 
     public static SUPPORT_LANG getSystemLang() {
 
-        final List<Locale> locale = getSystemLocale();
+        final List<Locale> locales = getSystemLocale();
         SUPPORT_LANG systemLanguage = SUPPORT_LANG.unknown;
-        for (Locale _locale : locale) {
+        for (Locale locale : locales) {
             // Walks locales in the device's preference order; the first supported one wins,
             // otherwise unknown.
-            systemLanguage = SUPPORT_LANG.localeToEnum(_locale);
+            systemLanguage = SUPPORT_LANG.localeToEnum(locale);
             if (systemLanguage != SUPPORT_LANG.unknown) {
                 return systemLanguage;
             }

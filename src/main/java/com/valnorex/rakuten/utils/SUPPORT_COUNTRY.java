@@ -21,9 +21,9 @@ public enum SUPPORT_COUNTRY {
      * 知らないコードは unknown
      */
     public static SUPPORT_COUNTRY codeToEnum(int code) {
-        for (SUPPORT_COUNTRY e : SUPPORT_COUNTRY.values()) {
-            if (e.code == code) {
-                return e;
+        for (SUPPORT_COUNTRY country : SUPPORT_COUNTRY.values()) {
+            if (country.code == code) {
+                return country;
             }
         }
         return unknown;
