@@ -96,11 +96,10 @@ public class BNIDLogin {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
-				final IOException e2 =e;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						callback.failure(e2.getMessage());
+						callback.failure(e.getMessage());
 					}
 				});
 			}

@@ -13,7 +13,7 @@ public class SimpleDialogWrapper {
 	 * by back or outside touch.
 	 */
 	public static AlertDialog openMessageDialog(Context context, String title, String positiveButtonText, String message, final DialogMessageCallback callback) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 								.setTitle(title)
 								.setMessage(message)
 								.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
@@ -23,8 +23,6 @@ public class SimpleDialogWrapper {
 									}
 								})
 								.show();
-
-        return dialog;
 	}
 
 	/**
@@ -32,7 +30,7 @@ public class SimpleDialogWrapper {
 	 * dismissing by back or outside touch calls neither method.
 	 */
 	public static AlertDialog openOkCancelDialog(Context context, String title, String positiveButtonText, String negativeButtonText, String message, final DialogOkCancelCallback callback) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 								.setTitle(title)
 								.setMessage(message)
 								.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
@@ -48,8 +46,6 @@ public class SimpleDialogWrapper {
 									}
 								})
 								.show();
-
-        return dialog;
 	}
 
 	public interface DialogOkCancelCallback {

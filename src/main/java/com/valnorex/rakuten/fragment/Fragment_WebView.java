@@ -158,9 +158,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 
 		String host = bundle.getString("host");
 		String path = bundle.getString("path");
-        String url = host + LangUtil.getLangPath() + path;
-
-		return url;
+		return host + LangUtil.getLangPath() + path;
 	}
 
 	@Override

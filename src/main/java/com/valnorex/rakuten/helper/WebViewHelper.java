@@ -241,7 +241,6 @@ public class WebViewHelper {
                         globals.prefs.setOAuthLogin(type);
                         break;
                 }
-                String str = type.getProviderName();
                 globals.prefs.setAccessToken(accessToken);
                 globals.prefs.setMailAddress(mailAddress);
                 globals.prefs.setOAuthProviderID(oAuthProviderID);
@@ -563,11 +562,10 @@ public class WebViewHelper {
                             } else {
                                 targetUrl = privacyUrl;
                             }
-                            final String agreementUrl = targetUrl;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.loadUrl(agreementUrl);
+                                    view.loadUrl(targetUrl);
                                 }
                             });
                         } else {
@@ -662,7 +660,6 @@ public class WebViewHelper {
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/logout")) {
                     clearLoginData();
-                    int type = globals.prefs.getOAuthLoginType().ordinal();
                 } else if (requestUri.getScheme().equals("tel")) {
                     // TEL対応
                     activity.startActivity(new Intent(Intent.ACTION_DIAL, requestUri));
@@ -766,7 +763,6 @@ public class WebViewHelper {
                 }
                 // 通信時にエラーが出たSSL証明書が登録されていない場合、またはエラーが発行元不明以外(期限切れ・ホスト名不一致など)の場合はhandlerをキャンセル状態にして通信をキャンセルする。
                 handler.cancel();
-                error.getPrimaryError();
             }
 
             @Override
