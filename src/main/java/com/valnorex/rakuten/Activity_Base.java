@@ -934,7 +934,7 @@ public class Activity_Base extends AppCompatActivity {
      * @return
      */
     protected <T extends View> T getViewById(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 
     /**

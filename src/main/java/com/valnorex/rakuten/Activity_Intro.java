@@ -101,7 +101,7 @@ public class Activity_Intro extends Activity_Base {
         final View appInfoView = findViewById(R.id.text_app_info);
         // 4 is INVISIBLE; the app info view becomes visible when the logo starts.
         appInfoView.setVisibility(4);
-        this.videoBG = (VideoView) findViewById(R.id.video_bg);
+        this.videoBG = findViewById(R.id.video_bg);
         this.videoBG.setVisibility(0);
         this.videoBG.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + bgVideoRes));
         this.videoBG.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -112,7 +112,7 @@ public class Activity_Intro extends Activity_Base {
                 Activity_Intro.this.videoBG.start();
             }
         });
-        this.videoSplashLogo = (VideoView) findViewById(R.id.video_splash);
+        this.videoSplashLogo = findViewById(R.id.video_splash);
         this.videoSplashLogo.setVisibility(0);
         this.videoSplashLogo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + logoVideoRes));
         this.videoSplashLogo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -89,7 +89,7 @@ public class Activity_NBID_Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nbid_login);
-        this.wvLogin = (WebView) findViewById(R.id.nbid_login_view);
+        this.wvLogin = findViewById(R.id.nbid_login_view);
         this.wvLogin.setWebViewClient(createWebViewClient());
         String loginUrl = Constants.BNID_URL_OAUTH;
         new StringBuilder().append("start request uri = ").append(loginUrl);

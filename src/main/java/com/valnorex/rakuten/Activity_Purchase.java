@@ -488,7 +488,7 @@ public class Activity_Purchase extends Activity_Base {
         isActive = true;
 
         purchaseManager = PurchaseManager.CreatePurchaseManager(this);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvMessage = findViewById(R.id.tvMessage);
 
         Intent intent = getIntent();
         String itemId = intent.getStringExtra(PURCHASE_ITEM_ID_KEY);

@@ -131,10 +131,10 @@ public class Activity_Splash extends Activity_Base {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        final ImageView background_img = (ImageView) findViewById(R.id.ivSplashBackground);
+        final ImageView background_img = findViewById(R.id.ivSplashBackground);
         background_img.setVisibility(View.VISIBLE);
 
-        final ImageView mainImg = (ImageView) findViewById(R.id.ivSplash);
+        final ImageView mainImg = findViewById(R.id.ivSplash);
         mainImg.setVisibility(View.GONE);
 
         // The background shows for 3000 ms and the main image for another 3000 ms, so

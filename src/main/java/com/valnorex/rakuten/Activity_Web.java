@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valnorex.rakuten.OAuth.BNIDLogin;
@@ -59,7 +58,7 @@ public class Activity_Web extends Activity_Base {
         WebView webView = findViewById(R.id.web_view);
         webHelper = new WebViewHelper(this, webView, this);
         webHelper.setBridge("VALNOREX");
-        webHelper.setProgBar((ProgressBar) findViewById(R.id.web_progbar));
+        webHelper.setProgBar(findViewById(R.id.web_progbar));
         webHelper.setDefaultChromeClient();
         webHelper.setDefaultWebClient();
 

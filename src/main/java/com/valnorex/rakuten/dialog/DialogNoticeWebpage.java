@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.valnorex.rakuten.Activity_Base;
@@ -85,7 +84,7 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
 
         webHelper = new WebViewHelper(context, webView, activity_base);
         webHelper.setBridge("VALNOREX");
-        webHelper.setProgBar((ProgressBar) findViewById(R.id.web_progbar));
+        webHelper.setProgBar(findViewById(R.id.web_progbar));
         webHelper.setDefaultChromeClient();
         webHelper.setDefaultWebClient();
         webHelper.setDialogInstance(this);

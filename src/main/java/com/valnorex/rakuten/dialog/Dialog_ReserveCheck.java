@@ -57,15 +57,15 @@ public class Dialog_ReserveCheck extends Dialog implements View.OnClickListener 
      * content view, hence the null checks.
      */
     private void setLayout() {
-        prize_title = (StyledTextView) findViewById(R.id.prize_title);
-        prize_description = (StyledTextView) findViewById(R.id.prize_description);
-        prize_image = (ImageView) findViewById(R.id.prize_image);
-        play_price = (StyledTextView) findViewById(R.id.play_price);
-        play_ticket = (StyledTextView) findViewById(R.id.play_ticket);
-        reserve_info = (StyledTextView) findViewById(R.id.reserve_info);
+        prize_title = findViewById(R.id.prize_title);
+        prize_description = findViewById(R.id.prize_description);
+        prize_image = findViewById(R.id.prize_image);
+        play_price = findViewById(R.id.play_price);
+        play_ticket = findViewById(R.id.play_ticket);
+        reserve_info = findViewById(R.id.reserve_info);
 
-        btn_cancel = (StyledTextView) findViewById(R.id.btn_cancel);
-        btn_confirm = (StyledTextView) findViewById(R.id.btn_confirm);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_confirm = findViewById(R.id.btn_confirm);
 
         if (btn_cancel != null) {
             btn_cancel.setText(MLString.localized("#btn_cancel"));

@@ -193,11 +193,11 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 	}
 
 	private void setLayout(View v) {
-		close_btn = (ImageView) v.findViewById(R.id.close_btn);
-		back_btn = (ImageView) v.findViewById(R.id.back_btn);
-		content_web = (ObservableWebView) v.findViewById(R.id.content_web);
-		common_prog = (ProgressBar) v.findViewById(R.id.common_prog);
-		btnDebugInfo = (Button) v.findViewById(R.id.debug_info);
+		close_btn = v.findViewById(R.id.close_btn);
+		back_btn = v.findViewById(R.id.back_btn);
+		content_web = v.findViewById(R.id.content_web);
+		common_prog = v.findViewById(R.id.common_prog);
+		btnDebugInfo = v.findViewById(R.id.debug_info);
 		
 		Globals globals = Globals.getInstance(activity);
 		// INVISIBLE rather than GONE, so the header keeps the button's space when debug info is

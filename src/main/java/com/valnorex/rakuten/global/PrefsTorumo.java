@@ -25,7 +25,7 @@ public class PrefsTorumo {
         if(TextUtils.isEmpty(json)){
             torumoUserData = new TorumoUserData();
         } else {
-            torumoUserData = (TorumoUserData)new Gson().fromJson(json, TorumoUserData.class);
+            torumoUserData = new Gson().fromJson(json, TorumoUserData.class);
         }
     }
 
