@@ -99,10 +99,10 @@ public class Activity_Intro extends Activity_Base {
             logoVideoRes = R.raw.splash2;
         }
         final View appInfoView = findViewById(R.id.text_app_info);
-        // 4 is INVISIBLE; the app info view becomes visible when the logo starts.
-        appInfoView.setVisibility(4);
+        // The app info view becomes visible when the logo starts.
+        appInfoView.setVisibility(View.INVISIBLE);
         this.videoBG = findViewById(R.id.video_bg);
-        this.videoBG.setVisibility(0);
+        this.videoBG.setVisibility(View.VISIBLE);
         this.videoBG.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + bgVideoRes));
         this.videoBG.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -113,7 +113,7 @@ public class Activity_Intro extends Activity_Base {
             }
         });
         this.videoSplashLogo = findViewById(R.id.video_splash);
-        this.videoSplashLogo.setVisibility(0);
+        this.videoSplashLogo.setVisibility(View.VISIBLE);
         this.videoSplashLogo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + logoVideoRes));
         this.videoSplashLogo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -150,14 +150,14 @@ public class Activity_Intro extends Activity_Base {
                     @Override
                     public void run() {
                         Activity_Intro.this.videoSplashLogo.start();
-                        appInfoView.setVisibility(0);
-                        // Below API 26 the background view is set GONE (8) 500 ms after the logo
+                        appInfoView.setVisibility(View.VISIBLE);
+                        // Below API 26 the background view is set GONE 500 ms after the logo
                         // starts.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Activity_Intro.this.videoBG.setVisibility(8);
+                                    Activity_Intro.this.videoBG.setVisibility(View.GONE);
                                 }
                             }, 500L);
                         }

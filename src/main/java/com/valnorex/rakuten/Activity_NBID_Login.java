@@ -65,8 +65,8 @@ public class Activity_NBID_Login extends AppCompatActivity {
                         new StringBuilder().append("authcode = ").append(authCode);
                         Intent intent = new Intent();
                         intent.putExtra("code", authCode);
-                        // -1 is RESULT_OK, and the code goes back in the extra "code".
-                        Activity_NBID_Login.this.setResult(-1, intent);
+                        // The code goes back in the extra "code".
+                        Activity_NBID_Login.this.setResult(RESULT_OK, intent);
                         Activity_NBID_Login.this.finish();
                         return true;
                     }
