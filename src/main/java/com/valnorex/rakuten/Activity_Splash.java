@@ -40,29 +40,29 @@ public class Activity_Splash extends Activity_Base {
 
         if (deepRoute.contains("prize")) {
             Intent prize_intent = Activity_Main.createIntentShowFooterDeepLink(
-                    Activity_Splash.this, 2, url);
+                    Activity_Splash.this, Activity_Main.SHOW_PRIZE_LIST, url);
             startActivity(prize_intent);
         } else if (deepRoute.contains("mypage")) {
             Intent mypage_intent = Activity_Main.createIntentShowFooterDeepLink(
-                    Activity_Splash.this, 4, url);
+                    Activity_Splash.this, Activity_Main.SHOW_MY_PAGE, url);
             startActivity(mypage_intent);
         } else if (deepRoute.contains("delivery")) {
             Intent delivery_intent = Activity_Main.createIntentShowFooterDeepLink(
-                    Activity_Splash.this, 3, url);
+                    Activity_Splash.this, Activity_Main.SHOW_DELIVERY, url);
             startActivity(delivery_intent);
         } else if (deepRoute.contains("support")) {
             Intent support_intent = Activity_Main.createIntentShowFooterDeepLink(
-                    Activity_Splash.this, 0, url);
+                    Activity_Splash.this, Activity_Main.SHOW_SUPPORT, url);
             startActivity(support_intent);
         } else if (deepRoute.contains("purchase_item")) {
             // id is null when the link has no id query parameter.
             String id = deeplink.getQueryParameter("id");
             Intent purchase_intent = Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(
-                    Activity_Splash.this, 1, id);
+                    Activity_Splash.this, Activity_Main.SHOW_PURCHASE, id);
             startActivity(purchase_intent);
         } else if (deepRoute.contains("purchase")) {
             Intent purchase_intent = Activity_Main.createIntentShowFooterDeepLink(
-                    Activity_Splash.this, 1, url);
+                    Activity_Splash.this, Activity_Main.SHOW_PURCHASE, url);
             startActivity(purchase_intent);
         }
 

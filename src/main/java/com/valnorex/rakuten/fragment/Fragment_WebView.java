@@ -317,7 +317,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 		// The flag is read and cleared in one call, so the footer intent starts once per
 		// external-app launch.
 		if (webHelper != null && webHelper.lookAndClearStartedExternalAppFlag()) {
-			activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+			activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
 		}
 	}
 

@@ -321,7 +321,7 @@ public class WebViewHelper {
                         activity.runOnUiThread(
                             ()->
                                 activity.startActivity(
-                                    Activity_Main.createIntentShowFooter(activity, 4)
+                                    Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_MY_PAGE)
                                 )
                         );
                         break;
@@ -462,7 +462,7 @@ public class WebViewHelper {
                     String action = requestUri.getHost();
                     if (action.equals("mypage")) {
                         // 「マイページ」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("toppage")) {
                         // 「トップページ」
                         Intent intent = new Intent(activity, Activity_Splash.class);
@@ -517,24 +517,24 @@ public class WebViewHelper {
                         }
                     } else if (action.equals("getlist")) {
                         // 「getlist」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("delivery")) {
                         // 「delivery」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 3));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_DELIVERY));
                     } else if (action.equals("support")) {
                         // 「support」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 0));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_SUPPORT));
                     } else if (action.equals("prize")) {
                         // 「prize」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PRIZE_LIST));
                     } else if (action.equals("purchase")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 1));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PURCHASE));
                     } else if (action.equals("oauth_gl")) {
                         BNIDLogin.getAuthenticationCode(activity);
                     } else if (action.equals("oauth_bn")) {
                         BNIDLogin.getAuthenticationCode(activity);
                     } else if (action.equals("ccsms_auth")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("session_expired")) {
                         Activity_Base.tryTransferTorumoAuthData(activity, globals);
                     } else if (action.equals("change_locale")) {
@@ -613,7 +613,7 @@ public class WebViewHelper {
                         }catch(Exception e){
                         }
                     }else if( action.equals("reloadprizelist")){
-                        activity.startActivity(Activity_Main.createIntentReloadPrizeList(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentReloadPrizeList(activity, Activity_Main.SHOW_PRIZE_LIST));
                     }else if( action.equals("retrypurchase")){
                         Activity_Purchase.startPurchaseActivity(activity, "");
                     }
@@ -666,7 +666,7 @@ public class WebViewHelper {
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/login") &&
                         globals.prefs.getAutoLoginFlag()) {
-                    activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+                    activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
                     handled = true;
                 } else if (requestUri.getScheme().equals("market")) {
                     try {
