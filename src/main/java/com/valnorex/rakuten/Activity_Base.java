@@ -60,6 +60,7 @@ import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.PrefsTorumo;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.IntroSettingHelper;
 import com.valnorex.rakuten.helper.SoundHelper;
 import com.valnorex.rakuten.helper.WebViewHelper;
@@ -343,7 +344,7 @@ public class Activity_Base extends AppCompatActivity {
 
                 int result = responseBase.result;
                 IntroSettingHelper helper = new IntroSettingHelper(activityBase);
-                if (result == 200) {
+                if (result == Values.JSON_CODE_OK) {
                     IntroSettingHelper.IntroSettingListener listener = new IntroSettingHelper.IntroSettingListener() {
 
                         @Override
@@ -359,7 +360,7 @@ public class Activity_Base extends AppCompatActivity {
                     helper.setIntroSettingListener(listener);
                     helper.setData(responseBase, resultJson);
                 }
-                else if (result == 2030) {
+                else if (result == Values.JSON_CODE_OK_AGREEMENT) {
                     IntroSettingHelper.IntroSettingListener listener = new IntroSettingHelper.IntroSettingListener() {
 
                         @Override
@@ -383,10 +384,10 @@ public class Activity_Base extends AppCompatActivity {
                     helper.setIntroSettingListener(listener);
                     helper.setData(responseBase, resultJson);
                 }
-                else if (result == 2007) {
+                else if (result == Values.JSON_CODE_SNS_LINK_OK) {
                     if (webViewHelper != null) webViewHelper.view.reload();
                 }
-                else if (result != 2008) {
+                else if (result != Values.JSON_CODE_SNS_LINK_FAIL) {
                     activityBase.runOnUiThread(() -> {
                         globals.makeToast(MLString.localized("#autologin_fail") + "\n" + responseBase.message);
                         globals.prefs.setAutoLoginFlag(false);
@@ -409,7 +410,7 @@ public class Activity_Base extends AppCompatActivity {
                     UtilLog.v("resultCode: " + resultCode);
                     int result = Integer.parseInt(resultCode);
 
-                    if (result == 2005) {
+                    if (result == Values.JSON_CODE_SNS_NO_JOIN) {
                         activityBase.runOnUiThread(() -> {
                             UtilLog.v("Login 2006 Error msg=" + memo);
                             if (memo.contains("COG")) {
@@ -423,14 +424,14 @@ public class Activity_Base extends AppCompatActivity {
                             }
                         });
                     }
-                    else if (result == 2040) {
+                    else if (result == Values.JSON_CODE_BANACCOUNT) {
                         activityBase.removeAllCookies();
                         activityBase.startActivity(Activity_Web.createBanAcount(activityBase));
                     }
-                    else if (result == 2007) {
+                    else if (result == Values.JSON_CODE_SNS_LINK_OK) {
                         if (webViewHelper != null) webViewHelper.view.reload();
                     }
-                    else if (result != 2008) {
+                    else if (result != Values.JSON_CODE_SNS_LINK_FAIL) {
                         activityBase.removeAllCookies();
                         activityBase.runOnUiThread(() -> activityBase.startActivity(Activity_Web.createCallIntentJoinInput(activityBase)));
                     }
@@ -622,7 +623,7 @@ public class Activity_Base extends AppCompatActivity {
                 activityBase.dismissViewProgress();
                 UtilLog.v("result:" + responseBase.result);
 
-                if (responseBase.result != 200) {
+                if (responseBase.result != Values.JSON_CODE_OK) {
                     activityBase.runOnUiThread(() -> {
                         activityBase.startActivity(Activity_Web.createCallIntentSelectLogin(activityBase));
                     });
@@ -765,7 +766,7 @@ public class Activity_Base extends AppCompatActivity {
 
             @Override
             public void onHttpFinished(URLs url, ResponseBase responseBase, String resultJson) {
-                if (responseBase.result != 200) {
+                if (responseBase.result != Values.JSON_CODE_OK) {
                     return;
                 }
                 IntroSettingHelper helper = new IntroSettingHelper(activityBase);

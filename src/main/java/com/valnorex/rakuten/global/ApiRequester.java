@@ -27,7 +27,7 @@ public class ApiRequester {
                 new StringBuilder().append("requestAPIUserPoint json :: ").append(json.toString());
                 if (response == null) return;
 
-                if (response.result == 200) {
+                if (response.result == Values.JSON_CODE_OK) {
 
                     UserPointApiResponse user_status = new Gson().fromJson(json,UserPointApiResponse.class);
                     try {
@@ -85,7 +85,7 @@ public class ApiRequester {
             public void onHttpFinished(URLs method, ResponseBase response, String json) {
                 if (response == null) return;
 
-                if (response.result == 200) {
+                if (response.result == Values.JSON_CODE_OK) {
 
                     UserPointApiResponse user_status = new Gson().fromJson(json,UserPointApiResponse.class);
                     try {

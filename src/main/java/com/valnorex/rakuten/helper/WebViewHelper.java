@@ -51,6 +51,7 @@ import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.RequestHttpThread;
 import com.valnorex.rakuten.utils.UtilLog;
@@ -279,7 +280,7 @@ public class WebViewHelper {
                 int result = Integer.parseInt(resultCode);
                 if (Prefs.getInstance().getLink()) {
                     Prefs.getInstance().setLink(false);
-                    if (!(result == 2007 || result == 2008)) {
+                    if (!(result == Values.JSON_CODE_SNS_LINK_OK || result == Values.JSON_CODE_SNS_LINK_FAIL)) {
                         clearBNIDOauthInfo();
                         globals.makeToastUIThread(activity,"BNIDとの連携に失敗しました");
                         openShatDownMessage();
@@ -289,7 +290,7 @@ public class WebViewHelper {
                 globals.makeToastUIThread(activity, message);
 
                 switch (result) {
-                    case 2005:
+                    case Values.JSON_CODE_SNS_NO_JOIN:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -297,7 +298,7 @@ public class WebViewHelper {
                             }
                         });
                         break;
-                    case 2006:
+                    case Values.JSON_CODE_SNS_AUTH_FAIL:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -305,7 +306,7 @@ public class WebViewHelper {
                             }
                         });
                         break;
-                    case 2040:
+                    case Values.JSON_CODE_BANACCOUNT:
                         String lang = LangUtil.getUserSettingLang().toString();
                         String banPath = String.format("%s%s", LangUtil.getLangPath(), URLs.URL_BAN_ACCOUNT.getValue());
                         final String banUrl = Constants.WEBVIEW_HOST + banPath;
@@ -316,7 +317,7 @@ public class WebViewHelper {
                             }
                         });
                         break;
-                    case 2007:
+                    case Values.JSON_CODE_SNS_LINK_OK:
                     {
                         activity.runOnUiThread(
                             ()->
@@ -326,7 +327,7 @@ public class WebViewHelper {
                         );
                         break;
                     }
-                    case 2008:
+                    case Values.JSON_CODE_SNS_LINK_FAIL:
                         clearBNIDOauthInfo();
                         break;
                 }
@@ -348,7 +349,7 @@ public class WebViewHelper {
                 int result = response.result;
                 if (Prefs.getInstance().getLink()) {
                     Prefs.getInstance().setLink(false);
-                    if (!(result == 2007 || result == 2008)) {
+                    if (!(result == Values.JSON_CODE_SNS_LINK_OK || result == Values.JSON_CODE_SNS_LINK_FAIL)) {
                         clearBNIDOauthInfo();
                         return;
                     }
@@ -356,7 +357,7 @@ public class WebViewHelper {
 
                 IntroSettingHelper introSettingHelper = new IntroSettingHelper(activity);
                 switch (result) {
-                    case 2030:
+                    case Values.JSON_CODE_OK_AGREEMENT:
                         introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
@@ -377,7 +378,7 @@ public class WebViewHelper {
                         introSettingHelper.setData(response, resultJson);
                         break;
 
-                    case 200:
+                    case Values.JSON_CODE_OK:
                         introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
@@ -395,7 +396,7 @@ public class WebViewHelper {
                         introSettingHelper.setData(response, resultJson);
                         break;
 
-                    case 2007:
+                    case Values.JSON_CODE_SNS_LINK_OK:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -405,7 +406,7 @@ public class WebViewHelper {
                         break;
 
 
-                    case 2008:
+                    case Values.JSON_CODE_SNS_LINK_FAIL:
                         break;
 
                     default:
