@@ -14,8 +14,6 @@ public class Activity_Applink extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        new StringBuilder().append("intent:").append(intent.getExtras());
-        String action = intent.getAction();
         Uri data = intent.getData();
         // A launch without a data URI must carry extras with service_code, which are stored as
         // push data. Otherwise the activity just closes.
@@ -31,11 +29,7 @@ public class Activity_Applink extends AppCompatActivity {
                 return;
             }
             GlobalData.getInstance().setPushData(extras);
-            new StringBuilder().append("service_code:").append(serviceCode);
         } else {
-            new StringBuilder().append("action:").append(action);
-            new StringBuilder().append("uri:").append(data.toString());
-            new StringBuilder().append("host:").append(data.getHost());
             // The URI is cleared first, so a rejected link leaves no earlier URI behind.
             GlobalData.getInstance().setWakeupUli(null);
             String host = data.getHost();

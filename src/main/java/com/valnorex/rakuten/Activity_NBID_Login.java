@@ -56,13 +56,11 @@ public class Activity_NBID_Login extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 Uri url = webResourceRequest.getUrl();
-                new StringBuilder().append("request uri = ").append(url);
                 if (isCallback(url)) {
                     List<String> queryParameters = url.getQueryParameters("code");
                     // Only the first code value is used; a callback without one loads normally.
                     if (queryParameters.size() > 0) {
                         String authCode = queryParameters.get(0);
-                        new StringBuilder().append("authcode = ").append(authCode);
                         Intent intent = new Intent();
                         intent.putExtra("code", authCode);
                         // The code goes back in the extra "code".
@@ -92,7 +90,6 @@ public class Activity_NBID_Login extends AppCompatActivity {
         this.wvLogin = findViewById(R.id.nbid_login_view);
         this.wvLogin.setWebViewClient(createWebViewClient());
         String loginUrl = Constants.BNID_URL_OAUTH;
-        new StringBuilder().append("start request uri = ").append(loginUrl);
         // JavaScript is enabled before loadUrl, so the first page already runs scripts.
         this.wvLogin.getSettings().setJavaScriptEnabled(true);
         this.wvLogin.loadUrl(loginUrl);

@@ -107,7 +107,6 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setUseWideViewPort(true);
 
-        new StringBuilder().append("requestURL: ").append(requestUrl);
         webView.loadUrl(requestUrl);
 
         //BODY 버튼 처리

@@ -147,8 +147,7 @@ public class WebViewHelper {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        boolean isremove = RequestHttpThread.removeAllCookies();
-        new StringBuilder().append("remove cookie:").append((isremove) ? "true" : "false");
+        RequestHttpThread.removeAllCookies();
     }
 
     private void loadSSLCertificates() {
@@ -226,7 +225,6 @@ public class WebViewHelper {
             @Override
             public void failure(String message) {
                 globals.makeToast(message);
-                new StringBuilder().append("createJoinRequestCallback fail :: ").append(message);
             }
 
             @Override
@@ -256,14 +254,12 @@ public class WebViewHelper {
                             createLoginCallback(activity, true)
                     );
                 } else {
-                    new StringBuilder().append("SNSLoginType").append(type);
                     Activity_Base.requestApiOAuthLogin(
                             activity,
                             Globals.getInstance(activity),
                             createLoginCallback(activity, true));
                 }
 
-                new StringBuilder().append("auth mail address: ").append(mailAddress);
             }
         };
     }
@@ -449,8 +445,6 @@ public class WebViewHelper {
             }
 
             private boolean urlLoading(WebView view, String url) {
-                new StringBuilder().append("request url :").append(url);
-                new StringBuilder().append("webview request url :").append(url);
 
                 boolean handled = false;
 
@@ -599,7 +593,6 @@ public class WebViewHelper {
                         );
                         return true;
                     } else if (action.equals("done-pay")) {
-                        new StringBuilder().append("activity:").append(activity.getLocalClassName());
                         if (activity instanceof Activity_Main) {
                             ((Activity_Main) activity).reloadWebview();
                         } else if (activity instanceof Activity_Game){
@@ -686,7 +679,6 @@ public class WebViewHelper {
                         url.contains(Constants.WEBVIEW_HOST + "/play")) {
                     Uri uri = Uri.parse(url);
                     String path = uri.getPath();
-                    new StringBuilder().append("").append(path);
                     if (path.equals("/prizes")||path.equals("/prizes/")) {
                         GlobalData.getInstance().setWakeupUli(uri);
                         handled = true;
