@@ -729,9 +729,9 @@ public class Activity_Base extends AppCompatActivity {
             return;
         }
 
-        URLs URL = URLs.EMAIL_LOGIN;
-        UtilLog.v("URLs : " + URL.getValue() + ", params : " + param.keySet());
-        globals.connects.getDataBackground(activityBase, URL, param, false, false, false, connectCallback);
+        URLs url = URLs.EMAIL_LOGIN;
+        UtilLog.v("URLs : " + url.getValue() + ", params : " + param.keySet());
+        globals.connects.getDataBackground(activityBase, url, param, false, false, false, connectCallback);
         activityBase.showViewProgress();
     }
 
@@ -1269,8 +1269,8 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     // for Game
-    public void startSocketNetworkService(SocketNetworkService.SocketReceiverInterface rece, SocketNetworkService.SocketConnectInterface connect, ServiceList serviceData, MachineInfo machineData) {
-        SocketNetworkService.setSocketReceiverInterface(rece);
+    public void startSocketNetworkService(SocketNetworkService.SocketReceiverInterface receiver, SocketNetworkService.SocketConnectInterface connect, ServiceList serviceData, MachineInfo machineData) {
+        SocketNetworkService.setSocketReceiverInterface(receiver);
         SocketNetworkService.setSocketConnectInterface(connect);
         SocketNetworkService.setBundleData(serviceData, machineData, true);
         startService(new Intent(this, SocketNetworkService.class));
