@@ -1000,7 +1000,6 @@ public class Activity_Base extends AppCompatActivity {
         // FCM Token Getting
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
-                task.getException();
                 return;
             }
             String token = task.getResult();
