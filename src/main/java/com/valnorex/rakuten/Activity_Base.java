@@ -60,6 +60,7 @@ import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.PrefsTorumo;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.IntroSettingHelper;
 import com.valnorex.rakuten.helper.SoundHelper;
 import com.valnorex.rakuten.helper.WebViewHelper;
@@ -115,7 +116,7 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     public static DialogNoticeWebpage ShowPopupNoFrame(Activity_Base activityBase, String url, DialogInterface.OnDismissListener listener) {
-        DialogNoticeWebpage dialog = new DialogNoticeWebpage(activityBase, url, 2131165699);
+        DialogNoticeWebpage dialog = new DialogNoticeWebpage(activityBase, url, R.drawable.crane_pop_webpage_noframe);
         dialog.setOnDismissListener(listener);
         dialog.show();
         return dialog;
@@ -343,7 +344,7 @@ public class Activity_Base extends AppCompatActivity {
 
                 int result = responseBase.result;
                 IntroSettingHelper helper = new IntroSettingHelper(activityBase);
-                if (result == 200) {
+                if (result == Values.JSON_CODE_OK) {
                     IntroSettingHelper.IntroSettingListener listener = new IntroSettingHelper.IntroSettingListener() {
 
                         @Override
@@ -359,7 +360,7 @@ public class Activity_Base extends AppCompatActivity {
                     helper.setIntroSettingListener(listener);
                     helper.setData(responseBase, resultJson);
                 }
-                else if (result == 2030) {
+                else if (result == Values.JSON_CODE_OK_AGREEMENT) {
                     IntroSettingHelper.IntroSettingListener listener = new IntroSettingHelper.IntroSettingListener() {
 
                         @Override
@@ -383,10 +384,10 @@ public class Activity_Base extends AppCompatActivity {
                     helper.setIntroSettingListener(listener);
                     helper.setData(responseBase, resultJson);
                 }
-                else if (result == 2007) {
+                else if (result == Values.JSON_CODE_SNS_LINK_OK) {
                     if (webViewHelper != null) webViewHelper.view.reload();
                 }
-                else if (result != 2008) {
+                else if (result != Values.JSON_CODE_SNS_LINK_FAIL) {
                     activityBase.runOnUiThread(() -> {
                         globals.makeToast(MLString.localized("#autologin_fail") + "\n" + responseBase.message);
                         globals.prefs.setAutoLoginFlag(false);
@@ -409,7 +410,7 @@ public class Activity_Base extends AppCompatActivity {
                     UtilLog.v("resultCode: " + resultCode);
                     int result = Integer.parseInt(resultCode);
 
-                    if (result == 2005) {
+                    if (result == Values.JSON_CODE_SNS_NO_JOIN) {
                         activityBase.runOnUiThread(() -> {
                             UtilLog.v("Login 2006 Error msg=" + memo);
                             if (memo.contains("COG")) {
@@ -423,14 +424,14 @@ public class Activity_Base extends AppCompatActivity {
                             }
                         });
                     }
-                    else if (result == 2040) {
+                    else if (result == Values.JSON_CODE_BANACCOUNT) {
                         activityBase.removeAllCookies();
                         activityBase.startActivity(Activity_Web.createBanAcount(activityBase));
                     }
-                    else if (result == 2007) {
+                    else if (result == Values.JSON_CODE_SNS_LINK_OK) {
                         if (webViewHelper != null) webViewHelper.view.reload();
                     }
-                    else if (result != 2008) {
+                    else if (result != Values.JSON_CODE_SNS_LINK_FAIL) {
                         activityBase.removeAllCookies();
                         activityBase.runOnUiThread(() -> activityBase.startActivity(Activity_Web.createCallIntentJoinInput(activityBase)));
                     }
@@ -498,8 +499,8 @@ public class Activity_Base extends AppCompatActivity {
             if (TextUtils.isEmpty(globals.prefs.getAccessToken()) || !globals.prefs.isBNIDExperd()) {
                 //ログインからやり直し
                 DebugInfo.log("##tryAutoLogin", "BNID login");
-                Globals g = Globals.getInstance(activityBase);
-                requestApiOAuthLogin(activityBase, g, createLoginRequestCallback(activityBase, globals));
+                Globals appGlobals = Globals.getInstance(activityBase);
+                requestApiOAuthLogin(activityBase, appGlobals, createLoginRequestCallback(activityBase, globals));
             } else {
                 // 有効期限切れならトークンを更新して再ログイン
                 globals.prefs.setAutoLoginFlag(false); // AutoLoginFlagの初期化
@@ -515,18 +516,18 @@ public class Activity_Base extends AppCompatActivity {
             }
         } else if (!TextUtils.isEmpty(simpleLoginKey)) {
             DebugInfo.log("##tryAutoLogin", "simple login");
-            Globals g = Globals.getInstance(activityBase);
-            requestApiSimpleRequestAuth(activityBase, g, simpleLoginKey, createLoginRequestCallback(activityBase, globals));
+            Globals appGlobals = Globals.getInstance(activityBase);
+            requestApiSimpleRequestAuth(activityBase, appGlobals, simpleLoginKey, createLoginRequestCallback(activityBase, globals));
         } else if (globals.prefs.getOAuthLoginType() != SNSLoginType.NONE) {
             DebugInfo.log("##tryAutoLogin", "SNS login");
-            Globals g = Globals.getInstance(activityBase);
-            requestApiOAuthLogin(activityBase, g, createLoginRequestCallback(activityBase, globals));
+            Globals appGlobals = Globals.getInstance(activityBase);
+            requestApiOAuthLogin(activityBase, appGlobals, createLoginRequestCallback(activityBase, globals));
         } else {
             String mailAddress = globals.prefs.getMailAddress();
             if (!TextUtils.isEmpty(mailAddress)) {
                 String pass = globals.prefs.getPassword();
-                Globals g = Globals.getInstance(activityBase);
-                requestApiEmailRequestAuth(activityBase, g, mailAddress, pass, createLoginRequestCallback(activityBase, globals));
+                Globals appGlobals = Globals.getInstance(activityBase);
+                requestApiEmailRequestAuth(activityBase, appGlobals, mailAddress, pass, createLoginRequestCallback(activityBase, globals));
             } else {
                 DebugInfo.log("##tryAutoLogin", "web login");
                 activityBase.startActivity(Activity_Web.createCallIntentJoinInput(activityBase));
@@ -622,7 +623,7 @@ public class Activity_Base extends AppCompatActivity {
                 activityBase.dismissViewProgress();
                 UtilLog.v("result:" + responseBase.result);
 
-                if (responseBase.result != 200) {
+                if (responseBase.result != Values.JSON_CODE_OK) {
                     activityBase.runOnUiThread(() -> {
                         activityBase.startActivity(Activity_Web.createCallIntentSelectLogin(activityBase));
                     });
@@ -728,9 +729,9 @@ public class Activity_Base extends AppCompatActivity {
             return;
         }
 
-        URLs URL = URLs.EMAIL_LOGIN;
-        UtilLog.v("URLs : " + URL.getValue() + ", params : " + param.keySet());
-        globals.connects.getDataBackground(activityBase, URL, param, false, false, false, connectCallback);
+        URLs url = URLs.EMAIL_LOGIN;
+        UtilLog.v("URLs : " + url.getValue() + ", params : " + param.keySet());
+        globals.connects.getDataBackground(activityBase, url, param, false, false, false, connectCallback);
         activityBase.showViewProgress();
     }
 
@@ -765,7 +766,7 @@ public class Activity_Base extends AppCompatActivity {
 
             @Override
             public void onHttpFinished(URLs url, ResponseBase responseBase, String resultJson) {
-                if (responseBase.result != 200) {
+                if (responseBase.result != Values.JSON_CODE_OK) {
                     return;
                 }
                 IntroSettingHelper helper = new IntroSettingHelper(activityBase);
@@ -934,7 +935,7 @@ public class Activity_Base extends AppCompatActivity {
      * @return
      */
     protected <T extends View> T getViewById(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 
     /**
@@ -999,7 +1000,6 @@ public class Activity_Base extends AppCompatActivity {
         // FCM Token Getting
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
-                task.getException();
                 return;
             }
             String token = task.getResult();
@@ -1105,7 +1105,7 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     protected void setContentLayout(int layoutId) {
-        FrameLayout rootView = findViewById(2131296592);
+        FrameLayout rootView = findViewById(R.id.content_frame);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(layoutId, rootView, true);
     }
@@ -1268,8 +1268,8 @@ public class Activity_Base extends AppCompatActivity {
     }
 
     // for Game
-    public void startSocketNetworkService(SocketNetworkService.SocketReceiverInterface rece, SocketNetworkService.SocketConnectInterface connect, ServiceList serviceData, MachineInfo machineData) {
-        SocketNetworkService.setSocketReceiverInterface(rece);
+    public void startSocketNetworkService(SocketNetworkService.SocketReceiverInterface receiver, SocketNetworkService.SocketConnectInterface connect, ServiceList serviceData, MachineInfo machineData) {
+        SocketNetworkService.setSocketReceiverInterface(receiver);
         SocketNetworkService.setSocketConnectInterface(connect);
         SocketNetworkService.setBundleData(serviceData, machineData, true);
         startService(new Intent(this, SocketNetworkService.class));

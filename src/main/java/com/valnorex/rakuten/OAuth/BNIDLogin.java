@@ -65,8 +65,8 @@ public class BNIDLogin {
 		// Reads the token from prefs, so login stores the new token before calling this.
 		builder.add("access_token",globals.prefs.getAccessToken());//BNIDのaccess token
 		request.post(builder.build());
-		Request r=request.build();
-		Call call=client.newCall(r);
+		Request httpRequest=request.build();
+		Call call=client.newCall(httpRequest);
 		call.enqueue(callback);
 	}
 
@@ -91,16 +91,15 @@ public class BNIDLogin {
 		builder.add("redirect_uri", callback_url);
 
 		request.post(builder.build());
-		Request r = request.build();
-		Call call = client.newCall(r);
+		Request httpRequest = request.build();
+		Call call = client.newCall(httpRequest);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
-				final IOException e2 =e;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						callback.failure(e2.getMessage());
+						callback.failure(e.getMessage());
 					}
 				});
 			}
@@ -259,8 +258,8 @@ public class BNIDLogin {
 		builder.add("grant_type", "refresh_token");
 
 		request.post(builder.build());
-		Request r = request.build();
-		Call call = client.newCall(r);
+		Request httpRequest = request.build();
+		Call call = client.newCall(httpRequest);
 		call.enqueue(callback);
 	}
 }

@@ -158,9 +158,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 
 		String host = bundle.getString("host");
 		String path = bundle.getString("path");
-        String url = host + LangUtil.getLangPath() + path;
-
-		return url;
+		return host + LangUtil.getLangPath() + path;
 	}
 
 	@Override
@@ -195,11 +193,11 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 	}
 
 	private void setLayout(View v) {
-		close_btn = (ImageView) v.findViewById(R.id.close_btn);
-		back_btn = (ImageView) v.findViewById(R.id.back_btn);
-		content_web = (ObservableWebView) v.findViewById(R.id.content_web);
-		common_prog = (ProgressBar) v.findViewById(R.id.common_prog);
-		btnDebugInfo = (Button) v.findViewById(R.id.debug_info);
+		close_btn = v.findViewById(R.id.close_btn);
+		back_btn = v.findViewById(R.id.back_btn);
+		content_web = v.findViewById(R.id.content_web);
+		common_prog = v.findViewById(R.id.common_prog);
+		btnDebugInfo = v.findViewById(R.id.debug_info);
 		
 		Globals globals = Globals.getInstance(activity);
 		// INVISIBLE rather than GONE, so the header keeps the button's space when debug info is
@@ -319,7 +317,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 		// The flag is read and cleared in one call, so the footer intent starts once per
 		// external-app launch.
 		if (webHelper != null && webHelper.lookAndClearStartedExternalAppFlag()) {
-			activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+			activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
 		}
 	}
 

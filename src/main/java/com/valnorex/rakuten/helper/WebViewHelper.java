@@ -51,6 +51,7 @@ import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.RequestHttpThread;
 import com.valnorex.rakuten.utils.UtilLog;
@@ -146,8 +147,7 @@ public class WebViewHelper {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        boolean isremove = RequestHttpThread.removeAllCookies();
-        new StringBuilder().append("remove cookie:").append((isremove) ? "true" : "false");
+        RequestHttpThread.removeAllCookies();
     }
 
     private void loadSSLCertificates() {
@@ -225,7 +225,6 @@ public class WebViewHelper {
             @Override
             public void failure(String message) {
                 globals.makeToast(message);
-                new StringBuilder().append("createJoinRequestCallback fail :: ").append(message);
             }
 
             @Override
@@ -241,7 +240,6 @@ public class WebViewHelper {
                         globals.prefs.setOAuthLogin(type);
                         break;
                 }
-                String str = type.getProviderName();
                 globals.prefs.setAccessToken(accessToken);
                 globals.prefs.setMailAddress(mailAddress);
                 globals.prefs.setOAuthProviderID(oAuthProviderID);
@@ -256,14 +254,12 @@ public class WebViewHelper {
                             createLoginCallback(activity, true)
                     );
                 } else {
-                    new StringBuilder().append("SNSLoginType").append(type);
                     Activity_Base.requestApiOAuthLogin(
                             activity,
                             Globals.getInstance(activity),
                             createLoginCallback(activity, true));
                 }
 
-                new StringBuilder().append("auth mail address: ").append(mailAddress);
             }
         };
     }
@@ -280,7 +276,7 @@ public class WebViewHelper {
                 int result = Integer.parseInt(resultCode);
                 if (Prefs.getInstance().getLink()) {
                     Prefs.getInstance().setLink(false);
-                    if (!(result == 2007 || result == 2008)) {
+                    if (!(result == Values.JSON_CODE_SNS_LINK_OK || result == Values.JSON_CODE_SNS_LINK_FAIL)) {
                         clearBNIDOauthInfo();
                         globals.makeToastUIThread(activity,"BNIDとの連携に失敗しました");
                         openShatDownMessage();
@@ -290,7 +286,7 @@ public class WebViewHelper {
                 globals.makeToastUIThread(activity, message);
 
                 switch (result) {
-                    case 2005:
+                    case Values.JSON_CODE_SNS_NO_JOIN:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -298,7 +294,7 @@ public class WebViewHelper {
                             }
                         });
                         break;
-                    case 2006:
+                    case Values.JSON_CODE_SNS_AUTH_FAIL:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -306,28 +302,28 @@ public class WebViewHelper {
                             }
                         });
                         break;
-                    case 2040:
+                    case Values.JSON_CODE_BANACCOUNT:
                         String lang = LangUtil.getUserSettingLang().toString();
-                        String url1 = String.format("%s%s", LangUtil.getLangPath(), URLs.URL_BAN_ACCOUNT.getValue());
-                        final String url2 = Constants.WEBVIEW_HOST + url1;
+                        String banPath = String.format("%s%s", LangUtil.getLangPath(), URLs.URL_BAN_ACCOUNT.getValue());
+                        final String banUrl = Constants.WEBVIEW_HOST + banPath;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.loadUrl(url2);
+                                view.loadUrl(banUrl);
                             }
                         });
                         break;
-                    case 2007:
+                    case Values.JSON_CODE_SNS_LINK_OK:
                     {
                         activity.runOnUiThread(
                             ()->
                                 activity.startActivity(
-                                    Activity_Main.createIntentShowFooter(activity, 4)
+                                    Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_MY_PAGE)
                                 )
                         );
                         break;
                     }
-                    case 2008:
+                    case Values.JSON_CODE_SNS_LINK_FAIL:
                         clearBNIDOauthInfo();
                         break;
                 }
@@ -343,22 +339,22 @@ public class WebViewHelper {
             }
 
             @Override
-            public void onHttpFinished(URLs url, ResponseBase response, String cookie) {
+            public void onHttpFinished(URLs url, ResponseBase response, String resultJson) {
                 activity.dismissViewProgress();
                 UtilLog.info("Result : " + response.result);
                 int result = response.result;
                 if (Prefs.getInstance().getLink()) {
                     Prefs.getInstance().setLink(false);
-                    if (!(result == 2007 || result == 2008)) {
+                    if (!(result == Values.JSON_CODE_SNS_LINK_OK || result == Values.JSON_CODE_SNS_LINK_FAIL)) {
                         clearBNIDOauthInfo();
                         return;
                     }
                 }
 
-                IntroSettingHelper setContents = new IntroSettingHelper(activity);
+                IntroSettingHelper introSettingHelper = new IntroSettingHelper(activity);
                 switch (result) {
-                    case 2030:
-                        setContents.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
+                    case Values.JSON_CODE_OK_AGREEMENT:
+                        introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
                                 globals.prefs.setAutoLoginFlag(true);
@@ -375,11 +371,11 @@ public class WebViewHelper {
                                 // do nothing
                             }
                         });
-                        setContents.setData(response, cookie);
+                        introSettingHelper.setData(response, resultJson);
                         break;
 
-                    case 200:
-                        setContents.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
+                    case Values.JSON_CODE_OK:
+                        introSettingHelper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
                             public void onSuccess() {
                                 globals.prefs.setAutoLoginFlag(true);
@@ -393,10 +389,10 @@ public class WebViewHelper {
                                 // do nothing
                             }
                         });
-                        setContents.setData(response, cookie);
+                        introSettingHelper.setData(response, resultJson);
                         break;
 
-                    case 2007:
+                    case Values.JSON_CODE_SNS_LINK_OK:
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -406,7 +402,7 @@ public class WebViewHelper {
                         break;
 
 
-                    case 2008:
+                    case Values.JSON_CODE_SNS_LINK_FAIL:
                         break;
 
                     default:
@@ -449,21 +445,19 @@ public class WebViewHelper {
             }
 
             private boolean urlLoading(WebView view, String url) {
-                new StringBuilder().append("request url :").append(url);
-                new StringBuilder().append("webview request url :").append(url);
 
                 boolean handled = false;
 
-                Uri u = Uri.parse(url);
+                Uri requestUri = Uri.parse(url);
 
-                if (u.getScheme().equals("namcoocg")) {
+                if (requestUri.getScheme().equals("namcoocg")) {
                     if (url.contains("link=true")) {
                         globals.prefs.setLink(true);
                     }
-                    String action = u.getHost();
+                    String action = requestUri.getHost();
                     if (action.equals("mypage")) {
                         // 「マイページ」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("toppage")) {
                         // 「トップページ」
                         Intent intent = new Intent(activity, Activity_Splash.class);
@@ -479,14 +473,14 @@ public class WebViewHelper {
                         activity.finish();
                         GlobalData.getInstance().setLogin(false);
                     } else if (action.equals("login")) {
-                        if (u.getQueryParameterNames().size() == 2) {
-                            List<String> userIds = u.getQueryParameters("user_id");
+                        if (requestUri.getQueryParameterNames().size() == 2) {
+                            List<String> userIds = requestUri.getQueryParameters("user_id");
                             String userid = "";
                             if (userIds != null && userIds.size() > 0) {
                                 userid = userIds.get(0);
                                 globals.prefs.setMailAddress(userid);
                             }
-                            List<String> passwords = u.getQueryParameters("password");
+                            List<String> passwords = requestUri.getQueryParameters("password");
                             String password = "";
                             if (passwords != null && passwords.size() > 0) {
                                 password = passwords.get(0);
@@ -518,29 +512,29 @@ public class WebViewHelper {
                         }
                     } else if (action.equals("getlist")) {
                         // 「getlist」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("delivery")) {
                         // 「delivery」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 3));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_DELIVERY));
                     } else if (action.equals("support")) {
                         // 「support」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 0));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_SUPPORT));
                     } else if (action.equals("prize")) {
                         // 「prize」
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PRIZE_LIST));
                     } else if (action.equals("purchase")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 1));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PURCHASE));
                     } else if (action.equals("oauth_gl")) {
                         BNIDLogin.getAuthenticationCode(activity);
                     } else if (action.equals("oauth_bn")) {
                         BNIDLogin.getAuthenticationCode(activity);
                     } else if (action.equals("ccsms_auth")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (action.equals("session_expired")) {
                         Activity_Base.tryTransferTorumoAuthData(activity, globals);
                     } else if (action.equals("change_locale")) {
                         // ロケール変更処理
-                        List<String> locales = u.getQueryParameters("locale");
+                        List<String> locales = requestUri.getQueryParameters("locale");
                         if (locales.size() > 0) {
                             LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(locales.get(0));
                             MLString.chageLang(activity, lang);
@@ -557,17 +551,16 @@ public class WebViewHelper {
                             String termUrl = Constants.WEBVIEW_HOST + String.format("%s%s", lang, URLs.URL_AGREEMENT_TERMS.getValue());
                             String privacyUrl = Constants.WEBVIEW_HOST + String.format("%s%s", lang, URLs.URL_AGREEMENT_PRIVACY_POLICY.getValue());
                             String targetUrl;
-                            String url1 = globals.contents.agreement_list.remove(0);
-                            if (url1.equals("terms")) {
+                            String firstAgreement = globals.contents.agreement_list.remove(0);
+                            if (firstAgreement.equals("terms")) {
                                 targetUrl = termUrl;
                             } else {
                                 targetUrl = privacyUrl;
                             }
-                            final String url_ = targetUrl;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.loadUrl(url_);
+                                    view.loadUrl(targetUrl);
                                 }
                             });
                         } else {
@@ -577,7 +570,7 @@ public class WebViewHelper {
                         }
                     } else if (action.equals("purchase_item")) {
                         // 「購入する」ボタン押下後
-                        List<String> ids = u.getQueryParameters("id");
+                        List<String> ids = requestUri.getQueryParameters("id");
                         String id = ids.get(0);
                         if (!TextUtils.isEmpty(id)) {
                             Activity_Purchase.startPurchaseActivity(activity, id);
@@ -585,7 +578,7 @@ public class WebViewHelper {
                     } else if (action.equals("registered")) {
                         clearLoginData();
                         // 新規登録とログイン
-                        List<String> keys = u.getQueryParameters("user_key");
+                        List<String> keys = requestUri.getQueryParameters("user_key");
                         if (keys.size() < 1) {
                             globals.makeToast("no user key");
                             return true;
@@ -600,7 +593,6 @@ public class WebViewHelper {
                         );
                         return true;
                     } else if (action.equals("done-pay")) {
-                        new StringBuilder().append("activity:").append(activity.getLocalClassName());
                         if (activity instanceof Activity_Main) {
                             ((Activity_Main) activity).reloadWebview();
                         } else if (activity instanceof Activity_Game){
@@ -615,13 +607,13 @@ public class WebViewHelper {
                         }catch(Exception e){
                         }
                     }else if( action.equals("reloadprizelist")){
-                        activity.startActivity(Activity_Main.createIntentReloadPrizeList(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentReloadPrizeList(activity, Activity_Main.SHOW_PRIZE_LIST));
                     }else if( action.equals("retrypurchase")){
                         Activity_Purchase.startPurchaseActivity(activity, "");
                     }
 
                     handled = true;
-                } else if (u.getScheme().equals("overlay")) {
+                } else if (requestUri.getScheme().equals("overlay")) {
                     String dstUrl = url.substring("overlay://".length());
                     if( dstUrl != null && !dstUrl.contains("://")){
                         dstUrl = dstUrl.replace("https//", "https://");
@@ -638,7 +630,7 @@ public class WebViewHelper {
                         popup = Activity_Base.ShowPopup(activity, dstUrl, listener);
                     }
                     handled = true;
-                } else if (u.getScheme().equals("browser")) {
+                } else if (requestUri.getScheme().equals("browser")) {
                     String dstUrl = url.substring("browser://".length());
                     try {
                         dstUrl = URLDecoder.decode(dstUrl, "utf-8");
@@ -648,30 +640,29 @@ public class WebViewHelper {
                         dstUrl = dstUrl.replace("https//", "https://");
                     }
 
-                    Uri u1 = Uri.parse( dstUrl);
-                    Intent i = new Intent(Intent.ACTION_VIEW, u1);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.getApplicationContext().startActivity(i);
+                    Uri browserUri = Uri.parse( dstUrl);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, browserUri);
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.getApplicationContext().startActivity(browserIntent);
                     handled = true;
-                } else if (u.getScheme().equals("intent")) {
+                } else if (requestUri.getScheme().equals("intent")) {
                     if (onLoadIntentSchemeUrl(view, url)) {
                         isStartedExternalApp = true;
                     }
                     handled = true;
-                } else if (u.getScheme().equals("paypay")) {
+                } else if (requestUri.getScheme().equals("paypay")) {
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/logout")) {
                     clearLoginData();
-                    int type = globals.prefs.getOAuthLoginType().ordinal();
-                } else if (u.getScheme().equals("tel")) {
+                } else if (requestUri.getScheme().equals("tel")) {
                     // TEL対応
-                    activity.startActivity(new Intent(Intent.ACTION_DIAL, u));
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL, requestUri));
                     handled = true;
                 } else if (url.equals(Constants.WEBVIEW_HOST + "/login") &&
                         globals.prefs.getAutoLoginFlag()) {
-                    activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+                    activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
                     handled = true;
-                } else if (u.getScheme().equals("market")) {
+                } else if (requestUri.getScheme().equals("market")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -688,7 +679,6 @@ public class WebViewHelper {
                         url.contains(Constants.WEBVIEW_HOST + "/play")) {
                     Uri uri = Uri.parse(url);
                     String path = uri.getPath();
-                    new StringBuilder().append("").append(path);
                     if (path.equals("/prizes")||path.equals("/prizes/")) {
                         GlobalData.getInstance().setWakeupUli(uri);
                         handled = true;
@@ -766,7 +756,6 @@ public class WebViewHelper {
                 }
                 // 通信時にエラーが出たSSL証明書が登録されていない場合、またはエラーが発行元不明以外(期限切れ・ホスト名不一致など)の場合はhandlerをキャンセル状態にして通信をキャンセルする。
                 handler.cancel();
-                error.getPrimaryError();
             }
 
             @Override
@@ -820,11 +809,11 @@ public class WebViewHelper {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
                 if (data == null) return false;
-                Uri u = Uri.parse(data);
-                if ("browser".equals(u.getScheme())) {
+                Uri uri = Uri.parse(data);
+                if ("browser".equals(uri.getScheme())) {
                     openBrowser(view, data.replace("browser://", ""));
                     return false;
-                } else if ("http".equals(u.getScheme()) || "https".equals(u.getScheme())) {
+                } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                     openBrowser(view, data);
                     return false;
                 }
