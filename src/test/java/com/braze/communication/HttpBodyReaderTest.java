@@ -20,7 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
-/** J25: HttpBodyReader reads a gzip or plain body and rejects a non-2xx code. */
+/** HttpBodyReader reads a gzip or plain body and rejects a non-2xx code. */
 public class HttpBodyReaderTest {
     private HttpServer server;
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J6: each Activity_Web factory opens the page it names. */
+/** Each Activity_Web factory opens the page it names. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebTest {
 

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import standin.GameServer;
 import standin.StandIns;
 
-/** J3 auto-login (Activity_Base.tryTransferTorumoAuthData / tryAutoLogin) against the game server's stand-in. */
+/** Auto-login (Activity_Base.tryTransferTorumoAuthData / tryAutoLogin) against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private Activity_Intro intro;

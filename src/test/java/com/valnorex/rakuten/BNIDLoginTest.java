@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.StandIns;
 
-/** J5: the BNID login screen and OAuth/BNIDLogin against the sign-in paths of the HTTP stand-in. */
+/** The BNID login screen and OAuth/BNIDLogin against the sign-in paths of the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BNIDLoginTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** J10: the banner carousel and its links, the login-bonus -> news popup chain, the campaign-booth overlay. */
+/** The banner carousel and its links, the login-bonus -> news popup chain, the campaign-booth overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerPopupTest {
     static String popupUrl() {

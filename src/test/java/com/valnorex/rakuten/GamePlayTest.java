@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import standin.GameServer;
 import standin.StandIns;
 
-/** J15-J19: a play on the game screen, from your turn to the prize, with the stand-ins. */
+/** A play on the game screen, from your turn to the prize, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
     MQTTService mqtt;

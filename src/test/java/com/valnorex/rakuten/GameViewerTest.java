@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
-/** J12 (view), J13, J20: the game screen of machine 101 as a viewer, against the stand-ins. */
+/** The game screen of machine 101 as a viewer, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameViewerTest {
     MQTTService mqtt;

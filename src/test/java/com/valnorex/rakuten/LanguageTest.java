@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * J24: MLString / MultiLangDictionary / LangUtil. This build has one dictionary for every language
+ * MLString / MultiLangDictionary / LangUtil. This build has one dictionary for every language
  * (LangUtil.getLangDictionaryResourceId), so a switch keeps the texts and changes the language kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.GameServer;
 import standin.StandIns;
 
-/** J12, J14, J21: MQTTService against the broker and the game server's MQTT side. */
+/** MQTTService against the broker and the game server's MQTT side. */
 @RunWith(RobolectricTestRunner.class)
 public class MQTTServiceTest {
     static final int USER = 1001, RIVAL = 1002;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.GameServer;
 import standin.StandIns;
 
-/** J7 footer pages, J11 points, tickets, ticker and back twice to exit. */
+/** Footer pages, points, tickets, ticker and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
-/** J9: /comm/dai_play_status every 10 s, and pull to refresh with its 5 s throttle. */
+/** /comm/dai_play_status every 10 s, and pull to refresh with its 5 s throttle. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStatusPollingTest {
     static void setStatus(String dai, int status) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J8: the prize list from /ggp/service/list, its groups, category tabs, spinner and search. */
+/** The prize list from /ggp/service/list, its groups, category tabs, spinner and search. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeListTest {
     @Test

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import standin.GameServer;
 import standin.StandIns;
 
-/** J1 start (Splash -> Intro -> market status and its branches) and J4 intro settings -> Activity_Main. */
+/** The start (Splash -> Intro -> market status and its branches) and the intro settings -> Activity_Main. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -89,7 +89,7 @@ public class StartTest {
         Intent main = nextStarted(a);
         assertEquals(Activity_Main.class.getName(), main.getComponent().getClassName());
 
-        // J4: the login answer's user, JWT and contents are kept
+        // The login answer's user, JWT and contents are kept
         GameServer.Account taro = StandIns.http.state.accounts.get(0);
         Globals g = Globals.getInstance(a);
         assertEquals(1001, g.prefs.getUserId());

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import standin.StandIns;
 
-/** J6: what web pages ask of the app through WebViewHelper's URL handling, on an Activity_Web. */
+/** What web pages ask of the app through WebViewHelper's URL handling, on an Activity_Web. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHelperTest {
     Activity_Web web;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-/** J25: both request comparators order by the entry's key, null first. */
+/** Both request comparators order by the entry's key, null first. */
 public class RequestComparatorsTest {
     @Test
     public void bothComparatorsOrderByKeyNullFirst() {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J25: ImageHeaderParserHelpers asks the parsers in order; the first that knows gives type/orientation, else UNKNOWN / -1. */
+/** ImageHeaderParserHelpers asks the parsers in order; the first that knows gives type/orientation, else UNKNOWN / -1. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeaderParserHelpersTest {
     // PNG signature + IHDR (1x1, 8 bit, colour type 2: no alpha)

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.CraneController;
 
-/** J15-J18 and J19's staff call over the controller socket (SocketNetworkService + SocketHelper). */
+/** A play and the staff call over the controller socket (SocketNetworkService + SocketHelper). */
 @RunWith(RobolectricTestRunner.class)
 public class SocketNetworkServiceTest {
 
