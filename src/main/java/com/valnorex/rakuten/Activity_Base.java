@@ -499,8 +499,7 @@ public class Activity_Base extends AppCompatActivity {
             if (TextUtils.isEmpty(globals.prefs.getAccessToken()) || !globals.prefs.isBNIDExperd()) {
                 //ログインからやり直し
                 DebugInfo.log("##tryAutoLogin", "BNID login");
-                Globals appGlobals = Globals.getInstance(activityBase);
-                requestApiOAuthLogin(activityBase, appGlobals, createLoginRequestCallback(activityBase, globals));
+                requestApiOAuthLogin(activityBase, Globals.getInstance(activityBase), createLoginRequestCallback(activityBase, globals));
             } else {
                 // 有効期限切れならトークンを更新して再ログイン
                 globals.prefs.setAutoLoginFlag(false); // AutoLoginFlagの初期化
@@ -516,18 +515,15 @@ public class Activity_Base extends AppCompatActivity {
             }
         } else if (!TextUtils.isEmpty(simpleLoginKey)) {
             DebugInfo.log("##tryAutoLogin", "simple login");
-            Globals appGlobals = Globals.getInstance(activityBase);
-            requestApiSimpleRequestAuth(activityBase, appGlobals, simpleLoginKey, createLoginRequestCallback(activityBase, globals));
+            requestApiSimpleRequestAuth(activityBase, Globals.getInstance(activityBase), simpleLoginKey, createLoginRequestCallback(activityBase, globals));
         } else if (globals.prefs.getOAuthLoginType() != SNSLoginType.NONE) {
             DebugInfo.log("##tryAutoLogin", "SNS login");
-            Globals appGlobals = Globals.getInstance(activityBase);
-            requestApiOAuthLogin(activityBase, appGlobals, createLoginRequestCallback(activityBase, globals));
+            requestApiOAuthLogin(activityBase, Globals.getInstance(activityBase), createLoginRequestCallback(activityBase, globals));
         } else {
             String mailAddress = globals.prefs.getMailAddress();
             if (!TextUtils.isEmpty(mailAddress)) {
                 String pass = globals.prefs.getPassword();
-                Globals appGlobals = Globals.getInstance(activityBase);
-                requestApiEmailRequestAuth(activityBase, appGlobals, mailAddress, pass, createLoginRequestCallback(activityBase, globals));
+                requestApiEmailRequestAuth(activityBase, Globals.getInstance(activityBase), mailAddress, pass, createLoginRequestCallback(activityBase, globals));
             } else {
                 DebugInfo.log("##tryAutoLogin", "web login");
                 activityBase.startActivity(Activity_Web.createCallIntentJoinInput(activityBase));
